@@ -1,0 +1,47 @@
+package oracle.xdo.common.pdf.util;
+
+import java.io.IOException;
+import java.util.Properties;
+
+import oracle.xdo.common.log.Logger;
+import oracle.xdo.pdf2x.pdf.parser.PDFFile;
+
+/**
+ * PDF utility class
+ *
+ */
+public class PDFUtility
+{
+
+    public static int getNumberOfPages(String pdfPath) throws IOException
+    {
+        Properties props = new Properties();
+        PDFFile pdfFile = new PDFFile(pdfPath, props);
+        int numPages = pdfFile.getNumberOfPages();
+        pdfFile.close();
+
+        Logger.log("PDFUtil.getNumberOfPages() : " + numPages, 1);
+
+        return numPages;
+    }
+
+    public static void main(String argv[]) 
+    {
+        Logger.setLevel(1);
+        test_getNumberOfPages();
+    }
+
+    private static void test_getNumberOfPages()
+    {
+        try {
+            String pdfPath = "D:/user/reference/adobe/pdf_reference_1-7.pdf";
+            int numPages = getNumberOfPages(pdfPath);
+            Logger.log("numberOfPages : " + numPages , 1);
+
+        } catch (Throwable e) {
+            Logger.log(e);
+        }
+    }
+
+
+}
