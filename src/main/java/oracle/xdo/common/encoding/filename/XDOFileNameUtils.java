@@ -175,7 +175,7 @@ public class XDOFileNameUtils
       }
     }
     tCompleteBuf.appendComponent(tComponentBuf);
-    if( bTrailingSlash ) tCompleteBuf.deleteCharAt(tCompleteBuf.length());
+    if( bTrailingSlash ) tCompleteBuf.deleteCharAt(tCompleteBuf.length()-1);
     
     if( bGlobMatching ){
       if( !bFoundAnchorBegin ) tCompleteBuf.prependCodePoint(SAW_GLOB_MANY_WCHAR);

@@ -1,0 +1,8 @@
+package oracle.xdo.common.diagnostic;
+
+/**
+ * A message kept by a {@link DiagnosticObject}.
+ */
+public interface DiagnosticMessage
+{
+}

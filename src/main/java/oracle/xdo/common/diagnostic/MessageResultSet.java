@@ -1,0 +1,8 @@
+package oracle.xdo.common.diagnostic;
+
+/**
+ * The messages a {@link DiagnosticObject} returns.
+ */
+public interface MessageResultSet
+{
+}
