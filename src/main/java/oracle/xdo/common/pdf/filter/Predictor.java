@@ -63,12 +63,16 @@ public class Predictor
                         break;
                     case 3: 	// PNG_AVG_FILTER
 
+                        for (int j=0; j<bpp; j++)
+                        	currLine[j] += (0xff&prevLine[j])/2;
                         for (int j1=bpp,j2=0; j1<bytes; j1++, j2++) 
                         	currLine[j1] += ((0xff&currLine[j2])+(0xff&prevLine[j1]))/2;
 
                         break;
                     case 4: 	// PNG_PAETH_FILTER
 
+                        for (int j=0; j<bpp; j++)
+                        	currLine[j] += prevLine[j];
                         for (int j1=bpp,j2=0; j1<bytes; j1++, j2++) 
                         	currLine[j1] += PaethFilter(currLine[j2], prevLine[j1], prevLine[j2]);
 
