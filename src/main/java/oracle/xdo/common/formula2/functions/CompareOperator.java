@@ -10,6 +10,7 @@ import oracle.xdo.common.formula2.FPErrorMsgToken;
 import oracle.xdo.common.formula2.FPFunction;
 import oracle.xdo.common.formula2.FPParameter;
 import oracle.xdo.common.formula2.impl.DefaultContext;
+import oracle.xdo.common.formula2.impl.NumberCalc;
 
 /**
  * Compare operator for <, >, ==, >=, <=, !=. The supported data types are<br>
@@ -151,7 +152,7 @@ public abstract class CompareOperator implements FPFunction
       // Get values and compute
       if((dataType & FPData.TYPE_NUMERIC) != 0)
       {
-        NumberCalculator nc =
+        NumberCalc nc =
           ((DefaultContext)context).getNumberCalc();
         comp = nc.compare(a1, a2);
       }

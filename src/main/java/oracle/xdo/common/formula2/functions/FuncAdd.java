@@ -8,6 +8,7 @@ import oracle.xdo.common.formula2.FPData;
 import oracle.xdo.common.formula2.FPErrorMsgToken;
 import oracle.xdo.common.formula2.FPParameter;
 import oracle.xdo.common.formula2.impl.DefaultContext;
+import oracle.xdo.common.formula2.impl.NumberCalc;
 import oracle.xdo.common.log.Logger;
 
 /**
@@ -84,7 +85,7 @@ public class FuncAdd extends NumericOperator
     }
     else
     {
-      NumberCalculator nc =
+      NumberCalc nc =
         ((DefaultContext)context).getNumberCalc();
       rdata = nc.add(a1, a2);
     }

@@ -79,7 +79,7 @@ public class FuncSubString
     String s1 = d1.getValueAsString();
     try {
       if(lng>=0)
-        s1 = s1.substring(pos,lng);
+        s1 = s1.substring(pos,pos+lng);
       else
         s1 = s1.substring(pos);
       

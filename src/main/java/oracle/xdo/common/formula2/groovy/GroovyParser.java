@@ -5,8 +5,10 @@ import groovy.lang.GroovyObject;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -46,7 +48,7 @@ public class GroovyParser extends BaseParser
     String source = "InputStream";
     try {
       GroovyClassLoader loader = getGroovyClassLoader();
-      loader.parseClass(is);
+      loader.parseClass(new InputStreamReader(is, StandardCharsets.UTF_8), "script" + System.currentTimeMillis() + ".groovy");
     } catch (CompilationFailedException e) {
       String msg = e.getMessage();
       reportError(FPErrorMsgToken.ERR_GRV_PARSING.getMessage(source));
@@ -210,7 +212,7 @@ public class GroovyParser extends BaseParser
     clearReportError();
     try {
       GroovyClassLoader loader = getGroovyClassLoader();
-      Class groovyClass = loader.parseClass(is);
+      Class groovyClass = loader.parseClass(new InputStreamReader(is, StandardCharsets.UTF_8), "script" + System.currentTimeMillis() + ".groovy");
       parsedGroovies = getParsedGrooviesFromClass(groovyClass);
     } catch (CompilationFailedException e) {
       String msg = e.getMessage();

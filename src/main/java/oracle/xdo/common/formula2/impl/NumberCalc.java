@@ -1,7 +1,7 @@
 package oracle.xdo.common.formula2.impl;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
+import java.math.MathContext;
 
 import oracle.xdo.common.formula2.FPData;
 
@@ -236,7 +236,7 @@ public final class NumberCalc {
                 try {
                     BigDecimal vout =
                         v1.getValueAsBigDecimal().divide(v2.getValueAsBigDecimal(),
-                                                         RoundingMode.HALF_UP);
+                                                         MathContext.DECIMAL64);
                     result = FPData.create(vout);
                 } catch (Exception e) {
                     // result stays NULL_NUMERIC (e.g. division by zero)
@@ -254,7 +254,7 @@ public final class NumberCalc {
         } else {
             BigDecimal vout =
                 v1.getValueAsBigDecimal().divide(v2.getValueAsBigDecimal(),
-                                                 RoundingMode.HALF_UP);
+                                                 MathContext.DECIMAL64);
             result = FPData.create(vout);
         }
         return result;
@@ -638,7 +638,7 @@ public final class NumberCalc {
                 count++;
             }
             if (count > 0) {
-                result = FPData.create(sum.divide(new BigDecimal(count)));
+                result = FPData.create(sum.divide(new BigDecimal(count), MathContext.DECIMAL64));
             }
         }
 
