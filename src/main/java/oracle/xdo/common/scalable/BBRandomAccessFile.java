@@ -271,7 +271,7 @@ public final class BBRandomAccessFile
       {
           long pos = (mBuf.mStartPos+mBuf.mActBufSize);
           int size = loadBuffer(pos);
-          if (size == -1) {
+          if (size == -1 || mCurPos >= size) {
               return -1;
           }
       }

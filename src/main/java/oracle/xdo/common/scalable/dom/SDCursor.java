@@ -124,6 +124,7 @@ public class SDCursor
             SDElement[] selems = jt.getUniqueElements();
           } else {
             elems = doc.findElements(elemName, loc.getTable());
+            mLocations.set(locIdx, getLocation(loc, elems));
           }
       }
     }

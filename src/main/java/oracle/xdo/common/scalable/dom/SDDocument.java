@@ -329,6 +329,7 @@ public class SDDocument
       // The file is opened read-write with a 16 KB buffer. The signature and a short table count
       // come first, then each table's model in getAllTables order.
       raf = new MBRandomAccessFile(f, "rw", 16*1024);
+      raf.setLength(0);
       SDTable[] tables = getAllTables();
       raf.seek(0);
       raf.write(sSignature);
@@ -502,6 +503,9 @@ public class SDDocument
           tables[i].updateAndlinkTable();
         }
       }
+      // A file saved without data ends after the table models.
+      if (raf.getFilePointer() >= raf.length())
+        return;
       
       // Load in the Interned Strings.
       long strDataLoc = raf.readLong();

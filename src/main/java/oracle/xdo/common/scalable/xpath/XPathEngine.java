@@ -497,6 +497,7 @@ System.out.println ("\nEXP=\"" + exp + "\"");
     public Object process(SDCursor cursor, CompObj expr, ObjType outType) {
         Object result = null;
         try{
+            cursor = new SDCursor(cursor); // Steps move a copy; the caller's position stays.
             if(!this.hasError()){
                 result = expr.process(this, cursor, outType);
                 if(result == null){
