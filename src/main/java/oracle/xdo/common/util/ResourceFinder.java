@@ -1,5 +1,6 @@
 package oracle.xdo.common.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -124,7 +125,8 @@ public class ResourceFinder {
         jarFile = new JarFile(jarFileName);
         JarEntry jarEntry = jarFile.getJarEntry(jarEntryName);
 
-        src = jarFile.getInputStream(jarEntry);
+        // read the entry now: closing the jar file below closes its streams
+        src = new ByteArrayInputStream(jarFile.getInputStream(jarEntry).readAllBytes());
       }
       else if (tokenizer.countTokens() == 1) {
         src = new FileInputStream(entryName);

@@ -116,7 +116,8 @@ public class ManualImport {
         if (importNodes != null) {
             int impNodesLng = importNodes.getLength();
             for (int impNodesIdx = 0; impNodesIdx < impNodesLng; impNodesIdx++) {
-                Node importNode = importNodes.item(impNodesIdx);
+                // the live list drops each import once it is removed below
+                Node importNode = importNodes.item(0);
                 Element impElm = (Element) importNode;
                 String importHRef = impElm.getAttribute(XSL_ATTR_HREF);
 
@@ -154,6 +155,9 @@ public class ManualImport {
                             // add node
                             Node newTmplNode = xslDoc.adoptNode(tmplElm);
                             root.appendChild(newTmplNode);
+                            // the adopted template has left the live list
+                            tmplNodesIdx--;
+                            tmplNodesLng--;
                         }
                     }
 
@@ -189,6 +193,9 @@ public class ManualImport {
                             Node newTmplNode = xslDoc.adoptNode(varElm);
                             root.appendChild(newTmplNode);
                             vars.put(varName, varName);
+                            // the adopted variable has left the live list
+                            varNodesIdx--;
+                            varNodesLng--;
                         }
                     }
                 } catch (Exception e) {

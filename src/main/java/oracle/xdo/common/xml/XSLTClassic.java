@@ -635,7 +635,7 @@ public class XSLTClassic implements XDOXSLT {
       String elmName = ListOfChages[i][0];
       String attrName = ListOfChages[i][1];
 
-      NodeList nodelist = xslDoc.getElementsByTagName(elmName);
+      NodeList nodelist = xslDoc.getElementsByTagNameNS("http://www.w3.org/1999/XSL/Transform", elmName);
       int nlLng = nodelist.getLength();
 
       for (int nlIdx = 0; nlIdx < nlLng; nlIdx++) {
