@@ -430,10 +430,9 @@ public class Type3Font
   public float getWidth(String s, float fontSize) {
     double width = 0;
     for(int i=0; i < s.length(); i++) {
-      // fontSize is not applied in this sum, whereas getWidth(int, float) multiplies by it.
       width += getCharWidth(s.charAt(i));
     }
-    return (float)width;
+    return (float)(width * fontSize);
   }
 
   public float getWidth(int charcode, float fontSize) {

@@ -215,7 +215,7 @@ public class PNGImageDecoder extends ImageDecoder
 
       _data = getPixelArray( new InflaterInputStream( new ByteArrayInputStream( buffer ),
                                                       new Inflater()),
-                             _ihdr, _palette, _bgcolor, dectype, _maskColors );
+                             _ihdr, _palette, _bgcolor, dectype, _transColors );
       _dataDecoded = true;
     }
     return _data;
@@ -899,7 +899,7 @@ public class PNGImageDecoder extends ImageDecoder
       switch( _colorType ) {
       case COLOR_GRAY:
         _transparentValues = new int[1];
-        _transparentValues[0] = ((pb[0]&0xFF)<<8)|(pb[0]&0xFF);
+        _transparentValues[0] = ((pb[0]&0xFF)<<8)|(pb[1]&0xFF);
         break;
       case COLOR_RGB:
         _transparentValues = new int[3];
@@ -925,7 +925,7 @@ public class PNGImageDecoder extends ImageDecoder
 
       int length = _transparentValues.length;
 
-      float adj = 255/((float)(2<<bitDepth)-1);
+      float adj = 255/((float)(1<<bitDepth)-1);
       // finalize transparent colors
       Vector colors = new Vector(palette != null ? palette.length/3 : 0);
       if( _colorType == COLOR_PALETTE && palette != null ) {
@@ -977,7 +977,7 @@ public class PNGImageDecoder extends ImageDecoder
       }else if( _colorType == COLOR_GRAY ) {
         // GrayScale
         result = new int[length];
-        for( int i = 0; i < length/3; i++ ) {
+        for( int i = 0; i < length; i++ ) {
           // non 8-bit depth values are scaled by adj.
           if( bitDepth == 8 ) {
             result[i] =  rgb( _transparentValues[i], _transparentValues[i], _transparentValues[i] );

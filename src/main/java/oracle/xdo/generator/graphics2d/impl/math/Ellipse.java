@@ -47,7 +47,7 @@ public class Ellipse
     double sinT = mSinT;    
     double cosN = Math.cos(radian);
     double sinN = Math.sin(radian);
-    return new Vector2D(cx+a*cosT*cosN+b*sinT*sinN,
+    return new Vector2D(cx+a*cosT*cosN-b*sinT*sinN,
                         cy+a*sinT*cosN+b*cosT*sinN);
   }
 
