@@ -90,7 +90,6 @@ public class HttpsURLConnection extends HttpURLConnection
 
     out.write(request.getBytes("UTF-8"));
     printHeaders(out);
-    out.write("\r\n".getBytes("UTF-8"));
     
     if (m_outStr.size() > 0)
     {
@@ -191,8 +190,6 @@ public class HttpsURLConnection extends HttpURLConnection
     requests.setIfNotSet("Host", hostHeader);
     requests.setIfNotSet("Accept", acceptString);
    
-    requests.print(new PrintStream(new BufferedOutputStream(out)));
-
     if (getRequestMethod().equals("POST"))
     {
       String requestContentType;
@@ -218,6 +215,9 @@ public class HttpsURLConnection extends HttpURLConnection
 
       out.write(host.getBytes("UTF-8"));
     }
+
+    // MessageHeader.print ends the headers with a blank line, so it comes last.
+    requests.print(new PrintStream(new BufferedOutputStream(out)));
   }
 
   public Socket getSocket() throws IOException
