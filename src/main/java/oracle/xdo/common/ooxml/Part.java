@@ -83,7 +83,7 @@ public class Part {
     }
     
     private void copyEntry(ZipFile in, ZIPWriter out, String entryName) throws IOException {
-        if (mIsWritten) {
+        if (mIsWritten && entryName.equals(mEntryName)) {
             return;
         }
         ZipEntry entry = in.getEntry(entryName);
