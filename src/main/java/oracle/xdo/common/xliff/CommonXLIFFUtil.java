@@ -96,7 +96,7 @@ public class CommonXLIFFUtil extends XLIFFHeader
     String targetLocale = ((XMLElement)fileNodes.item(0)).getAttribute(XLIFF_TARGET_LANGUAGE);
     if(targetLocale != "") {
       String lang = targetLocale.substring(0,2).toLowerCase();
-      String terr = targetLocale.substring(3).toUpperCase();
+      String terr = targetLocale.length() > 3 ? targetLocale.substring(3).toUpperCase() : "";
       return new Locale ( lang, terr );
     }
     return null;
