@@ -1800,6 +1800,9 @@ public class PDFDocMerger
       String destsValue = (String) dictionaryTable.get( "/Dests" );
       if( destsValue == null ) return;
       Hashtable destsDictionary = PDFObjectUtil.parseDictionary( destsValue );
+      if( null == destsDictionary ) // an obj reference, as in the destination below
+        destsDictionary = PDFObjectUtil.parseDictionary( (String) mPDFParsers[ docIdx ].getObjectStorage().get(
+          new Integer( PDFObjectUtil.getObjectNumber( destsValue ) ) ) );
 
         // get catalog from the destination document
       Integer destRootKey = mPDFParsers[ 0 ].getRootKey();
