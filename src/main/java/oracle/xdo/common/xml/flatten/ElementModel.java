@@ -854,13 +854,13 @@ public class ElementModel implements Comparable {
                     mElementValue.getParentPos() ==
                     mParent.mElementValue.getPosition()) {
                     mElementValue.fetchColumnValues(values);
+
+                    for (int i = 0; i < mBranchChildren.length; i++) {
+                        mBranchChildren[i].flattenGetData(dm, values,
+                                                          flattenMove, raf);
+                    }
                 } else {
                     mElementValue.clearColumnValues(values);
-                }
-
-                for (int i = 0; i < mBranchChildren.length; i++) {
-                    mBranchChildren[i].flattenGetData(dm, values,
-                                                      flattenMove, raf);
                 }
 
                 break;

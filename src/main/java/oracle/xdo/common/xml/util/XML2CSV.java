@@ -371,10 +371,10 @@ public class XML2CSV
         }
 
         if(mCDLevelBuffer != null) {
-          eachCell = escapeSpecialChars(mCDLevelBuffer.toString());
+          eachCell = escapeSpecialChars(mCDLevelBuffer.toString().trim());
           mRowLevelBuffer.append(eachCell);
 
-          int index = mXDOTable.getKeys().indexOf(mCurrentElementName);
+          int index = mXDOTable.getKeys().indexOf(name);
           if(index != -1) {
             mXDOTable.getValues().setElementAt(eachCell, index);
           }
@@ -467,7 +467,7 @@ public class XML2CSV
         mCDLevelBuffer = new StringBuffer();
       }
       String cdata = new String(ch, start, length);
-      mCDLevelBuffer.append(cdata.trim());
+      mCDLevelBuffer.append(cdata);
     }
   }
   

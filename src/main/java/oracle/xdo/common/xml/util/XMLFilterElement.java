@@ -500,7 +500,7 @@ public class XMLFilterElement
         for(int i = 0; i < atts.getLength(); i++)
         {
           mOutw.append(' ').append(atts.getQName(i)).append("=\"");
-          mOutw.append(atts.getValue(i)).append('\"');
+          mOutw.append(Utils.escapeXML(atts.getValue(i))).append('\"');
         }
         mOutw.append('>');
       }
