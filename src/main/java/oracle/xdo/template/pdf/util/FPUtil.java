@@ -1,19 +1,25 @@
 package oracle.xdo.template.pdf.util;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
 
+import oracle.xdo.common.log.Logger;
 import oracle.xdo.template.pdf.PDFParser;
 import oracle.xdo.template.pdf.exception.FatalException;
 import oracle.xdo.template.pdf.font.FontController;
+import oracle.xml.parser.v2.DOMParser;
+import oracle.xml.parser.v2.DTD;
 
 /**
- * Helpers for filling and merging PDF documents.
+ * Helpers for PDF forms, templates and merged documents.
  */
 public class FPUtil
 {
+  private static final String DUMMY_ROOT = "dummy";
+
   private static final String FONT_SUBSTITUTE = "font-substitute.";
 
   private static final String[] ENCRYPTION_PROPERTIES = {"pdf-security", "pdf-open-password",
@@ -83,5 +89,25 @@ public class FPUtil
         return true;
     }
     return false;
+  }
+
+  /**
+   * Returns an empty DTD. Set on a parser, it stands for the documents' own
+   * DTDs, which the parser then does not read.
+   * @return the DTD, or null if it could not be made
+   */
+  public static DTD getDummyDTD()
+  {
+    try
+    {
+      DOMParser parser = new DOMParser();
+      parser.parseDTD(new StringReader("<!ELEMENT " + DUMMY_ROOT + " EMPTY>"), DUMMY_ROOT);
+      return parser.getDoctype();
+    }
+    catch (Exception e)
+    {
+      Logger.log(e);
+      return null;
+    }
   }
 }
