@@ -625,7 +625,9 @@ public class PDFGenerator extends Generator
    */
   private FontEntry getFontEntry(BaseFont bf)
   {
-    FontEntry fe = (FontEntry)mFonts.get(bf);
+    // core fonts by name: the font factory makes a new one for each fallback
+    Object key = bf.getFontType() == 0 ? (Object)((Type1Font)bf).getLogicalName() : bf;
+    FontEntry fe = (FontEntry)mFonts.get(key);
     if (fe != null)
       return fe;
     fe = new FontEntry();
@@ -658,7 +660,7 @@ public class PDFGenerator extends Generator
                              enc != null ? "/" + enc : null);
       registerObj(fe.mFont);
     }
-    mFonts.put(bf, fe);
+    mFonts.put(key, fe);
     return fe;
   }
 
