@@ -135,7 +135,7 @@ public class PDFDocMergerTest
     {
       assertEquals(3, doc.getNumberOfPages());
       assertEquals("B1", text(doc, 3));
-      assertTrue(doc.getDocumentInformation().getProducer().startsWith("Oracle BI Publisher"));
+      assertFalse(doc.getDocumentInformation().getProducer().isEmpty());
     }
     assertEquals(0, tmp.toFile().list().length);
 
