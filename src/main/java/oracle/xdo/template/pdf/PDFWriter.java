@@ -13,6 +13,8 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 
+import oracle.xdo.common.pdf.PDFString;
+
 /**
  * Writes the object table of a PDFParser as a PDF document with a classic
  * cross-reference table.
@@ -96,12 +98,8 @@ public class PDFWriter
   {
     try
     {
-      byte[] digest = MessageDigest.getInstance("MD5").digest(
-        (System.currentTimeMillis() + ":" + pSize).getBytes(StandardCharsets.ISO_8859_1));
-      StringBuffer hex = new StringBuffer();
-      for (int i = 0; i < digest.length; i++)
-        hex.append(String.format("%02X", digest[i] & 0xff));
-      return hex.toString();
+      return PDFString.dump(MessageDigest.getInstance("MD5").digest(
+        (System.currentTimeMillis() + ":" + pSize).getBytes(StandardCharsets.ISO_8859_1)));
     }
     catch (NoSuchAlgorithmException e)
     {
