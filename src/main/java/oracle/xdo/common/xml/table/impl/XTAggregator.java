@@ -5,17 +5,15 @@ import java.math.BigDecimal;
 import oracle.xdo.common.xml.table.XTConstants;
 
 /**
- * Sums (or counts) the values put into it in the given number type; null
- * values are left out.
+ * Sums the values put into it in the given number type; null values are left
+ * out. Views count rows themselves.
  */
 public class XTAggregator {
   private XTConstants.DTYPE mType;
-  private XTConstants.Aggregation mAggr;
   private Number mResult;
 
   public XTAggregator(XTConstants.DTYPE type, XTConstants.Aggregation aggr) {
     mType = type;
-    mAggr = aggr;
     switch (type) {
     case BIGDECIMAL:
       mResult = BigDecimal.ZERO;
@@ -34,9 +32,6 @@ public class XTAggregator {
   public void put(Number value) {
     if (value == null) {
       return;
-    }
-    if (mAggr == XTConstants.Aggregation.COUNT) {
-      value = Integer.valueOf(1);
     }
     switch (mType) {
     case BIGDECIMAL:

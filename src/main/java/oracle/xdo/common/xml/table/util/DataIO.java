@@ -36,13 +36,13 @@ public class DataIO {
     return props;
   }
 
-  private static void writeString(RandomAccessFile raf, String s) throws IOException {
+  static void writeString(RandomAccessFile raf, String s) throws IOException {
     byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
     raf.writeInt(bytes.length);
     raf.write(bytes);
   }
 
-  private static String readString(RandomAccessFile raf) throws IOException {
+  static String readString(RandomAccessFile raf) throws IOException {
     byte[] bytes = new byte[raf.readInt()];
     raf.readFully(bytes);
     return new String(bytes, StandardCharsets.UTF_8);

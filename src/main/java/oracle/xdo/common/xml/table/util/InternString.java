@@ -2,7 +2,6 @@ package oracle.xdo.common.xml.table.util;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -83,9 +82,7 @@ public class InternString
   {
     raf.writeInt(mEntries.size());
     for (Entry entry : mEntries) {
-      byte[] bytes = entry.mStr.getBytes(StandardCharsets.UTF_8);
-      raf.writeInt(bytes.length);
-      raf.write(bytes);
+      DataIO.writeString(raf, entry.mStr);
     }
   }
 
@@ -99,9 +96,7 @@ public class InternString
     mEntries.clear();
     String[] result = new String[raf.readInt()];
     for (int i = 0; i < result.length; i++) {
-      byte[] bytes = new byte[raf.readInt()];
-      raf.readFully(bytes);
-      result[i] = putAndGetEntry(new String(bytes, StandardCharsets.UTF_8)).toString();
+      result[i] = putAndGetEntry(DataIO.readString(raf)).toString();
     }
     return result;
   }
