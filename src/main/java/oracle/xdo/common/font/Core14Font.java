@@ -18,7 +18,6 @@ import org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding;
  */
 abstract class Core14Font implements BaseFont
 {
-  private String mLogicalName;
   private FontMetrics mAFM;
   private boolean mIsSymbolic;
   private int mAscender;
@@ -29,7 +28,6 @@ abstract class Core14Font implements BaseFont
 
   protected Core14Font(String logicalName)
   {
-    mLogicalName = logicalName;
     mAFM = Standard14Fonts.getAFM(logicalName);
     mIsSymbolic = "FontSpecific".equals(mAFM.getEncodingScheme());
     Encoding enc = mIsSymbolic ? new Type1Encoding(mAFM) : WinAnsiEncoding.INSTANCE;
@@ -61,10 +59,6 @@ abstract class Core14Font implements BaseFont
 
   public String getFullName() {
     return mAFM.getFullName();
-  }
-
-  public float getLeading(float fontSize) {
-    return getLineGap(fontSize);
   }
 
   public float getLineGap(float fontSize) {
@@ -115,10 +109,6 @@ abstract class Core14Font implements BaseFont
 
   public int getFontType() {
     return 0;
-  }
-
-  public String getLogicalName() {
-    return mLogicalName;
   }
 
   public boolean glyphExists(int charcode) {

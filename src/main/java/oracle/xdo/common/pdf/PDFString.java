@@ -1,5 +1,7 @@
 package oracle.xdo.common.pdf;
 
+import java.util.HexFormat;
+
 /**
  * Text of PDF string objects: the body of a literal string, with its
  * delimiters escaped, and the body of a hex string.
@@ -51,12 +53,6 @@ public class PDFString
    */
   public static String dump(byte[] b)
   {
-    StringBuffer sb = new StringBuffer(b.length * 2);
-    for (int i = 0; i < b.length; i++)
-    {
-      sb.append(Character.forDigit((b[i] >> 4) & 0xF, 16));
-      sb.append(Character.forDigit(b[i] & 0xF, 16));
-    }
-    return sb.toString().toUpperCase();
+    return HexFormat.of().withUpperCase().formatHex(b);
   }
 }

@@ -3,6 +3,7 @@ package oracle.xdo.common.security;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 /**
  * SHA-1 digest of strings, over java.security.MessageDigest.
@@ -52,12 +53,6 @@ public class SHA1
    */
   public String toHexString()
   {
-    StringBuffer sb = new StringBuffer(mHash.length * 2);
-    for (int i = 0; i < mHash.length; i++)
-    {
-      sb.append(Character.forDigit((mHash[i] >> 4) & 0xF, 16));
-      sb.append(Character.forDigit(mHash[i] & 0xF, 16));
-    }
-    return sb.toString();
+    return HexFormat.of().formatHex(mHash);
   }
 }

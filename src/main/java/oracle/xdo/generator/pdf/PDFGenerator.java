@@ -18,8 +18,6 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
@@ -397,7 +395,7 @@ public class PDFGenerator extends Generator
       byte[] u;
       if (rev == 2)
       {
-        u = rc4(key, PAD);
+        u = PDFObject.rc4(key, PAD);
       }
       else
       {
@@ -448,22 +446,15 @@ public class PDFGenerator extends Generator
   /** RC4 with the key, then 19 times more with the key XOR i (revision 3+). */
   private static byte[] rc4Rounds(byte[] key, byte[] data, int rev) throws Exception
   {
-    data = rc4(key, data);
+    data = PDFObject.rc4(key, data);
     for (int i = 1; rev >= 3 && i <= 19; i++)
     {
       byte[] k = new byte[key.length];
       for (int j = 0; j < k.length; j++)
         k[j] = (byte)(key[j] ^ i);
-      data = rc4(k, data);
+      data = PDFObject.rc4(k, data);
     }
     return data;
-  }
-
-  private static byte[] rc4(byte[] key, byte[] data) throws Exception
-  {
-    Cipher rc4 = Cipher.getInstance("ARCFOUR");
-    rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
-    return rc4.doFinal(data);
   }
 
   /**

@@ -171,9 +171,7 @@ public class PDFObject
       System.arraycopy(md5.digest(), 0, key, 0, key.length);
       if (!mAES)
       {
-        Cipher rc4 = Cipher.getInstance("ARCFOUR");
-        rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
-        return rc4.doFinal(data);
+        return rc4(key, data);
       }
       byte[] iv = new byte[16];
       new SecureRandom().nextBytes(iv);
@@ -190,6 +188,14 @@ public class PDFObject
       Logger.log(e);
       return data;
     }
+  }
+
+  /** RC4 of the data with the key. */
+  static byte[] rc4(byte[] key, byte[] data) throws Exception
+  {
+    Cipher rc4 = Cipher.getInstance("ARCFOUR");
+    rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
+    return rc4.doFinal(data);
   }
 
   /**

@@ -2,7 +2,6 @@ package oracle.xdo.template.pdf;
 
 import java.io.IOException;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import oracle.xdo.template.pdf.scalable.PDFObject;
@@ -142,7 +141,7 @@ public class FormInfoCollector
 
   private static Integer key(String pRef)
   {
-    return new Integer(new StringTokenizer(pRef).nextToken());
+    return new Integer(PDFObjectUtil.getObjectNumber(pRef));
   }
 
   private static String decode(String pHexString) throws IOException

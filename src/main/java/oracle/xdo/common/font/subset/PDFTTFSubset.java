@@ -66,13 +66,6 @@ public class PDFTTFSubset extends TTFSubset
     return sb.toString();
   }
 
-  private static long write(OutputStream out, String text) throws IOException
-  {
-    byte[] b = text.getBytes("ISO-8859-1");
-    out.write(b);
-    return b.length;
-  }
-
   private PDFObject register(PDFObject obj)
   {
     mGen.registerObj(obj);
@@ -108,11 +101,10 @@ public class PDFTTFSubset extends TTFSubset
     cmap.appendL("endcmap CMapName currentdict /CMap defineresource pop end end");
     register(cmap);
 
-    return write(out, mType0No + " 0 obj" + PDFObject.EOL
-                 + "<< /Type /Font /Subtype /Type0 /BaseFont " + mBaseFont
-                 + " /Encoding /Identity-H /DescendantFonts [" + mCIDFontNo + " 0 R]"
-                 + " /ToUnicode " + cmap.getIDString() + "R >>" + PDFObject.EOL
-                 + "endobj" + PDFObject.EOL);
+    return new PDFObject(mType0No, 0,
+                         "<< /Type /Font /Subtype /Type0 /BaseFont " + mBaseFont
+                         + " /Encoding /Identity-H /DescendantFonts [" + mCIDFontNo + " 0 R]"
+                         + " /ToUnicode " + cmap.getIDString() + "R >>").output(out);
   }
 
   /**
@@ -162,12 +154,11 @@ public class PDFTTFSubset extends TTFSubset
     PDFObject info = register(new PDFObject(mGen.getNewObjNo(), 0,
       "<< /Registry (Adobe) /Ordering (Identity) /Supplement 0 >>"));
 
-    return write(out, mCIDFontNo + " 0 obj" + PDFObject.EOL
-                 + "<< /Type /Font /Subtype /CIDFontType2 /BaseFont " + mBaseFont
-                 + " /CIDSystemInfo " + info.getIDString() + "R"
-                 + " /FontDescriptor " + desc.getIDString() + "R"
-                 + " /DW 1000 /W " + w
-                 + (mGenCIDToGIDMap ? " /CIDToGIDMap /Identity" : "") + " >>" + PDFObject.EOL
-                 + "endobj" + PDFObject.EOL);
+    return new PDFObject(mCIDFontNo, 0,
+                         "<< /Type /Font /Subtype /CIDFontType2 /BaseFont " + mBaseFont
+                         + " /CIDSystemInfo " + info.getIDString() + "R"
+                         + " /FontDescriptor " + desc.getIDString() + "R"
+                         + " /DW 1000 /W " + w
+                         + (mGenCIDToGIDMap ? " /CIDToGIDMap /Identity" : "") + " >>").output(out);
   }
 }
