@@ -5,6 +5,7 @@
  */
 package oracle.xml.parser.v2;
 
+import java.io.BufferedInputStream;
 import java.io.FilterInputStream;
 import java.io.FilterReader;
 import java.io.IOException;
@@ -15,6 +16,7 @@ import java.io.Reader;
 import java.net.URL;
 
 import org.apache.xerces.impl.Version;
+import org.apache.xerces.impl.XMLEntityManager;
 import org.apache.xerces.parsers.XIncludeAwareParserConfiguration;
 import org.apache.xerces.xni.parser.XMLParserConfiguration;
 import org.xml.sax.EntityResolver;
@@ -33,6 +35,7 @@ public abstract class XMLParser {
   protected ErrorHandler mErrorHandler;
   protected OutputStream mErrorStream;
   protected boolean mShowWarnings = false;
+  protected boolean mReplaceIllegalChars = false;
 
   /**
    * Returns the version of the parser doing the work.
@@ -88,10 +91,12 @@ public abstract class XMLParser {
   }
 
   /**
-   * Accepts a parser property. Xerces has no setting for the one the callers
-   * set (replaceIllegalChars): illegal characters stay parse errors.
+   * Accepts a parser property. With <prefix>.parser.replaceIllegalChars true,
+   * the characters that XML 1.0 does not allow are read as spaces.
    */
   public void setXMLProperty(String name, Object value) {
+    if (name.endsWith(".parser.replaceIllegalChars"))
+      mReplaceIllegalChars = Boolean.TRUE.equals(value);
   }
 
   /**
@@ -122,12 +127,72 @@ public abstract class XMLParser {
     if (src.getSystemId() == null && mBaseURL != null)
       src.setSystemId(mBaseURL.toExternalForm());
     try {
-      doParse(src);
+      doParse(mReplaceIllegalChars ? replaceIllegalChars(src) : src);
     } catch (XMLParseException e) {
       throw e;
     } catch (SAXParseException e) {
       throw newParseException(e);
     }
+  }
+
+  /**
+   * A copy of the source in which the control characters that XML 1.0 does
+   * not allow read as spaces, before Xerces sees them. A byte stream is read
+   * byte by byte, which holds for the encodings in which such a byte is always
+   * that character; UTF-16 and UTF-32 (a zero or a byte order mark in the
+   * first two bytes) pass unchanged.
+   */
+  private static InputSource replaceIllegalChars(InputSource src) throws IOException {
+    InputSource copy = new InputSource(src.getSystemId());
+    copy.setPublicId(src.getPublicId());
+    copy.setEncoding(src.getEncoding());
+    if (src.getCharacterStream() != null) {
+      copy.setCharacterStream(new FilterReader(src.getCharacterStream()) {
+        public int read() throws IOException {
+          int ch = super.read();
+          return isIllegal(ch) ? ' ' : ch;
+        }
+
+        public int read(char[] buf, int off, int len) throws IOException {
+          int count = super.read(buf, off, len);
+          for (int i = off; i < off + count; i++)
+            if (isIllegal(buf[i]))
+              buf[i] = ' ';
+          return count;
+        }
+      });
+      return copy;
+    }
+    InputStream in = src.getByteStream();
+    if (in == null)
+      in = new URL(XMLEntityManager.expandSystemId(src.getSystemId(), null, false)).openStream();
+    in = new BufferedInputStream(in);
+    in.mark(2);
+    int b0 = in.read(), b1 = in.read();
+    in.reset();
+    if (b0 == 0 || b1 == 0 || b0 == 0xFE || b0 == 0xFF) {
+      copy.setByteStream(in);
+      return copy;
+    }
+    copy.setByteStream(new FilterInputStream(in) {
+      public int read() throws IOException {
+        int b = super.read();
+        return isIllegal(b) ? ' ' : b;
+      }
+
+      public int read(byte[] buf, int off, int len) throws IOException {
+        int count = super.read(buf, off, len);
+        for (int i = off; i < off + count; i++)
+          if (isIllegal(buf[i]))
+            buf[i] = ' ';
+        return count;
+      }
+    });
+    return copy;
+  }
+
+  private static boolean isIllegal(int ch) {
+    return ch >= 0 && ch < 0x20 && ch != '\t' && ch != '\n' && ch != '\r';
   }
 
   protected abstract void doParse(InputSource src) throws SAXException, IOException;

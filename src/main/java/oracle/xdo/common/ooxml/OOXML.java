@@ -93,6 +93,9 @@ public class OOXML {
 
     private void parsePart(String curDir, String partPath, String contentType) throws IOException, XMLStreamException {
         String partName = getPartName(curDir, partPath);
+        if (mParts.containsKey(partName)) {
+            return; //parts may refer to each other, e.g. slide layouts and masters
+        }
         curDir = getCurDir(partName);
         String relsEntryName = getRelsEntryName(partName);
         ZipEntry relsEntry = mZipIn.getEntry(relsEntryName);
@@ -122,7 +125,9 @@ public class OOXML {
     
     //get part's name derived from 'path' relative to 'currentDir'
     private String getPartName(String currentDir, String path) {
-        if (path.startsWith("../")) {
+        if (path.startsWith("/")) {
+            return path; //an absolute target names the part itself
+        } else if (path.startsWith("../")) {
             int pos = currentDir.substring(0, currentDir.length() - 1).lastIndexOf("/");
             return currentDir.substring(0, pos+1) + path.substring(3);
         } else {

@@ -98,8 +98,9 @@ public class StAXUtil {
       String name = null;
       String val = null;
       
-      int event;
+      int event = 0;
       while (reader.hasNext()) {
+          int prevEvent = event;
           event = reader.next();
           switch (event) {
               case XMLStreamConstants.END_ELEMENT:
@@ -112,7 +113,8 @@ public class StAXUtil {
                   break;
                   
               case XMLStreamConstants.CHARACTERS:
-                  val = reader.getText();
+                  // the reader may hand one text on in pieces, split at entity references
+                  val = (prevEvent == XMLStreamConstants.CHARACTERS) ? val + reader.getText() : reader.getText();
                   break;
                   
           }

@@ -123,7 +123,8 @@ public class ManualImport {
 
                 InputStream inStream = null;
                 try {
-                    // remove import
+                    // remove import; its declarations go where it stood, before the template's own
+                    Node importPos = importNode.getNextSibling();
                     root.removeChild(importNode);
 
                     // resolve the import
@@ -154,7 +155,7 @@ public class ManualImport {
 
                             // add node
                             Node newTmplNode = xslDoc.adoptNode(tmplElm);
-                            root.appendChild(newTmplNode);
+                            root.insertBefore(newTmplNode, importPos);
                             // the adopted template has left the live list
                             tmplNodesIdx--;
                             tmplNodesLng--;
@@ -191,7 +192,7 @@ public class ManualImport {
 
                             // add node
                             Node newTmplNode = xslDoc.adoptNode(varElm);
-                            root.appendChild(newTmplNode);
+                            root.insertBefore(newTmplNode, importPos);
                             vars.put(varName, varName);
                             // the adopted variable has left the live list
                             varNodesIdx--;

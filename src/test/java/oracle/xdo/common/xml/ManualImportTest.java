@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,5 +67,17 @@ public class ManualImportTest
     assertFalse(merged.contains("select=\"'a'\""), merged);
 
     assertFalse(doImport("'missing'") instanceof ByteArrayInputStream);
+  }
+
+  @Test
+  public void templatesOfTheMainStylesheetStillOverrideImportedOnes() throws Exception
+  {
+    xsl("main.xsl", "<xsl:import href=\"sub.xsl\"/><xsl:output method=\"text\"/>" +
+                    "<xsl:template match=\"LINE\">main:<xsl:value-of select=\".\"/></xsl:template>");
+    xsl("sub.xsl", "<xsl:template match=\"LINE\">sub:<xsl:value-of select=\".\"/></xsl:template>");
+    StringWriter out = new StringWriter();
+    TransformerFactory.newInstance().newTransformer(new StreamSource((InputStream)doImport("''")))
+      .transform(new StreamSource(new StringReader("<LINE>1</LINE>")), new StreamResult(out));
+    assertEquals("main:1", out.toString());
   }
 }

@@ -16,10 +16,10 @@ public class XMLFlattenerTest
     "    <B><Z>b1</Z></B>\n    <B><Z>b2</Z></B>\n  </D>\n" +
     "  <D><N>d3</N><A><X>a3</X><S><Y>s3</Y></S><S><Y>s4</Y></S></A><E>e &amp; 3</E></D>\n</R>\n";
 
-  private static String flatten(String flatElement) throws Exception
+  private static String flatten(String data, String flatElement) throws Exception
   {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    new XMLFlattener(new ByteArrayInputStream(DATA.getBytes("UTF-8"))).outputFlatXML(out, flatElement);
+    new XMLFlattener(new ByteArrayInputStream(data.getBytes("UTF-8"))).outputFlatXML(out, flatElement);
     return out.toString("UTF-8");
   }
 
@@ -34,7 +34,7 @@ public class XMLFlattenerTest
       "<ROW><N>d2</N><E/><X>a2</X><Y/><Z>b2</Z></ROW>\n" +
       "<ROW><N>d3</N><E>e &amp; 3</E><X>a3</X><Y>s3</Y><Z/></ROW>\n" +
       "<ROW><N>d3</N><E>e &amp; 3</E><X>a3</X><Y>s4</Y><Z/></ROW>\n" +
-      "</ROWSET>\n", flatten(null));
+      "</ROWSET>\n", flatten(DATA, null));
   }
 
   @Test
@@ -42,6 +42,13 @@ public class XMLFlattenerTest
   {
     assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ROWSET>\n" +
       "<ROW><X>a1</X><Y>s1</Y></ROW>\n<ROW><X>a2</X><Y/></ROW>\n" +
-      "<ROW><X>a3</X><Y>s3</Y></ROW>\n<ROW><X>a3</X><Y>s4</Y></ROW>\n</ROWSET>\n", flatten("A"));
+      "<ROW><X>a3</X><Y>s3</Y></ROW>\n<ROW><X>a3</X><Y>s4</Y></ROW>\n</ROWSET>\n", flatten(DATA, "A"));
+  }
+
+  @Test
+  public void anIllegalCharacterInTheDataIsReplaced() throws Exception
+  {
+    assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ROWSET>\n<ROW><N>a b</N></ROW>\n</ROWSET>\n",
+                 flatten("<R><D><N>a\u0001b</N></D></R>", null));
   }
 }

@@ -11,6 +11,7 @@ import java.util.Properties;
 
 import oracle.xdo.XDOException;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,5 +59,17 @@ public class XSLTWrapperTest
     String javaExt = xsl.replace(XSL_NS, XSL_NS +
       " xmlns:m=\"http://www.oracle.com/XSL/Transform/java/java.lang.Math\"");
     assertThrows(XDOException.class, () -> transform(props, javaExt));
+  }
+
+  @Test
+  public void dataWithAnIllegalCharacterIsReadWithTheDefaultSettings() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new XSLTWrapper(new Properties()).transform(
+      new ByteArrayInputStream("<doc>a\u0001b</doc>".getBytes("UTF-8")),
+      new StringReader("<xsl:stylesheet version=\"1.0\" " + XSL_NS + "><xsl:output method=\"text\"/>" +
+                       "<xsl:template match=\"/\"><xsl:value-of select=\"doc\"/></xsl:template>" +
+                       "</xsl:stylesheet>"), out);
+    assertEquals("a b", out.toString("UTF-8"));
   }
 }
