@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Enumeration;
@@ -26,6 +28,7 @@ import javax.imageio.stream.ImageInputStream;
 import oracle.xdo.common.font.BaseFont;
 import oracle.xdo.common.font.Font;
 import oracle.xdo.common.font.TrueTypeFont;
+import oracle.xdo.common.font.Type1CustomFont;
 import oracle.xdo.common.font.Type1Font;
 import oracle.xdo.common.font.subset.PDFTTFSubset;
 import oracle.xdo.common.log.Logger;
@@ -98,6 +101,7 @@ public class PDFGenerator extends Generator
   private Hashtable mFonts;
   private Font mFont;
   private Font mFallbackFont;
+  private boolean mUseType1 = true;
   private String mLocale;
   private float mTextX, mTextY, mLineStartX, mLineHeight;
   /** Colour, line width and dash, set again after a Q. */
@@ -330,10 +334,12 @@ public class PDFGenerator extends Generator
   /**
    * Register the core fonts Helvetica, Times, Courier (four styles each),
    * Symbol and ZapfDingbats for the families that are not registered.
-   * @param useType1 false registers none: core fonts are not embedded
+   * @param useType1 false registers none, and text in a core font is not
+   * drawn: core fonts are not embedded
    */
   protected void initFonts(boolean useType1)
   {
+    mUseType1 = useType1;
     if (!useType1)
       return;
     String[][] core = {
@@ -582,7 +588,7 @@ public class PDFGenerator extends Generator
   public void drawText(String text)
   {
     Font font = mFont != null ? mFont : mFallbackFont;
-    if (font == null)
+    if (font == null || !mUseType1 && font.getBaseFont().getFontType() == 0)
     {
       Logger.log("No font to draw text: " + text, 5);
       return;
@@ -612,7 +618,8 @@ public class PDFGenerator extends Generator
 
   /**
    * The document's font for the font metrics: a Type0 font with a subset
-   * for TrueType, else a core Type1 font.
+   * for TrueType, an embedded Type1 font for a PFB and PFM, else a core
+   * Type1 font.
    */
   private FontEntry getFontEntry(BaseFont bf)
   {
@@ -632,6 +639,30 @@ public class PDFGenerator extends Generator
       fe.mFont = new PDFFont(type0No, 0, "/" + fe.mName, fe.mSubset);
       registerObj(fe.mFont);
       registerObj(new PDFFont(cidNo, 0, fe.mSubset));
+    }
+    else if (bf.getFontType() == 3)
+    {
+      Type1CustomFont t1c = (Type1CustomFont)bf;
+      fe.mFont = new PDFFont(getNewObjNo(), 0, "/" + fe.mName, t1c);
+      registerObj(fe.mFont);
+      int descNo = getNewObjNo(); // the font's number + 1, where it refers to
+      String file = "";
+      try
+      {
+        file = " /FontFile " + getFontFile(t1c.getPFBPath()).getIDString() + "R";
+      }
+      catch (IOException e)
+      {
+        Logger.log(e);
+      }
+      int[] bbox = t1c.getBBox();
+      registerObj(new PDFObject(descNo, 0,
+        "<< /Type /FontDescriptor /FontName /" + t1c.getFamilyName()
+        + " /Flags " + t1c.getFlags()
+        + " /FontBBox [" + bbox[0] + " " + bbox[1] + " " + bbox[2] + " " + bbox[3] + "]"
+        + " /ItalicAngle " + t1c.getItalicAngle() + " /Ascent " + t1c.getAscent()
+        + " /Descent " + -t1c.getDescent() + " /CapHeight " + t1c.getCapHeight()
+        + " /StemV 80" + file + " >>"));
     }
     else
     {
@@ -653,6 +684,28 @@ public class PDFGenerator extends Generator
     }
     mFonts.put(key, fe);
     return fe;
+  }
+
+  /**
+   * The font program of the PFB file as a stream; /Length1, /Length2 and
+   * /Length3 are the lengths of its clear text, binary and trailer segments.
+   */
+  private PDFStream getFontFile(String pfbPath) throws IOException
+  {
+    byte[] pfb = Files.readAllBytes(Paths.get(pfbPath));
+    PDFStream file = new PDFStream(getNewObjNo(), 0, PDFStream.STREAM_MEM);
+    int[] len = new int[3];
+    for (int pos = 0; pos + 6 <= pfb.length && pfb[pos + 1] != 3;)
+    {
+      int n = (pfb[pos + 2] & 0xFF) | (pfb[pos + 3] & 0xFF) << 8 | (pfb[pos + 4] & 0xFF) << 16
+        | (pfb[pos + 5] & 0xFF) << 24;
+      file.append(pfb, pos + 6, n);
+      len[pfb[pos + 1] == 2 ? 1 : len[1] > 0 ? 2 : 0] += n;
+      pos += 6 + n;
+    }
+    file.setAdditionalEntries("/Length1 " + len[0] + " /Length2 " + len[1] + " /Length3 " + len[2]);
+    registerObj(file);
+    return file;
   }
 
   // ---------------------------------------------------------------- graphics

@@ -18,7 +18,7 @@ public class Type1CustomFontTest
    * An italic PFM for chars 32-34 with widths 250, 333, 444, as written for
    * a Type1 font: header, extension, EXTTEXTMETRIC, widths, PostScript name.
    */
-  private Path pfm() throws Exception
+  public static Path pfm(Path dir) throws Exception
   {
     ByteBuffer b = ByteBuffer.allocate(240).order(ByteOrder.LITTLE_ENDIAN);
     b.putShort(0, (short)0x100).putInt(2, 240);
@@ -31,14 +31,14 @@ public class Type1CustomFontTest
     b.putShort(199, (short)250).putShort(201, (short)333).putShort(203, (short)444);
     b.position(205);
     b.put("Test-Italic".getBytes("ISO-8859-1"));
-    return Files.write(mDir.resolve("test.pfm"), b.array());
+    return Files.write(dir.resolve("test.pfm"), b.array());
   }
 
   @Test
   public void measuresTextWithThePfmMetrics() throws Exception
   {
     Path pfb = Files.write(mDir.resolve("test.pfb"), new byte[0]);
-    Type1CustomFont f = new Type1CustomFont(pfb.toString(), pfm().toString());
+    Type1CustomFont f = new Type1CustomFont(pfb.toString(), pfm(mDir).toString());
     assertEquals("Test-Italic", f.getFullName());
     assertEquals((250 + 333 + 444 + 333) / 100f, f.getWidth(" !\"!", 10), 1e-4);
     assertEquals(0f, f.getWidth('A', 10));

@@ -3,6 +3,7 @@ package oracle.xdo.common.image;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -72,7 +73,9 @@ public class PNGImageDecoderTest
     BufferedImage palette = new BufferedImage(W, H, BufferedImage.TYPE_BYTE_INDEXED,
       new IndexColorModel(8, 3, new byte[] {0, (byte)255, 10}, new byte[] {0, 0, 20},
                          new byte[] {0, 0, 30}, 1));
-    int[][] exp = new int[6][W * H];
+    BufferedImage grey2 = ImageTypeSpecifier.createGrayscale(2, DataBuffer.TYPE_BYTE, false)
+      .createBufferedImage(W, H);
+    int[][] exp = new int[7][W * H];
     for (int y = 0, i = 0; y < H; y++) {
       for (int x = 0; x < W; x++, i++) {
         int v = (x * 37 + y * 91) & 0xFF;
@@ -92,6 +95,8 @@ public class PNGImageDecoderTest
         int k = (x + y) % 3;
         palette.getRaster().setSample(x, y, 0, k);
         exp[5][i] = ((k == 1) ? 0 : 0xFF000000) | colours[k];
+        grey2.getRaster().setSample(x, y, 0, (x + y) % 4);
+        exp[6][i] = (((x + y) % 4 == 2) ? 0 : 0xFF000000) | (x + y) % 4 * 0x555555;
       }
     }
     assertPixels("rgb", png(rgb), exp[0]);
@@ -100,5 +105,6 @@ public class PNGImageDecoderTest
     assertPixels("grey tRNS", png(grey, "tRNS_Grayscale", "gray", "128"), exp[3]);
     assertPixels("grey16 tRNS", png(grey16, "tRNS_Grayscale", "gray", "32896"), exp[4]);
     assertPixels("palette", png(palette), exp[5]);
+    assertPixels("grey 2-bit tRNS", png(grey2, "tRNS_Grayscale", "gray", "2"), exp[6]);
   }
 }

@@ -9,20 +9,25 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
 import oracle.xdo.common.font.Font;
+import oracle.xdo.common.font.Type1CustomFontTest;
 import oracle.xdo.generator.Image;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
@@ -31,6 +36,7 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPa
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -211,6 +217,63 @@ public class PDFGeneratorTest
         assertTrue((png.getRGB(210, 300) & 0xFF0000) > 0xC00000);     // PNG red
         assertTrue((png.getRGB(370, 300) & 0xFF) > 0xC0);             // JPEG blue
       }
+    }
+  }
+
+  /**
+   * A PFB of a Type1 font with only .notdef (clear text, eexec-encrypted
+   * private part, trailer) and the PFM of chars 32-34 (widths 250 333 444).
+   */
+  @Test
+  void type1CustomFontIsEmbeddedAndTextAdvancesByThePfmWidths() throws Exception
+  {
+    byte[][] segs = {("%!PS-AdobeFont-1.0: Test-Italic\n7 dict begin /FontName /Test-Italic def"
+      + " /FontType 1 def /PaintType 0 def /FontMatrix [0.001 0 0 0.001 0 0] def /FontBBox {0 -210"
+      + " 900 710} def /Encoding StandardEncoding def currentdict end\ncurrentfile eexec\n")
+      .getBytes("ISO-8859-1"), ("....dup /Private 4 dict dup begin /lenIV -1 def 2 index"
+      + " /CharStrings 1 dict dup begin /.notdef 4 RD \u008b\u008b\r\u000e ND end end\n")
+      .getBytes("ISO-8859-1"), "cleartomark\n".getBytes("ISO-8859-1")};
+    for (int i = 0, r = 55665; i < segs[1].length; i++)
+    {
+      segs[1][i] ^= r >> 8;
+      r = ((segs[1][i] & 0xFF) + r) * 52845 + 22719 & 0xFFFF;
+    }
+    ByteArrayOutputStream pfb = new ByteArrayOutputStream();
+    for (int i = 0; i < 3; i++)
+    {
+      pfb.write(new byte[] {(byte)0x80, (byte)(i == 1 ? 2 : 1), (byte)segs[i].length, 0, 0, 0});
+      pfb.write(segs[i]);
+    }
+    pfb.write(new byte[] {(byte)0x80, 3});
+    PDFGenerator gen = new PDFGenerator();
+    gen.registerType1CustomFont("T", Font.NORMAL, Files.write(dir.resolve("t.pfb"),
+      pfb.toByteArray()).toString(), Type1CustomFontTest.pfm(dir).toString());
+    File file = dir.resolve("j36-t1.pdf").toFile();
+    gen.open(file.getPath());
+    gen.newPage(200, 100);
+    gen.setFont(gen.getFont("T", Font.NORMAL, 10));
+    gen.setTextPosition(20, 50);
+    gen.drawText("!\"");
+    gen.drawText("!!");
+    gen.close();
+    try (PDDocument doc = Loader.loadPDF(file))
+    {
+      PDType1Font f = (PDType1Font)doc.getPage(0).getResources().getFont(COSName.getPDFName("F1"));
+      assertEquals("Test-Italic", f.getType1Font().getFontName()); // parsed from the PFB
+      assertEquals(444, f.getWidth(34));
+      assertEquals(-12, f.getFontDescriptor().getItalicAngle());
+      COSStream ff = f.getFontDescriptor().getFontFile().getCOSObject();
+      assertArrayEquals(new int[] {segs[0].length, segs[1].length, 12}, new int[] {
+        ff.getInt(COSName.LENGTH1), ff.getInt(COSName.LENGTH2), ff.getInt(COSName.LENGTH3)});
+      List<Float> xs = new ArrayList<>();
+      new PDFTextStripper()
+      {
+        protected void writeString(String s, List<TextPosition> tps)
+        {
+          tps.forEach(tp -> xs.add(tp.getXDirAdj()));
+        }
+      }.getText(doc);
+      assertEquals(List.of(20f, 23.33f, 27.77f, 31.1f), xs);
     }
   }
 

@@ -48,6 +48,8 @@ class PDFAGeneratorTest
     gen.setFont(gen.getFont("Sans", Font.NORMAL, 14));
     gen.setTextPosition(50, 60);
     gen.drawText("PDF/A " + PDFGeneratorTest.NON_LATIN);
+    gen.setFont(gen.getFont("Helvetica", Font.NORMAL, 14)); // no core font: not drawn
+    gen.drawText("Core");
     gen.createGraphState(0.5f, 0.5f);
     gen.drawImage(50, 100, 80, 60, gen.getImage(PDFGeneratorTest.image("png")));
     gen.setLinkURI(50, 45, 200, 20, "https://example.com/");
@@ -88,7 +90,11 @@ class PDFAGeneratorTest
       for (COSName n : page.getResources().getXObjectNames())
         assertNull(((PDImageXObject)page.getResources().getXObject(n)).getSoftMask());
 
-      assertTrue(new PDFTextStripper().getText(doc).contains("PDF/A " + PDFGeneratorTest.NON_LATIN));
+      String text = new PDFTextStripper().getText(doc);
+      assertTrue(text.contains("PDF/A " + PDFGeneratorTest.NON_LATIN), text);
+      assertFalse(text.contains("Core"), text);
+      for (COSName n : page.getResources().getFontNames())
+        assertTrue(page.getResources().getFont(n).isEmbedded(), n.getName());
       BufferedImage png = new PDFRenderer(doc).renderImageWithDPI(0, 72);
       ImageIO.write(png, "png", dir.resolve("j37.png").toFile());
       assertEquals(0xFF0000, png.getRGB(60, 150) & 0xFFFFFF);

@@ -140,11 +140,11 @@ public class Ellipse
     double WHOLE_ARC          = Math.toRadians(91.0);
     double curStartAngle      = Math.toRadians(startAngle);
     double curLength          = Math.toRadians(arcLength);
-    // path will be clock wise when arcLength is negative.
+    // a negative arcLength is a clockwise arc: drawn from its end.
     if (curLength<0)
       {
 	curLength     = -curLength;
-	curStartAngle += curLength;
+	curStartAngle -= curLength;
       }
 
     int    loopCount          = (int)(curLength/WHOLE_ARC);

@@ -43,4 +43,15 @@ public class EllipseTest
       }
     }
   }
+
+  @Test
+  public void clockwiseArcRunsFromStartBackByItsLength()
+  {
+    Ellipse e = new Ellipse(new Point2D.Double(100, 50), new Dimension(40, 20), 0);
+    float[] c = e.getArcCoords(Ellipse.ARCCOORDS_BEZIER_CUBIC, 0, -90); // 0 to -90 degrees
+    assertArrayEquals(new float[] {100, 30, 140, 50}, new float[] {c[0], c[1], c[6], c[7]}, 1e-4f);
+    double mx = (c[0] + 3 * c[2] + 3 * c[4] + c[6]) / 8, my = (c[1] + 3 * c[3] + 3 * c[5] + c[7]) / 8;
+    assertEquals(0, offEllipse(mx, my, 0), 5e-3);
+    assertTrue(mx > 100 && my < 50);
+  }
 }
