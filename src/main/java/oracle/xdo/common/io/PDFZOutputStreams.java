@@ -22,6 +22,7 @@ import oracle.xdo.common.lang.LocaleUtil;
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.tmp.TmpFile;
 import oracle.xdo.common.xml.XSLTWrapper;
+import oracle.xdo.common.xml.flatten.Utils;
 
 public class PDFZOutputStreams extends OutputStream
 {
@@ -546,7 +547,7 @@ public class PDFZOutputStreams extends OutputStream
     if( value != null )
     {
       wr.write("<" + elmName + ">");
-      wr.write(value);
+      wr.write(Utils.escapeXML(value));
       wr.write("</" + elmName + ">" + NEWLINE);
     }
     else

@@ -58,7 +58,7 @@ public class PDFZOutputStreamsTest
     z.createDoc();
     z.setPageNumber("3");
     z.addCatalogIndexInfo("Region", "West");
-    z.addCatalogIndexInfo("Customer", "Omega");
+    z.addCatalogIndexInfo("Customer", "Ann & Bob");
     z.write(pdf(1));
     z.close();
 
@@ -90,12 +90,12 @@ public class PDFZOutputStreamsTest
     String last = "/catalog-index/document[2]/index-record[record-type='Last']";
     assertEquals("Doc0002.pdf", xp.evaluate("/catalog-index/document[2]/file-name", xml));
     assertEquals("3", xp.evaluate(last + "/page-number", xml));
-    assertEquals("West, Omega", xp.evaluate(last + "/record-property[name='_combined']/value", xml));
+    assertEquals("West, Ann & Bob", xp.evaluate(last + "/record-property[name='_combined']/value", xml));
     assertEquals("North", xp.evaluate("/catalog-index/document[1]/index-record[record-type='Last']"
                                       + "/record-property[name='Region']/value", xml));
 
     String html = new String(entries.get("index.html"), "UTF-8");
-    assertTrue(html.matches("(?s).*East, Acme.*North, Zeta.*Doc0001\\.pdf.*West, Omega.*West, Omega.*"
+    assertTrue(html.matches("(?s).*East, Acme.*North, Zeta.*Doc0001\\.pdf.*West, Ann &amp; Bob.*West, Ann &amp; Bob.*"
                             + "<a href=\"Doc0002\\.pdf\">Doc0002\\.pdf</a>.*"), html);
     assertFalse(html.contains("dir="), html);
   }

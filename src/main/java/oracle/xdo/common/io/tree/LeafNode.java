@@ -38,7 +38,7 @@ public class LeafNode {
   private int  mDataSpace = 0;
   // The child being walked
   private LeafNode mCurrentChild;
-  // The child created last through this node
+  // The copy of the last child that is walked (created or read last)
   private LeafNode mLastChild;
 
   /**
@@ -120,6 +120,8 @@ public class LeafNode {
       int type = raf.readInt();
       mDataPos = raf.readLong();
       mDataSpace = raf.readInt();
+      if( mParent != null && mParent.mLastChildPos == pos )
+        mParent.mLastChild = this;
       if( type != ROOT_TYPE ) {
         mData = ldf.createLeafData( type );
         raf.seek( mDataPos );

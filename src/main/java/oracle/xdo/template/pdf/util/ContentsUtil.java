@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
+import oracle.xdo.generator.pdf.PDFProperties;
 import oracle.xdo.template.pdf.PDFParser;
 import oracle.xdo.template.pdf.PDFWriter;
 import oracle.xdo.template.pdf.exception.FatalException;
@@ -104,7 +105,7 @@ public class ContentsUtil
     InputStream imageStream = (InputStream)pTable.get("bg.Image.Value");
     PDImageXObject image = (imageStream == null) ? null
       : PDImageXObject.createFromByteArray(doc, imageStream.readAllBytes(), "watermark");
-    Integer where = (Integer)pTable.get("bg.where");
+    Integer where = pTable.get("bg.where") instanceof Integer w ? w : null;
 
     for (int i = 0; i < pPageKeys.size(); i++)
     {
@@ -120,10 +121,11 @@ public class ContentsUtil
         }
         if (font != null)
         {
-          float[] pos = (float[])pTable.get("bg.text.start.pos");
-          float[] color = (float[])pTable.get("bg.text.color");
+          // a value left as a String is one the merger found wrong: the default applies
+          float[] pos = pTable.get("bg.text.start.pos") instanceof float[] p ? p : null;
+          float[] color = pTable.get("bg.text.color") instanceof float[] c ? c : null;
           String angle = (String)pTable.get("bg.text.angle");
-          Integer fontSize = (Integer)pTable.get("FontSize");
+          Integer fontSize = pTable.get("FontSize") instanceof Integer s ? s : null;
           out.beginText();
           if (color != null)
             out.setNonStrokingColor(color[0], color[1], color[2]);
@@ -139,20 +141,21 @@ public class ContentsUtil
   }
 
   /**
-   * Keeps the security for PDFWriter: pdf-open-password, pdf-permissions-password,
-   * pdf-encryption-level (0: 40 bit, else 128 bit), pdf-no-printing,
-   * pdf-no-changing-the-document, pdf-no-cceda (copying), pdf-no-accff (form fields).
+   * Keeps the security for PDFWriter, read from the pdf-* security properties as
+   * the generator reads them (PDFProperties): passwords, permissions and the
+   * encryption level (0: RC4 40 bit, 1: RC4 128 bit, else AES 128 bit).
    */
   public void setSecurity(Properties pProps)
   {
-    AccessPermission permission = new AccessPermission();
-    permission.setCanPrint(!"true".equalsIgnoreCase(pProps.getProperty("pdf-no-printing")));
-    permission.setCanModify(!"true".equalsIgnoreCase(pProps.getProperty("pdf-no-changing-the-document")));
-    permission.setCanExtractContent(!"true".equalsIgnoreCase(pProps.getProperty("pdf-no-cceda")));
-    permission.setCanFillInForm(!"true".equalsIgnoreCase(pProps.getProperty("pdf-no-accff")));
-    mSecurity = new StandardProtectionPolicy(pProps.getProperty("pdf-permissions-password", ""),
-                                             pProps.getProperty("pdf-open-password", ""), permission);
-    mSecurity.setEncryptionKeyLength("0".equals(pProps.getProperty("pdf-encryption-level")) ? 40 : 128);
+    PDFProperties props = new PDFProperties();
+    props.init();
+    for (String key : pProps.stringPropertyNames())
+      props.setProperty(key, pProps.getProperty(key));
+    mSecurity = new StandardProtectionPolicy(props.mOwnerPass, props.mUserPass,
+                                             new AccessPermission(props.getPermissions()));
+    mSecurity.setEncryptionKeyLength(props.mEncryptionLevel == PDFProperties.ENC_LEVEL_RC4_40 ? 40 : 128);
+    mSecurity.setPreferAES(props.mEncryptionLevel != PDFProperties.ENC_LEVEL_RC4_40
+                           && props.mEncryptionLevel != PDFProperties.ENC_LEVEL_RC4_128);
   }
 
   /**

@@ -92,6 +92,16 @@ public class NavigableTreeTest
                                       "n" + (i - 1) + ".7=7"), toys);
       else assertEquals(0, toys.size());
     }
+    // children added under n0 after its last child was read again from the file are walked
+    LeafNode n0 = parents.get(1), last = null;
+    for (LeafNode c = tree.getFirstChild(n0); c != null; c = tree.getNext(c)) last = c;
+    tree.createNode(n0, new LeafData1("n0.8", 8));
+    tree.createNode(n0, new LeafData1("n0.9", 9));
+    List<String> fwd = new ArrayList<String>(), back = new ArrayList<String>();
+    for (LeafNode c = tree.getFirstChild(n0); c != null; c = tree.getNext(c)) { fwd.add(name(c)); last = c; }
+    for (LeafNode c = last; c != null; c = tree.getPrev(c)) back.add(0, name(c));
+    assertEquals(List.of("n0.7=7", "n0.8=8", "n0.9=9"), fwd.subList(7, fwd.size()));
+    assertEquals(fwd, back);
     assertNull(tree.getErrors());
 
     tree.close();

@@ -29,7 +29,9 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.pdmodel.encryption.PDEncryption;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName;
@@ -298,7 +300,7 @@ public class PDFDocMergerTest
     watermark.put("bg.text.start.pos", "100,400");
     watermark.put("bg.text.color", "1,0,0");
     watermark.put("BaseFontName", "Sans");
-    watermark.put("FontSize", "30");
+    watermark.put("FontSize", "big"); // of the wrong type: the default size
     merger = new PDFDocMerger(new File[] {a}, out);
     merger.setWatermarks(new Hashtable[] {watermark});
     merger.setConfig("font-substitute.Sans", ttf.getPath());
@@ -306,6 +308,7 @@ public class PDFDocMergerTest
     try (PDDocument doc = Loader.loadPDF(out))
     {
       assertEquals("Grüße A1 | Grüße A2", text(doc, 1) + " | " + text(doc, 2));
+      assertTrue(new String(doc.getPage(0).getContents().readAllBytes(), "ISO-8859-1").contains(" 12 Tf"));
       PDResources resources = doc.getPage(0).getResources();
       String names = "";
       for (COSName name : resources.getFontNames())
@@ -331,6 +334,31 @@ public class PDFDocMergerTest
       assertTrue(doc.isEncrypted());
       assertFalse(doc.getCurrentAccessPermission().canPrint());
       assertEquals("A1", text(doc, 1));
+    }
+
+    // the generator's keys: level 2 is AES 128-bit with its own permissions, level 0 reads the pdf-no-* flags
+    for (String level : new String[] {"2", "0"})
+    {
+      merger = new PDFDocMerger(new File[] {a}, out);
+      merger.setConfig("pdf-security", "true");
+      merger.setConfig("pdf-encryption-level", level);
+      merger.setConfig("pdf-permissions-password", "owner");
+      merger.setConfig("pdf-printing-allowed", "2");
+      merger.setConfig("pdf-enable-copying", "false");
+      merger.setConfig("pdf-changes-allowed", "0");
+      merger.setConfig("pdf-no-cceda", "true");
+      merger.setConfig("pdf-no-changing-the-document", "true");
+      merger.process();
+      try (PDDocument doc = Loader.loadPDF(out))
+      {
+        PDEncryption enc = doc.getEncryption();
+        assertEquals(level.equals("2") ? 128 : 40, enc.getLength());
+        assertEquals(level.equals("2"), enc.getVersion() == 4
+                     && COSName.AESV2.equals(enc.getStdCryptFilterDictionary().getCryptFilterMethod()));
+        AccessPermission permission = doc.getCurrentAccessPermission();
+        assertTrue(permission.canPrint());
+        assertFalse(permission.canExtractContent() || permission.canModify());
+      }
     }
   }
 }
