@@ -94,7 +94,7 @@ public class CommonXLIFFUtil extends XLIFFHeader
   public final static Locale getLocale(XMLDocument xliffdoc) {
     NodeList fileNodes = xliffdoc.getElementsByTagName( XLIFF_ELEMENT_FILE );
     String targetLocale = ((XMLElement)fileNodes.item(0)).getAttribute(XLIFF_TARGET_LANGUAGE);
-    if(targetLocale != "") {
+    if(targetLocale.length() > 0) {
       String lang = targetLocale.substring(0,2).toLowerCase();
       String terr = targetLocale.length() > 3 ? targetLocale.substring(3).toUpperCase() : "";
       return new Locale ( lang, terr );

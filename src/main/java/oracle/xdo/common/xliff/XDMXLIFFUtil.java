@@ -1,6 +1,7 @@
 package oracle.xdo.common.xliff;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -58,7 +59,7 @@ public class XDMXLIFFUtil extends XLIFFUtil
   }
 
   /**
-   * Extract TransUnit objects from <group>'s "label" attribute value,
+   * Extract TransUnit objects from the <description> text, <group>'s "label" attribute value,
    * <element>'s "label" attribute value and the "label" attribute value
    * of each <parameter>'s first child element.
    *
@@ -74,7 +75,12 @@ public class XDMXLIFFUtil extends XLIFFUtil
 
     XMLElement root = (XMLElement)xdm.getDocumentElement();
 
-    root.getChildrenByTagName( DESCRIPTION_TAG );
+    // the description is kept URL-encoded, as applyXLIFF writes it
+    NodeList descNodeList = root.getChildrenByTagName( DESCRIPTION_TAG );
+    if( descNodeList.getLength() == 1 )
+    {
+      addTransUnit( DESCRIPTION_ID, getDecodedText( descNodeList.item( 0 ).getTextContent() ), units );
+    }
 
     NodeList outputNodeList = root.getChildrenByTagName( OUTPUT_TAG );
     if( outputNodeList.getLength() == 1 )
@@ -131,6 +137,19 @@ public class XDMXLIFFUtil extends XLIFFUtil
     {
     }
     return encodedID;
+  }
+
+  private String getDecodedText(String text)
+  {
+    try
+    {
+      return URLDecoder.decode(text, "UTF-8");
+    }
+    catch( UnsupportedEncodingException | IllegalArgumentException e )
+    {
+      // not URL-encoded: take it as it is
+      return text;
+    }
   }
 
   /**

@@ -150,8 +150,9 @@ public class XMLSchemaParser
 
       if( "".equals(type) ){ // complexType can be inline
         Node firstElement = e.getFirstChild();
-        while( !(firstElement instanceof XMLElement) ) {
-          if( firstElement == null ) // no element was found except comments
+        while( !(firstElement instanceof XMLElement) ||
+               "annotation".equals(firstElement.getLocalName()) ) {
+          if( firstElement == null ) // no element was found except comments and annotations
             return ;
           firstElement = firstElement.getNextSibling();
         }
@@ -165,8 +166,9 @@ public class XMLSchemaParser
           elementNames.addElement(name);
         }
       }
-     else if( ctypes.containsKey(type) ) {
-        XMLElement ctype = (XMLElement) ctypes.get(type);
+     else if( ctypes.containsKey(type.substring(type.indexOf(':') + 1)) ) {
+        // named types are looked up without their namespace prefix
+        XMLElement ctype = (XMLElement) ctypes.get(type.substring(type.indexOf(':') + 1));
 
         nl = ctype.getChildrenByTagName(SC_TYPE, XSDNS);
 

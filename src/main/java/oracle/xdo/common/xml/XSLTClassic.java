@@ -673,25 +673,28 @@ public class XSLTClassic implements XDOXSLT {
   }
 
   static boolean checkSecureJavaExtensions(Document doc) {
-    Element elm = doc.getDocumentElement();
-    NamedNodeMap nnm = elm.getAttributes();
-    int len = nnm.getLength();
+    // a namespace may be declared on any element, not only the root
+    NodeList elms = doc.getElementsByTagName("*");
+    for (int e = 0; e < elms.getLength(); e++) {
+      NamedNodeMap nnm = elms.item(e).getAttributes();
+      int len = nnm.getLength();
 
-    Attr attr = null;
-    for (int i = 0; i < len; i++) {
-      attr = (Attr)nnm.item(i);
-      String val = attr.getValue();
-      if (val != null && val.startsWith(ORA_XSLT_NAMESPACE)) {
-        String s = val.substring(ORA_XSLT_NAMESPACE.length()).trim();
-        if (s.length() > 0 &&
-            !"oracle.xdo.template.rtf.XSLTFunctions".equals(s)) {
-          // quit with error
-          Logger.log("Namespace '" + val + "' failed Secure Java Extensions check.",
-                     5);
+      Attr attr = null;
+      for (int i = 0; i < len; i++) {
+        attr = (Attr)nnm.item(i);
+        String val = attr.getValue();
+        if (val != null && val.startsWith(ORA_XSLT_NAMESPACE)) {
+          String s = val.substring(ORA_XSLT_NAMESPACE.length()).trim();
+          if (s.length() > 0 &&
+              !"oracle.xdo.template.rtf.XSLTFunctions".equals(s)) {
+            // quit with error
+            Logger.log("Namespace '" + val + "' failed Secure Java Extensions check.",
+                       5);
 
-          return false;
+            return false;
+          }
+          // continue to the next namespace ...
         }
-        // continue to the next namespace ...
       }
     }
     return true;

@@ -81,6 +81,22 @@ public class XDMXLIFFUtilTest
   }
 
   @Test
+  public void theDescriptionIsExtractedDecodedAndAppliedEncoded() throws Exception
+  {
+    XDMXLIFFUtil util = new XDMXLIFFUtil();
+    XMLDocument xdm = parse("<dataModel><description>Sales+report</description></dataModel>");
+    ArrayList<TransUnit> units = util.extractTransUnits(xdm);
+    assertEquals(1, units.size());
+    assertEquals("dmd", units.get(0).getKeyword());
+    assertEquals("Sales report", units.get(0).getSourceValue());
+
+    XMLDocument xliff = util.generateXLIFF(units);
+    xliff.getElementsByTagName("target").item(0).setTextContent("Rapport des ventes");
+    util.applyXLIFF(xdm, xliff);
+    assertEquals("Rapport+des+ventes", xdm.getElementsByTagName("description").item(0).getTextContent());
+  }
+
+  @Test
   public void hashValues()
   {
     assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", CommonXLIFFUtil.getHashValue("abc"));

@@ -4,11 +4,22 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import oracle.xdo.common.xml.flatten.DataModel;
+import oracle.xdo.common.xml.flatten.DocLoader;
+import oracle.xdo.common.xml.flatten.ElementModel;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class XMLFlattenerTest
 {
+  @TempDir Path mDir;
+
   // D#1 has neither A nor B; A#1 holds S, A#2 does not; D#2 has two Bs
   private static final String DATA = "<?xml version=\"1.0\"?>\n<R x=\"1\">\n" +
     "  <D><N>d1</N><E/></D>\n" +
@@ -43,6 +54,47 @@ public class XMLFlattenerTest
     assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ROWSET>\n" +
       "<ROW><X>a1</X><Y>s1</Y></ROW>\n<ROW><X>a2</X><Y/></ROW>\n" +
       "<ROW><X>a3</X><Y>s3</Y></ROW>\n<ROW><X>a3</X><Y>s4</Y></ROW>\n</ROWSET>\n", flatten(DATA, "A"));
+  }
+
+  @Test
+  public void docLoaderTrimsTextSplitAroundAnInstructionAsAWhole() throws Exception
+  {
+    Path xml = mDir.resolve("d.xml");
+    Files.write(xml, "<R><D><N> a <?keep?> b </N></D></R>".getBytes("UTF-8"));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new DocLoader(XMLFlattener.createDataModel(xml.toFile()), null, true).process(xml.toFile(), out, null, null);
+    assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ROWSET>\n<ROW><N>a  b</N></ROW>\n</ROWSET>\n",
+                 out.toString("UTF-8"));
+  }
+
+  @Test
+  public void aFailedFinalWriteIsReported()
+  {
+    OutputStream full = new OutputStream()
+    {
+      private int mLeft = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".length();
+
+      public void write(int b) throws IOException
+      {
+        if (mLeft-- <= 0)
+          throw new IOException("disk full");
+      }
+    };
+    assertThrows(IOException.class, () ->
+      new XMLFlattener(new ByteArrayInputStream(DATA.getBytes("UTF-8"))).outputFlatXML(full, null));
+  }
+
+  @Test
+  public void relativePathsToASiblingWithALongerNameAndToAnAncestor()
+  {
+    DataModel dm = new DataModel();
+    ElementModel r = dm.getOrCreate(null, "R", "R", null);
+    ElementModel a = dm.getOrCreate(null, "A", "A", r);
+    ElementModel ab = dm.getOrCreate(null, "AB", "AB", r);
+    ElementModel x = dm.getOrCreate(null, "X", "X", a);
+    int[] info = new int[2];
+    assertEquals("../AB", ab.getRelativePath(a, true, info));
+    assertEquals("..", a.getRelativePath(x, true, info));
   }
 
   @Test

@@ -21,7 +21,7 @@ public class XMLSchemaParserTest
   public void mainListsTheElementsThatHoldData() throws Exception
   {
     Path xsd = mDir.resolve("data.xsd");
-    Files.write(xsd, ("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">\n" +
+    Files.write(xsd, ("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:t=\"urn:t\" targetNamespace=\"urn:t\">\n" +
       " <xs:element name=\"ROWS\"><xs:complexType><xs:sequence>\n" +
       "  <xs:element ref=\"ROW\" maxOccurs=\"unbounded\"/></xs:sequence></xs:complexType></xs:element>\n" +
       " <xs:element name=\"ROW\">\n  <!-- one row -->\n  <xs:complexType><xs:sequence>\n" +
@@ -30,6 +30,9 @@ public class XMLSchemaParserTest
       "  <xs:element name=\"NOTE\" type=\"Note\"/>\n" +
       "  <xs:element name=\"MEMO\"><xs:complexType mixed=\"true\"/></xs:element>\n" +
       "  <xs:element name=\"PARTS\" type=\"Parts\"/>\n" +
+      "  <xs:element name=\"TITLE\" type=\"t:Note\"/>\n" +
+      "  <xs:element name=\"LABEL\"><xs:annotation><xs:documentation>shown</xs:documentation></xs:annotation>\n" +
+      "   <xs:complexType><xs:simpleContent><xs:extension base=\"xs:string\"/></xs:simpleContent></xs:complexType></xs:element>\n" +
       " </xs:sequence></xs:complexType></xs:element>\n" +
       " <xs:complexType name=\"Note\"><xs:simpleContent><xs:extension base=\"xs:string\"/></xs:simpleContent></xs:complexType>\n" +
       " <xs:complexType name=\"Parts\"><xs:sequence/></xs:complexType>\n" +
@@ -50,8 +53,8 @@ public class XMLSchemaParserTest
     }
     String names = out.toString();
     String list = names.substring(names.lastIndexOf('['), names.lastIndexOf(']') + 1);
-    for (String name : new String[] { "ID", "CODE", "NOTE", "MEMO" })
+    for (String name : new String[] { "ID", "CODE", "NOTE", "MEMO", "TITLE", "LABEL" })
       assertTrue(list.contains(name), list);
-    assertEquals(4, list.split(",").length, list);
+    assertEquals(6, list.split(",").length, list);
   }
 }

@@ -59,6 +59,9 @@ public class XSLTWrapperTest
     String javaExt = xsl.replace(XSL_NS, XSL_NS +
       " xmlns:m=\"http://www.oracle.com/XSL/Transform/java/java.lang.Math\"");
     assertThrows(XDOException.class, () -> transform(props, javaExt));
+    String nestedExt = xsl.replace("<xsl:param", "<xsl:param" +
+      " xmlns:m=\"http://www.oracle.com/XSL/Transform/java/java.lang.Math\"");
+    assertThrows(XDOException.class, () -> transform(props, nestedExt));
   }
 
   @Test

@@ -115,6 +115,8 @@ public class DocLoader implements ContentHandler {
             default:
                 writeXML(outStream);
             }
+            // a failing final write must reach the caller, not cleanup's silent close
+            mFlattenOut.flush();
             time2 = System.currentTimeMillis();
             Logger.log(this, String.format("XML Flattening completed. Total Time: %f secs\n", (float)((time2-time0)/1000.0)), 2);
         } catch (Exception genExep) {
@@ -252,12 +254,8 @@ public class DocLoader implements ContentHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        if (mTrimSpaces) {
-            String s = String.valueOf(ch, start, length);
-            mStrBuff.append(s.trim());
-        } else {
-            mStrBuff.append(ch, start, length);
-        }
+        // the text may come in several chunks: it is trimmed whole, at endElement
+        mStrBuff.append(ch, start, length);
         mHasString = true;
     }
 
@@ -280,7 +278,7 @@ public class DocLoader implements ContentHandler {
         mLevel--;
         try {
             if (this.mHasString) {
-                item.setElementValue(mStrBuff.toString());
+                item.setElementValue(mTrimSpaces ? mStrBuff.toString().trim() : mStrBuff.toString());
                 mStrBuff.setLength(0);
             }
             item.endElement(this.mXmlTmpRAF);

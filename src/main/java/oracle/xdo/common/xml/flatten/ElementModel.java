@@ -191,7 +191,7 @@ public class ElementModel implements Comparable {
         String contextXPath = context.getXPath();
 
         // new model is derived
-        if (mXPath.startsWith(contextXPath)) {
+        if (mXPath.startsWith(contextXPath + "/")) {
             return "." + mXPath.substring(contextXPath.length());
         }
 
@@ -225,6 +225,11 @@ public class ElementModel implements Comparable {
 
             for (int i = 0; i < backByCount; i++) {
                 prefix += "../";
+            }
+
+            if (ctxP == this) {
+                // this model is an ancestor of the context: back up to it only
+                return prefix.substring(0, prefix.length() - 1);
             }
 
             String ss = mXPath.substring(ctxP.getXPath().length() + 1);

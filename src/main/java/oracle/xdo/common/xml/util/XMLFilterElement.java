@@ -372,16 +372,16 @@ public class XMLFilterElement
     public void characters(char[] ch, int start, int length)
       throws SAXException
     {
-      if ( mTrimSpaces )
-      {
-        String s = String.valueOf(ch, start, length);
-        mStrBuff.append(s.trim());
-      }
-      else
-      {
-        mStrBuff.append(ch, start, length);
-      }
+      // the text may come in several chunks: it is trimmed whole, in getText()
+      mStrBuff.append(ch, start, length);
       mHasText = true;
+    }
+
+    // the text gathered so far; whitespace between elements is never trimmed
+    private String getText()
+    {
+      String s = mStrBuff.toString();
+      return ( mTrimSpaces && mHasText ) ? s.trim() : s;
     }
 
     public void endDocument()
@@ -419,7 +419,7 @@ public class XMLFilterElement
       {
         if ( mStrBuff.length() > 0 )
         {
-          mOutw.append(Utils.escapeXML(mStrBuff.toString()));
+          mOutw.append(Utils.escapeXML(getText()));
         }
         mOutw.append("</").append(qName).append('>');
       }
@@ -486,7 +486,7 @@ public class XMLFilterElement
              ( mTheFilter == null 
                ||  mHasText ) ) // there is text, but is not a whitespace
         {
-          mOutw.append(Utils.escapeXML(mStrBuff.toString()));
+          mOutw.append(Utils.escapeXML(getText()));
           mStrBuff.setLength(0);
           mHasText = false;
         }

@@ -2,6 +2,8 @@ package oracle.xdo.common.xml.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -30,5 +32,17 @@ public class XMLFilterElementTest
       "    <LINE><ITEM>Pen</ITEM></LINE>\n  </ORDER>\n" +
       "  <ORDER id=\"2\"><CUSTOMER>Bob</CUSTOMER></ORDER>\n</ORDERS>",
       new String(Files.readAllBytes(out), "UTF-8"));
+  }
+
+  @Test
+  public void trimmingTakesTheTextSplitAroundAnInstructionAsAWhole() throws Exception
+  {
+    XMLFilterElement filter = new XMLFilterElement();
+    filter.setData(new ByteArrayInputStream("<R><N> a <?keep?> b </N></R>".getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    filter.setOutput(out);
+    filter.setTrimSpaces(true);
+    filter.process();
+    assertEquals("<?xml version = '1.0' encoding = 'UTF-8'?>\r\n<R><N>a  b</N></R>", out.toString("UTF-8"));
   }
 }

@@ -91,11 +91,11 @@ public class XTSortIndex {
         add(values, row);
       }
 
-      // Sort the array using an instance of XTSComparator
-      Arrays.sort(mArray, new XTSComparator(loc));
+      // Sort the rows added (mCount, not all of the array) using an instance of XTSComparator
+      Arrays.sort(mArray, 0, mCount, new XTSComparator(loc));
 
-      mSortIndex = new int[mArray.length];
-      for (int i = 0; i < mArray.length; i++) {
+      mSortIndex = new int[mCount];
+      for (int i = 0; i < mCount; i++) {
         mSortIndex[i] = mArray[i].mIndex;
       }
 

@@ -202,6 +202,13 @@ public final class  XTTableBinFileCreator {
 
     try 
     {
+        if (this.mOut == null) {
+          // no row was inserted: the file is opened here, for the header
+          this.mOut =
+              new BufferedRandomAccessFile(this.mOutFile, "rw", 8*1024) ;
+          this.writeHeader (-1);
+        }
+
         long outPos = this.mOut.getFilePointer();
 
         // Write header <rowCount> and <afterDataPos>, if any data has been written.

@@ -150,6 +150,9 @@ class DataArray
   
   public void clear() {
     this.mSize     = 0;
+    this.mArray    = new Object[INIT_SIZE];
+    this.mArrayCnt = 0;
+    this.mCompactArray = null;
   }//end of clear method
   
   private static String getText(String[] data) {

@@ -8,6 +8,9 @@ import java.nio.file.Path;
 import java.text.Collator;
 import java.text.RuleBasedCollator;
 
+import oracle.xdo.common.xml.table.XTConstants.DTYPE;
+import oracle.xdo.common.xml.table.XTConstants.SortOrder;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,5 +29,13 @@ public class XTSortIndexTest
     String rules = ((RuleBasedCollator)Collator.getInstance()).getRules();
     assertEquals("<?xml version = '1.0' encoding = 'UTF-8'?>\r\n<ROOT>\r\n<DATA>" + rules + "</DATA>\r\n</ROOT>\r\n",
                  Files.readString(mDir.resolve("rule-german.xml"), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void anIndexLargerThanTheViewSortsTheRowsThereAre() throws Exception
+  {
+    XTObjectImpl t = (XTObjectImpl)XTTableBinFileCreatorTest.writeSample(mDir.resolve("s.bin").toFile());
+    XTSortItemImpl[] by = { new XTSortItemImpl("CUST_FIRST_NAME", DTYPE.STRING, SortOrder.DESCENDING) };
+    assertArrayEquals(new int[] { 4, 3, 2, 1, 0 }, new XTSortIndex(t, by, t.getLength() + 2).doSort(null));
   }
 }

@@ -71,4 +71,17 @@ public class XTTableBinFileCreatorTest
     assertTrue(xml.contains("<ROW>\r\n<CUST_FIRST_NAME>Cl\u00bfeo</CUST_FIRST_NAME>\r\n<CALENDAR_YEAR>2001</CALENDAR_YEAR>\r\n</ROW>"));
     assertTrue(xml.endsWith("<SOLD_DATE>2001-07-08</SOLD_DATE>\r\n</ROW>\r\n</ROWSET>\r\n"));
   }
+
+  @Test
+  public void closeWithColumnsButNoRowWritesAnEmptyTable() throws Exception
+  {
+    File bin = mDir.resolve("empty.bin").toFile();
+    XTTableBinFileCreator c = new XTTableBinFileCreator(bin, true);
+    c.addColumn("NAME", DTYPE.STRING);
+    c.close();
+    assertEquals(0, c.getXTTable().getLength());
+    XTTable t = XTTableImpl.createTableFromBin(bin, null, null);
+    assertEquals(0, t.getLength());
+    assertNotNull(t.getColumnByName("NAME"));
+  }
 }
