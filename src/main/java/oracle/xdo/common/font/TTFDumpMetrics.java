@@ -126,10 +126,11 @@ public class TTFDumpMetrics
     throws IOException
   {
     BufferedOutputStream out = null;
+    TrueTypeFont ttf = null;
     try {
       out = new BufferedOutputStream(new FileOutputStream(new File(outPath)));
 
-      TrueTypeFont ttf = new TrueTypeFont(ttfPath, ttcno);
+      ttf = new TrueTypeFont(ttfPath, ttcno);
       String fontName = ttf.getFullName();
       int unitsPerEm = ttf.getUnitsPerEm();
       int ascent = ttf.getAscender() * 1000 / unitsPerEm;
@@ -185,9 +186,10 @@ public class TTFDumpMetrics
       println("</cid-widths>", out);
       println("</multibyte-extras>", out);
       println("</font-metrics>", out);
-
-      ttf.close();
     } finally {
+      if (ttf != null) {
+        ttf.close();
+      }
       if (out != null) {
         out.close();
       }

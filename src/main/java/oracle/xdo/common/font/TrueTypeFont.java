@@ -844,7 +844,7 @@ public class TrueTypeFont
             }
         }
 
-        if(versionOffset > 0)
+        if(versionOffset >= 0)
         {
             mRaf.seek(nameOffset+startOffset+versionOffset);
             byte[] bytes = new byte[versionLen];
@@ -852,14 +852,14 @@ public class TrueTypeFont
             mName.mVersion = new String(bytes, "ISO-8859-1");
         }
 
-        if(familyOffset > 0)
+        if(familyOffset >= 0)
         {
             mRaf.seek(nameOffset+startOffset+familyOffset);
             byte[] bytes = new byte[familyLen];
             mRaf.read(bytes);
             mName.mFamilyName = utf16beToString(bytes);
         }
-        else if(symbolFamilyOffset > 0)
+        else if(symbolFamilyOffset >= 0)
         {
             mRaf.seek(nameOffset+startOffset+symbolFamilyOffset);
             byte[] bytes = new byte[symbolFamilyLen];
@@ -869,14 +869,14 @@ public class TrueTypeFont
         else
             mName.mFamilyName = "Unknown";
 
-        if(fullOffset > 0)
+        if(fullOffset >= 0)
         {
             mRaf.seek(nameOffset+startOffset+fullOffset);
             byte[] bytes = new byte[fullLen];
             mRaf.read(bytes);
             mName.mFullName = utf16beToString(bytes);
         }
-        else if(symbolFullOffset > 0)
+        else if(symbolFullOffset >= 0)
         {
             mRaf.seek(nameOffset+startOffset+symbolFullOffset);
             byte[] bytes = new byte[symbolFullLen];
@@ -1212,8 +1212,10 @@ public class TrueTypeFont
    * @return Returns true if the macStyle of font is "Italic".
    * otherwise returns false.
    */
-  public boolean isItalicFont()
+  public boolean isItalicFont() throws IOException
   {
+    if(mHead == null)
+      readHead();
     return ((mHead.mMacStyle & 0x2) > 0);
   }
 
@@ -1222,8 +1224,10 @@ public class TrueTypeFont
    * @return Returns true if the macStyle of font is "Bold".
    * otherwise returns false.
    */
-  public boolean isBoldFont()
+  public boolean isBoldFont() throws IOException
   {
+    if(mHead == null)
+      readHead();
     return ((mHead.mMacStyle & 0x1) > 0);
   }
 

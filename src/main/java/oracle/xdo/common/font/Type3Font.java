@@ -419,9 +419,10 @@ public class Type3Font
   private double getCharWidth(char c) {
     int i = getCMapIndex(c);
     if( i>=0 ){
-      // Multiplies the glyph-space width by the font matrix's x-scale to get text-space units;
-      // unmapped chars count as zero width.
-      return mWidths[i]*mFontMatrix[0];
+      // mWidths starts at code mFirstChar (0 with a missing glyph, else 1). Multiplies the
+      // glyph-space width by the font matrix's x-scale to get text-space units; unmapped chars
+      // count as zero width.
+      return mWidths[i - mFirstChar]*mFontMatrix[0];
     }else {
       return 0d;
     }

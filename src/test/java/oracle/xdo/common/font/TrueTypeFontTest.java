@@ -61,6 +61,7 @@ public class TrueTypeFontTest
     TrueTypeFont f = new TrueTypeFont(ttf.toString(), 0);
     TrueTypeFont t0 = new TrueTypeFont(ttc.toString(), 0);
     TrueTypeFont t1 = new TrueTypeFont(ttc.toString(), 1);
+    assertFalse(f.isItalicFont() || f.isBoldFont());
     assertEquals("Liberation Sans", f.getFullName());
     assertEquals(width, f.getWidth(text, 12), 1e-3);
     assertEquals(ascent, f.getAscent(12), 1e-3);

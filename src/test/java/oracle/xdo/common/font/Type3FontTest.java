@@ -25,4 +25,13 @@ public class Type3FontTest
     String cmap = f.createPDFCMapTable();
     assertTrue(cmap.contains("3 beginbfchar\n<00> <0000>\n<01> <0041> <02> <0042>"), cmap);
   }
+
+  @Test
+  public void measuresEachGlyphOfAFontWithoutMissingGlyph() throws Exception
+  {
+    Type3Font f = new Type3Font("Plain", 800, -200, 1000, new double[] {500, 600}, new char[] {'A', 'B'},
+      new String[] {"0 0 m 500 700 l f", "0 0 600 700 re f"}, new double[] {0.001, 0, 0, 0.001, 0, 0}, null, 0);
+    assertEquals(6f, f.getWidth('A', 12), 1e-4);
+    assertEquals(13.2f, f.getWidth("AB?", 12), 1e-4);
+  }
 }

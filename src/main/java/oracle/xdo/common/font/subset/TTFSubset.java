@@ -468,6 +468,8 @@ public class TTFSubset
     long length = out.size() - glyfOffset;
     long checkSum = 0;  // update later
     mTableDir.add( "glyf", checkSum, glyfOffset, length );
+    // pad glyf so that the tables after it start 4-byte aligned
+    out.write( new byte[(int)( ( 4 - length % 4 ) % 4 )] );
 
     // Counts glyphs added to loca, not counting the starting zero offset.
     int numGlyphs = loca.getNumGlyphs();
@@ -662,7 +664,7 @@ public class TTFSubset
 
 
   /**
-   * Holds one advance width per glyph, in the order glyphs were appended during subset().
+   * Holds one advance width per glyph, in the order glyphs were appended during the last subset().
    */
   protected Vector getAdvanceWidths()
   {
@@ -723,6 +725,7 @@ public class TTFSubset
     Hmtx hmtx = new Hmtx();
 
     mTableDir = new TableDir();
+    mAwidths.removeAllElements();
 
     // put dummy table directory.
     writeDummyTableDir( out );

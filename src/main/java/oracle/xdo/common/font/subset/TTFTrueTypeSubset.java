@@ -31,7 +31,7 @@ public class TTFTrueTypeSubset extends TTFSubset
 
 
   /**
-   * Errors reading glyph data are logged and that glyph is left out, so construction always
+   * Errors reading glyph data are logged and that glyph gets width 0, so construction always
    * completes.
    */
   public TTFTrueTypeSubset( TrueTypeFont ttf ) 
@@ -61,6 +61,7 @@ public class TTFTrueTypeSubset extends TTFSubset
       catch ( IOException ioe )
       {
         Logger.log( ioe, 4 );
+        mAwidths.addElement( new Integer( 0 ) );
       }
     }
 
@@ -68,13 +69,13 @@ public class TTFTrueTypeSubset extends TTFSubset
     Integer charcodes[] = new Integer[numGlyphs];
 
     // Scans codes 0 to 0xFFFE. Where several codes map to one glyph, the last (highest) code wins
-    // in charcodes. Codes that map to glyph 0 are not recorded.
+    // in charcodes. Codes that map to glyph 0 or past the glyph count are not recorded.
     for ( int c = 0; c < 0xffff; c++ )
     {
       try
       {
         int gid = mTT.charToIndex( c );
-        if ( gid > 0 )
+        if ( gid > 0 && gid < numGlyphs )
         {
           mGids.put( new Integer( c ) , new Integer( gid ) );
           charcodes[gid] = new Integer( c );

@@ -2,6 +2,8 @@ package oracle.xdo.common.font.subset;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.ByteBuffer;
+
 import org.apache.fontbox.ttf.GlyphData;
 import org.apache.fontbox.ttf.TTFParser;
 import org.apache.pdfbox.io.RandomAccessReadBuffer;
@@ -37,6 +39,21 @@ public class TTFSubsetTest
       GlyphData r = ref.getGlyph().getGlyph(gid);
       assertEquals(ref.getAdvanceWidth(gid), sub.getAdvanceWidth(gids[i]));
       assertEquals(r.getPath().getBounds2D(), g.getPath().getBounds2D());
+    }
+  }
+
+  @Test
+  public void tablesAfterAGlyfOfOddWordLengthStayAligned() throws Exception
+  {
+    ByteBuffer b = ByteBuffer.wrap(liberationSans());
+    TrueTypeFont font = new TrueTypeFont(b.array(), 0);
+    int next = (int)font.getTableOffset("loca") + 4*(font.charToIndex('H') + 1);
+    b.putInt(next, b.getInt(next) + 2); // the glyph of 'H' grows by two bytes
+    TTFSubset subset = new TTFSubset(new TrueTypeFont(b.array(), 0));
+    subset.addChar('H');
+    ByteBuffer sub = ByteBuffer.wrap(subset.subset());
+    for (int i = 0; i < sub.getShort(4); i++) {
+      assertEquals(0, sub.getInt(12 + 16*i + 8) % 4, "table " + i);
     }
   }
 
