@@ -110,20 +110,20 @@ public class FuncDate implements FPFunction
       String upperPattern = pattern.toUpperCase();
       DateFormat df = null;
       Date dt = null;
-      if ("LONG".equals(upperPattern))
-        df = DateFormat.getDateInstance(DateFormat.LONG, locale);
-      else if ("FULL".equals(upperPattern))
-        df = DateFormat.getDateInstance(DateFormat.FULL, locale);
-      else if ("MEDIUM".equals(upperPattern))
-        df = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
-      else if ("SHORT".equals(upperPattern))
-        df = DateFormat.getDateInstance(DateFormat.SHORT, locale);
-      else
-        df = new SimpleDateFormat(pattern, locale);
-
-      ParsePosition pp = new ParsePosition(0); 
       try
       {
+        if ("LONG".equals(upperPattern))
+          df = DateFormat.getDateInstance(DateFormat.LONG, locale);
+        else if ("FULL".equals(upperPattern))
+          df = DateFormat.getDateInstance(DateFormat.FULL, locale);
+        else if ("MEDIUM".equals(upperPattern))
+          df = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
+        else if ("SHORT".equals(upperPattern))
+          df = DateFormat.getDateInstance(DateFormat.SHORT, locale);
+        else
+          df = new SimpleDateFormat(pattern, locale);
+
+        ParsePosition pp = new ParsePosition(0); 
         dt = df.parse(sval, pp);
         if (dt == null || pp.getIndex() == 0)
         {

@@ -1,6 +1,7 @@
 package oracle.xdo.common.formula2.functions;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 import oracle.xdo.common.formula2.FPContext;
 import oracle.xdo.common.formula2.FPData;
@@ -25,8 +26,15 @@ public class FuncPower extends NumericOperator {
     if (a1.canReturnType(1)
       && a2.canReturnType(1)) {
 
-      BigDecimal result = a1.getValueAsBigDecimal().pow((int)a2.getValueAsLong());
-      rdata = FPData.create(result);
+      BigDecimal exp = a2.getValueAsBigDecimal();
+      if (exp.stripTrailingZeros().scale() > 0) {
+        rdata = FPData.create(new Double(Math.pow(a1.getValueAsDouble(), exp.doubleValue())));
+      } else {
+        // a negative whole exponent divides, so it needs a precision
+        int n = exp.intValue();
+        BigDecimal result = a1.getValueAsBigDecimal().pow(n, n < 0 ? MathContext.DECIMAL64 : MathContext.UNLIMITED);
+        rdata = FPData.create(result);
+      }
     }
     else
       rdata = FPData.NULL_NUMERIC;

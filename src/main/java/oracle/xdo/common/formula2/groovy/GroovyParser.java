@@ -279,12 +279,14 @@ public class GroovyParser extends BaseParser
             val = FPData.create(new Object[]{});
           } else if (Date.class.isAssignableFrom(paramTypes[j])) {
             val = FPData.NULL_TIME;
-          } else if (Boolean.class.isAssignableFrom(paramTypes[j])) {
+          } else if (Boolean.class.isAssignableFrom(paramTypes[j]) || paramTypes[j] == boolean.class) {
             val = FPData.NULL_BOOL;
-          } else if (Number.class.isAssignableFrom(paramTypes[j])) {
+          } else if (Number.class.isAssignableFrom(paramTypes[j]) || getTypeFromClass(paramTypes[j]) == 1) {
             val = FPData.NULL_NUMERIC;
           } else if (String.class.isAssignableFrom(paramTypes[j])) {
             val = FPData.NULL_STRING;
+          } else {
+            val = FPData.NULL;
           }
           v.setValue(val);
           arrVars.add(v);

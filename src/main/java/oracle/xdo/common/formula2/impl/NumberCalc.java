@@ -251,7 +251,7 @@ public final class NumberCalc {
                 }
             }
             }
-        } else {
+        } else if (v2.getValueAsBigDecimal().signum() != 0) {
             BigDecimal vout =
                 v1.getValueAsBigDecimal().divide(v2.getValueAsBigDecimal(),
                                                  MathContext.DECIMAL64);

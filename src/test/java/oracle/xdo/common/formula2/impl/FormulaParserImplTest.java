@@ -46,7 +46,7 @@ public class FormulaParserImplTest
     FPParser p = FPParserFactory.createFormulaParser();
     p.setShareVariablesAmongFormula(true);
     String[][] cases = {
-      {"1 + 2 * 3 - QTY", "4"}, {"7 / 2", "3.5"}, {"7 % QTY", "1"}, {"2 ^ 10", "1024"},
+      {"1 + 2 * 3 - QTY", "4"}, {"7 / 2", "3.5"}, {"7 % QTY", "1"}, {"2 ^ 10", "1024"}, {"2 ^ -1", "0.5"}, {"4 ^ 0.5", "2.0"},
       {"-PRICE * 2", "-2401.0"}, {"BIG / 4 + 1", "3.5"}, {"BIG * 12345678901234567890", "123456789012345678900"},
       {"PRICE > 1000 and NAME == 'abc'", "true"}, {"'abc' < 'abd' or false", "true"}, {"'9' < 10", "true"},
       {"date('28-Jun-2005') < date('2005-06-29') && not (sysdate() < date('2005-06-29'))", "true"},
@@ -64,6 +64,7 @@ public class FormulaParserImplTest
     };
     for (String[] c : cases)
       assertEquals(c[1], compute(p, c[0]), c[0]);
+    assertEquals(FPData.TYPE_DATE, p.parse("date('28-06-2005', 'QQ')").computeValue(mCtx).getType());
   }
 
   @Test

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
+
+import oracle.xdo.common.formula2.FPData;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +35,12 @@ public class NumberCalcTest
     assertTrue(s.contains("floor={type=numeric|bigdecimal, value=800}"), s);
     assertTrue(s.contains("avg={type=numeric|bigdecimal, value=564.341}"), s);
     assertTrue(s.contains("sum={type=numeric|double, value=1692.0}"), s);
+  }
+
+  @Test
+  public void bigDecimalModeDividesByZeroToNull()
+  {
+    NumberCalc calc = new NumberCalc(NumberCalc.DblOrBigDec.BIGDECIMAL);
+    assertTrue(calc.divide(FPData.create(BigDecimal.ONE), FPData.create(BigDecimal.ZERO)).isNull());
   }
 }
