@@ -3,6 +3,8 @@ package oracle.xdo.common.ooxml;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -79,8 +81,8 @@ public class OOXML {
         in.close();
         
         //now go through mPackageRels and build the part object
-        for(int i=1; i<=mPackageRels.size(); i++) {
-            Rel rel = mPackageRels.getRel("rId" + i);
+        for(int i=0; i<mPackageRels.size(); i++) {
+            Rel rel = mPackageRels.getRel(i);
             if (rel != null) {
                 parsePart("/", rel.mTarget, rel.mType);
             }
@@ -108,8 +110,8 @@ public class OOXML {
             Rels rels = new Rels(in);
             in.close();
             part.setRels(rels);
-            for(int i=1; i<=rels.size(); i++) {
-                Rel rel = rels.getRel("rId" + i);
+            for(int i=0; i<rels.size(); i++) {
+                Rel rel = rels.getRel(i);
                 if (rel != null) {
                     parsePart(curDir, rel.mTarget, rel.mType);
                 }
@@ -172,7 +174,7 @@ public class OOXML {
         saveParts();
         
         mZipOut.close();
-        mTmpOutFile.renameTo(outFile);
+        Files.move(mTmpOutFile.toPath(), outFile.toPath(), StandardCopyOption.REPLACE_EXISTING); //copies across file systems
         mZipOut = null;
     }
     

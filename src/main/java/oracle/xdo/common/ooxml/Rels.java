@@ -43,6 +43,13 @@ public class Rels {
         return mRelList.size();
     }
 
+    /**
+     * @return the i-th relationship in document order
+     */
+    public Rel getRel(int i) {
+        return (Rel)mRelList.elementAt(i);
+    }
+
     public Rel getRel(String id) {
         return (Rel)mRels.get(id);
     }

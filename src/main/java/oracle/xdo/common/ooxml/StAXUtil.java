@@ -112,6 +112,10 @@ public class StAXUtil {
                   }
                   break;
                   
+              case XMLStreamConstants.START_ELEMENT:
+                  val = ""; // only the text inside the element counts, and an empty one has ""
+                  break;
+                  
               case XMLStreamConstants.CHARACTERS:
                   // the reader may hand one text on in pieces, split at entity references
                   val = (prevEvent == XMLStreamConstants.CHARACTERS) ? val + reader.getText() : reader.getText();
