@@ -296,7 +296,7 @@ public class PNGImageDecoder extends ImageDecoder
       background[0] = background[1] = background[2] = (byte)0xFF;
     }
 
-    readPixels( is, scanline, pixel, palette,
+    readPixels( is, scanline, pixel, (type == COLOR_PALETTE) ? palette : null,
                 depth, samplesPerPixel, interlace, rgb, alpha, bpp, background, width, height, masks );
     return pixel;
   }

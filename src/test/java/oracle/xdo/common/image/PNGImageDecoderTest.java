@@ -7,6 +7,8 @@ import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.util.zip.CRC32;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -100,6 +102,12 @@ public class PNGImageDecoderTest
       }
     }
     assertPixels("rgb", png(rgb), exp[0]);
+    byte[] p = png(rgb), plte = {'P', 'L', 'T', 'E', 1, 2, 3}; // a suggested palette after IHDR
+    CRC32 crc = new CRC32();
+    crc.update(plte);
+    ByteBuffer withPlte = ByteBuffer.allocate(p.length + 15).put(p, 0, 33).putInt(3).put(plte)
+      .putInt((int)crc.getValue()).put(p, 33, p.length - 33);
+    assertPixels("rgb PLTE", withPlte.array(), exp[0]);
     assertPixels("rgb tRNS", png(rgb, "tRNS_RGB", "red", "16", "green", "32", "blue", "48"), exp[1]);
     assertPixels("rgba", png(rgba), exp[2]);
     assertPixels("grey tRNS", png(grey, "tRNS_Grayscale", "gray", "128"), exp[3]);

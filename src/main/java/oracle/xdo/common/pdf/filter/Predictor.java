@@ -21,8 +21,8 @@ public class Predictor
             if (colors < 0 || bitPerComponent < 0 || columns < 0)
                 throw new IOException("Invalid predictor parameters");
 
-            long bppL = ((long) colors * bitPerComponent) / 8;
-            long bytesL = bppL * columns;
+            long bppL = Math.max(1, ((long) colors * bitPerComponent + 7) / 8);
+            long bytesL = ((long) colors * bitPerComponent * columns + 7) / 8;
             if (bppL > Integer.MAX_VALUE || bytesL > inbuf.length)
                 throw new IOException("Invalid predictor parameters");
 

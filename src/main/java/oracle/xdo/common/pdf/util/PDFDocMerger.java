@@ -2570,6 +2570,7 @@ public class PDFDocMerger
     {
       PDFWriter pdfWriter =
           new PDFWriter(mPDFParsers[0]);
+      IOException writeError = null;
 
       if(mArgs.outputStream!=null)
       {
@@ -2586,6 +2587,7 @@ public class PDFDocMerger
         catch(IOException ioe)
         {
           Logger.log(ioe);
+          writeError = ioe;
         }
       }
 
@@ -2601,6 +2603,9 @@ public class PDFDocMerger
       }
 
       mPDFParsers = null;
+
+      if(writeError != null)
+        throw writeError;
     }
 
     synchronized void processWithNoOut() throws Exception
@@ -2680,10 +2685,10 @@ public class PDFDocMerger
             if(Logger.isEnabled(3))
             {
               Logger.log((i+1)+"th document is merged",3);
-              
-              // compact the merged document, bounded by mTempFileMaxSize
-              mPDFParsers[0].defragment(mTempFileMaxSize);
             }
+
+            // compact the merged document, bounded by mTempFileMaxSize
+            mPDFParsers[0].defragment(mTempFileMaxSize);
             
           }
           catch( Exception exc )

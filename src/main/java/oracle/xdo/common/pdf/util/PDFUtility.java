@@ -17,8 +17,15 @@ public class PDFUtility
     {
         Properties props = new Properties();
         PDFFile pdfFile = new PDFFile(pdfPath, props);
-        int numPages = pdfFile.getNumberOfPages();
-        pdfFile.close();
+        int numPages;
+        try
+        {
+            numPages = pdfFile.getNumberOfPages();
+        }
+        finally
+        {
+            pdfFile.close();
+        }
 
         Logger.log("PDFUtil.getNumberOfPages() : " + numPages, 1);
 

@@ -32,4 +32,13 @@ public class PredictorTest
     }
     assertArrayEquals(raw, Predictor.unfilter(out.toByteArray(), 15, 3, 8, columns, 1));
   }
+
+  @Test
+  public void pngRowsOfOneBitSamplesAreRoundedUpToWholeBytes() throws Exception
+  {
+    // 1-bit grey, 12 columns: 2 bytes a row; a Sub row, then an Up row
+    byte[] in = {1, (byte)0xA0, 0x05, 2, 0x0F, (byte)0xF0};
+    assertArrayEquals(new byte[] {(byte)0xA0, (byte)0xA5, (byte)0xAF, (byte)0x95},
+                      Predictor.unfilter(in, 15, 1, 1, 12, 1));
+  }
 }

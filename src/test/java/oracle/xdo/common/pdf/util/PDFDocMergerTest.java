@@ -181,6 +181,8 @@ public class PDFDocMergerTest
     Files.writeString(junk.toPath(), "not a PDF");
     assertThrows(XDOException.class,
                  () -> new PDFDocMerger(new File[] {junk, a}, dir.resolve("x.pdf").toFile()).process());
+    assertThrows(XDOException.class,
+                 () -> new PDFDocMerger(new File[] {a, c}, dir.resolve("no/x.pdf").toFile()).process());
   }
 
   @Test
