@@ -87,7 +87,7 @@ public final class BBRandomAccessFile
       try {
           raf = new RandomAccessFile(filePath, mode);
           mFChannel = raf.getChannel();
-          mMaxCacheCount = bufSize / ARRAY_SIZE;
+          mMaxCacheCount = Math.max(1, bufSize / ARRAY_SIZE); // at least one page
           mCacheBuffers = new HashMap<Integer, CBuffer>((int)(mMaxCacheCount*1.5));
 
           mBuf = null;
@@ -120,7 +120,7 @@ public final class BBRandomAccessFile
       try {
           raf = new RandomAccessFile(file, mode);
           mFChannel = raf.getChannel();
-          mMaxCacheCount = bufSize / ARRAY_SIZE;
+          mMaxCacheCount = Math.max(1, bufSize / ARRAY_SIZE); // at least one page
           mCacheBuffers = new HashMap<Integer, CBuffer>((int)(mMaxCacheCount*1.5));
 
           mBuf = null;

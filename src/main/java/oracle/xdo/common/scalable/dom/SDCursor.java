@@ -22,7 +22,8 @@ public class SDCursor
 {
   /**
    * Starts with capacity 4. Every constructor puts exactly one location in it, while
-   * setStartFromAbsolute replaces all entries with a single root location.
+   * setStartFromAbsolute replaces all entries with a single root location, and setLocations with
+   * those of a union's operands.
    */
   private ArrayList<SDLocation> mLocations = new ArrayList<SDLocation>(4);
   private SDCursor mParent;
@@ -79,6 +80,14 @@ public class SDCursor
     // Drops all relative locations so evaluation restarts from the root table at its first record.
     mLocations.clear();
     mLocations.add(new SDLocation(doc.getRoot()));
+  }
+
+  // Takes the locations of the given cursors in turn, as the node set of a union.
+  public void setLocations(SDCursor[] srcs)
+  {
+    mLocations.clear();
+    for (SDCursor src : srcs)
+      mLocations.addAll(src.mLocations);
   }
 
   public SDLocation getCurrent()

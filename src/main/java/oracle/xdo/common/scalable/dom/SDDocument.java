@@ -1,7 +1,7 @@
 /*
  * Holds the schema and data of a tabular document made of named tables and columns. Every element
  * is registered in a name-keyed chain map and in an array indexed by unique ID. Tables are created
- * through createTable, which reuses a matching table found by findTables, and the first table
+ * through createTable, which reuses the parent's child table of that name, and the first table
  * created becomes the root that cursors and exports start from. The find methods walk each name's
  * chain and filter by parent or by full-path prefix. The document can be written to and read back
  * from a binary file (signature, table models, then optional data and interned strings), and it
@@ -26,6 +26,7 @@ import oracle.xdo.common.scalable.MBRandomAccessFile;
 import oracle.xdo.common.scalable.ScalableArray;
 import oracle.xdo.common.scalable.ScalableContext;
 import oracle.xdo.common.scalable.xpath.XPathEngine;
+import oracle.xdo.common.xml.flatten.Utils;
 
 /**
  * Holding KEY-DATE column table structure and data.
@@ -115,7 +116,7 @@ public class SDDocument
     if (col != null) {
       // A null parent uses the prefix /, which accepts any element whose full path starts with a
       // slash.
-      String fpFullPath = fromParent == null ? "/" : fromParent.getFullPath();
+      String fpFullPath = fromParent == null ? "/" : fromParent.getFullPath() + PATH_SEPARATOR;
       // With only one element under the name, the list is skipped and that element alone is tested
       // in the else branch.
       if (col.getNext() != null) {
@@ -151,7 +152,7 @@ public class SDDocument
     // entries; the result is null when none qualify.
     SDElement col = mAllElements.get(colName);
     if (col != null) {
-      String fpFullPath = fromParent == null ? "/" : fromParent.getFullPath();
+      String fpFullPath = fromParent == null ? "/" : fromParent.getFullPath() + PATH_SEPARATOR;
       ArrayList<SDColumn> cols = new ArrayList<SDColumn>(4);
       while (col != null) {
         if (col instanceof SDColumn) {
@@ -188,7 +189,7 @@ public class SDDocument
     // Uses the same walk as findColumns but keeps only SDTable entries.
     SDElement col = mAllElements.get(colName);
     if (col != null) {
-      String fpFullPath = fromParent == null ? "/" : fromParent.getFullPath();
+      String fpFullPath = fromParent == null ? "/" : fromParent.getFullPath() + PATH_SEPARATOR;
       ArrayList<SDTable> cols = new ArrayList<SDTable>(4);
       while (col != null) {
         if (col instanceof SDTable) {
@@ -210,12 +211,13 @@ public class SDDocument
   public SDTable createTable(SDTable parent, String name)
   {
     SDTable result, tbls[];
-    // An existing match is returned instead of a duplicate, so two calls with the same name and
-    // parent yield one table.
+    // An existing child of the parent with that name is returned instead of a duplicate, so two
+    // calls with the same name and parent yield one table. Deeper tables of that name don't count.
     tbls = findTables(name, parent);
-    if (tbls != null && tbls.length > 0) {
+    for (int i = 0; tbls != null && i < tbls.length; i++) {
       // TODO: Throw exception?
-      return tbls[0];
+      if (tbls[i].getParent() == parent)
+        return tbls[i];
     }
     result = null;
       result = new SDTable(this, parent, name, createUniqueID());
@@ -378,7 +380,7 @@ public class SDDocument
     // A null value becomes a self-closing tag, so absent and present values stay distinguishable.
     if (value != null) {
       out.append("<").append(name).append(">");
-      out.append(value);
+      out.append(Utils.escapeXML(value));
       out.append("</").append(name).append(">");
       if (!compact)
         out.newLine();

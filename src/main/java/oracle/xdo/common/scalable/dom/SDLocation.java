@@ -54,9 +54,10 @@ public final class SDLocation
 
   public SDLocation(SDLocation src)
   {
-    // Copies the column, table, position and wildcard flag.
+    // Copies the column, table, join set, position and wildcard flag.
     this.mColumn = src.mColumn;
     this.mTable = src.mTable;
+    this.mValueSet = src.mValueSet;
     this.mPosition = src.mPosition;
     this.mWildcards = src.mWildcards;
   }
@@ -163,11 +164,11 @@ public final class SDLocation
     if (mColumn != null) {
       mColumn = null;
       mWildcards = true;
-    } else {
+    } else if (mTable != null) {
       // Assumption: table's parent could only be table.
       SDTable parentTable = (SDTable) mTable.getParent();
-      // A root table has no parent, so the test fails and the location stays put. Otherwise the
-      // position is mapped to the owning parent record.
+      // A root table has no parent, so the test fails and the location stays put, as one with no
+      // table (a join set) does. Otherwise the position is mapped to the owning parent record.
       if (parentTable instanceof SDTable) {
         int parentPos = mTable.getParentPosition(mPosition);
         mTable = parentTable;

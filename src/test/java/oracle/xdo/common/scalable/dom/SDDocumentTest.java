@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.xdo.common.scalable.ScalableArray;
 import oracle.xdo.common.scalable.ScalableContext;
 
 public class SDDocumentTest
@@ -26,7 +27,13 @@ public class SDDocumentTest
    */
   public static void writeSample(File f) throws IOException
   {
-    String[] strings = { "Journal", "H1", "H2", "100", "0", "25.5" };
+    writeSample(f, "Journal");
+  }
+
+  /** The sample with the given TITLE. */
+  public static void writeSample(File f, String title) throws IOException
+  {
+    String[] strings = { title, "H1", "H2", "100", "0", "25.5" };
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     out.writeBytes("XDO11GSDB01");
@@ -110,5 +117,42 @@ public class SDDocumentTest
     String model = xmlAndDump(load(saved));
     assertTrue(model.contains("\n/ROOT [0, c=1]\n/ROOT/JE_HEADER [0, c=1]\n"), model);
     assertTrue(model.endsWith("/ROOT/JE_HEADER/JE_LINE/ACCOUNTED_DR [0]\n/ROOT/TITLE [0]\n"), model);
+  }
+
+  @Test
+  public void xmlEscapesMarkupInValues() throws Exception
+  {
+    File in = mDir.resolve("in.bin").toFile(), xml = mDir.resolve("out.xml").toFile();
+    writeSample(in, "R&D <Q1>");
+    load(in).saveToXMLFile(xml, true);
+    assertTrue(Files.readString(xml.toPath()).contains("<TITLE>R&amp;D &lt;Q1&gt;</TITLE>"));
+  }
+
+  @Test
+  public void createTableMakesTheParentsOwnChild() throws Exception
+  {
+    SDDocument doc = new SDDocument(new ScalableContext(null, null, mDir.toFile(), null));
+    SDTable root = doc.createTable(null, "ROOT"), a = doc.createTable(root, "A"), ab = doc.createTable(root, "AB");
+    doc.createTable(doc.createTable(ab, "X"), "Y");
+    SDTable ax = doc.createTable(a, "X");
+    assertEquals("/ROOT/A/X", ax.getFullPath());
+    assertSame(ax, doc.createTable(a, "X"));
+    assertArrayEquals(new SDTable[] { ax }, doc.findTables("X", a));
+    assertEquals("/ROOT/Y", doc.createTable(root, "Y").getFullPath());
+  }
+
+  @Test
+  public void locationOnAJoinSetCopiesAndStaysAtGotoParent() throws Exception
+  {
+    File in = mDir.resolve("in.bin").toFile();
+    writeSample(in);
+    SDDocument doc = load(in);
+    SDJoinTables set = doc.createJoinTables(ScalableArray.DataType.DT_INT);
+    set.insertData(0, doc.findColumns("ACCOUNTED_CR", null)[0]);
+    set.insertData(2, doc.findColumns("ACCOUNTED_CR", null)[0]);
+    SDLocation copy = new SDLocation(new SDLocation(set));
+    copy.gotoParent();
+    assertTrue(copy.gotoNext());
+    assertEquals("25.5", copy.getValue());
   }
 }

@@ -67,6 +67,9 @@ public class XPathEngineTest
     assertEquals("25.5", eval(engine, lines, "./ACCOUNTED_CR"));
     assertEquals("H2", eval(engine, lines, "../JE_HEADER_ID"));
     assertEquals("Journal", eval(engine, lines, "../../TITLE"));
+    SDCursor union = new SDCursor(lines);
+    engine.parse("ACCOUNTED_CR | ../JE_HEADER_ID").process(engine, union, XPathEngine.ObjType.OT_ANY);
+    assertEquals("25.5\nH2", union.toString());
     assertFalse(engine.hasError());
 
     eval(engine, lines, "following::ACCOUNTED_CR");
@@ -92,6 +95,8 @@ public class XPathEngineTest
     assertEquals(Boolean.TRUE, eval(engine, cursor, "'10' = 10.0"));
     assertEquals(Boolean.FALSE, eval(engine, cursor, "'ab' < 1"));
     assertEquals(Boolean.TRUE, eval(engine, cursor, "'ab' != 1"));
+    assertEquals(Boolean.TRUE, eval(engine, cursor, "1 = 2 or 1 = 2 or 1 = 1"));
+    assertEquals(Boolean.FALSE, eval(engine, cursor, "1 = 1 and 'a' and 0"));
     assertFalse(engine.hasError());
   }
 }

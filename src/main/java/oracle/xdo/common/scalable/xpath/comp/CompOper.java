@@ -72,10 +72,14 @@ public class CompOper extends CompObj
       break;
       }
       
+      // A union's operands each move their own copy of the cursor
+      SDCursor c1 = (mOperType == 8) ? new SDCursor(cursor) : cursor;
+      SDCursor c2 = (mOperType == 8) ? new SDCursor(cursor) : cursor;
+
       if (mParams[0] instanceof CompObj)
       {
         CompObj cobj1 = (CompObj) mParams[0];
-        v1 = cobj1.process(engine, cursor, vt);
+        v1 = cobj1.process(engine, c1, vt);
         if (engine.hasError()) return result; // Terminate
       }
       else
@@ -88,7 +92,7 @@ public class CompOper extends CompObj
         if (mParams[1] instanceof CompObj)
         {
           CompObj cobj2 = (CompObj) mParams[1];
-          v2 = cobj2.process(engine, cursor, vt);
+          v2 = cobj2.process(engine, c2, vt);
           if (engine.hasError()) return result; // Terminate
         }
         else
@@ -130,6 +134,24 @@ public class CompOper extends CompObj
       case 17:
       {
         result = engine.getNumericCalc().doCompare(mOperType, v1, v2);
+      }
+      break;
+
+      case 31:
+      case 32:
+      {
+        // or: true if either operand is; and: true if both are
+        boolean b1 = engine.getNumericCalc().convertToBoolean(v1).booleanValue();
+        boolean b2 = engine.getNumericCalc().convertToBoolean(v2).booleanValue();
+        result = Boolean.valueOf(mOperType == 31 ? (b1 || b2) : (b1 && b2));
+      }
+      break;
+
+      case 8:
+      {
+        // The cursor takes the locations both operands reached, the first operand's first; the
+        // result stays null, so the value is read at the cursor's location
+        cursor.setLocations(new SDCursor[] { c1, c2 });
       }
       break;
       } // switch
