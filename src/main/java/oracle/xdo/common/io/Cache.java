@@ -130,6 +130,7 @@ public class Cache implements Cloneable, Serializable
       while( (bytes=is.read(buffer,0,buffer.length))!=-1 ){
         os.write(buffer,0,bytes);
       }
+      os.close();
       
     }catch (IOException ioex){
       throw new RuntimeException("Cache clone error.",ioex);

@@ -252,15 +252,19 @@ public abstract class MessageDictionary
     if (value == null)
     {
       // The flag is per instance, so the parent is looked up at most once and a missing parent
-      // does not trigger a new getDictionary call on every miss.
-      if (!s_parentLoaded && (mParent == null) && (mLocale != null) )
+      // does not trigger a new getDictionary call on every miss. The lock makes another thread
+      // wait for the parent being loaded.
+      synchronized (this)
       {
-        s_parentLoaded = true;
-        
-        // Uses the two-argument getDictionary, so the parent is loaded with this class's loader,
-        // not the loader originally requested. A null fallback still goes to the source and ends
-        // in MissingResourceException if the source yields nothing.
-        mParent = getDictionary(mName,getFallbackLocale(mLocale));
+        if (!s_parentLoaded && (mParent == null) && (mLocale != null) )
+        {
+          s_parentLoaded = true;
+          
+          // Uses the two-argument getDictionary, so the parent is loaded with this class's loader,
+          // not the loader originally requested. A null fallback still goes to the source and ends
+          // in MissingResourceException if the source yields nothing.
+          mParent = getDictionary(mName,getFallbackLocale(mLocale));
+        }
       }
         
       if (mParent == null)

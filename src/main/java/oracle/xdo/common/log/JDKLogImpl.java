@@ -67,8 +67,12 @@ public class JDKLogImpl implements XDOLog
    public int getCurrentLevel()
    {
       // Values map back through JDKLevelToAppLevel, so a level set as 5 reads back as 6, since
-      // both are SEVERE.
-      return JDKLevelToAppLevel(mLogger.getLevel().intValue());
+      // both are SEVERE. A logger with no level of its own has the level of its nearest parent
+      // that has one.
+      java.util.logging.Logger logger = mLogger;
+      while (logger.getLevel() == null && logger.getParent() != null)
+         logger = logger.getParent();
+      return JDKLevelToAppLevel(logger.getLevel().intValue());
    }
 
 

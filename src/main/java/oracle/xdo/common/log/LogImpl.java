@@ -90,7 +90,7 @@ public class LogImpl implements Log
    * @param pString the message
    * @param pLevel the level
    */
-  public void write
+  public synchronized void write
     (Object pThis, String pString, int pLevel)
   {
     if

@@ -28,8 +28,10 @@ public final class ThreadContext {
    */
   public final static String XDO_DATA_MODEL = "DataModel";
 
-  // maps each Thread with its ThreadContext
-  private static HashTable sThreadMap = new HashTable(71);
+  // maps each Thread with its ThreadContext; an ended thread that nothing else
+  // holds drops out with its context
+  private static java.util.Map<Thread,ThreadContext> sThreadMap =
+    new java.util.WeakHashMap<Thread,ThreadContext>(71);
 
   // an enclosing (parent) ThreadContext
   private ThreadContext mParent;

@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +61,42 @@ public class MessageDictionaryTest
     finally
     {
       Locale.setDefault(old);
+      MessageDictionary.resetDictionaryCache();
+    }
+  }
+
+  @Test
+  public void secondThreadWaitsForTheParentBeingLoaded() throws Exception
+  {
+    writeXLIFF("Labels_fr_FR.xlf", unit("title", "Title", "Titre (France)"));
+    writeXLIFF("Labels_fr.xlf", unit("save", "Save", "Enregistrer"));
+    XLIFFDictionarySource files = new XLIFFDictionarySource(mDir.toString());
+    CountDownLatch loading = new CountDownLatch(1), go = new CountDownLatch(1);
+    try
+    {
+      MessageDictionary.resetDictionaryCache();
+      MessageDictionary.setDictionarySource((name, locale, loader) -> {
+        if (Locale.FRENCH.equals(locale)) {
+          loading.countDown();
+          try { go.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        return files.getNewDictionary(name, locale, loader);
+      });
+      MessageDictionary dict = MessageDictionary.getDictionary("app.msg.Labels", Locale.FRANCE);
+      String[] got = new String[2];
+      Thread first = new Thread(() -> got[0] = dict.getString("save", "missing"));
+      Thread second = new Thread(() -> got[1] = dict.getString("save", "missing"));
+      first.start();
+      loading.await();
+      second.start();
+      while (second.isAlive() && second.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+      go.countDown();
+      first.join();
+      second.join();
+      assertArrayEquals(new String[] { "Enregistrer", "Enregistrer" }, got);
+    }
+    finally
+    {
       MessageDictionary.resetDictionaryCache();
     }
   }

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -104,5 +105,45 @@ public class LoggerTest
     log.write(this, "fine", LogImpl.EVENT);
     assertTrue(w.toString().contains("[" + getClass().getName() + "][ERROR]bad"), w.toString());
     assertFalse(w.toString().contains("fine"));
+  }
+
+  @Test
+  public void logImplWritesEachThreadsLine() throws Exception
+  {
+    StringWriter w = new StringWriter();
+    PrintWriter out = new PrintWriter(w);
+    LogImpl log = new LogImpl(out);
+    Thread a = new Thread(() -> log.write(null, "from a", LogImpl.ERROR));
+    Thread b = new Thread(() -> log.write(null, "from b", LogImpl.ERROR));
+    synchronized (out)
+    {
+      // both threads wait while one holds the writer
+      a.start();
+      while (a.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+      b.start();
+      while (b.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+    }
+    a.join();
+    b.join();
+    assertTrue(w.toString().contains("[][ERROR]from a"), w.toString());
+    assertTrue(w.toString().contains("[][ERROR]from b"), w.toString());
+  }
+
+  @Test
+  public void jdkLogLevelIsInheritedUntilSet()
+  {
+    java.util.logging.Logger jdk = java.util.logging.Logger.getLogger("oracle.xdo");
+    java.util.logging.Level old = jdk.getLevel();
+    jdk.setLevel(null);
+    try
+    {
+      JDKLogImpl log = new JDKLogImpl();
+      int rootLevel = JDKLogImpl.JDKLevelToAppLevel(jdk.getParent().getLevel().intValue());
+      assertEquals(rootLevel, log.getCurrentLevel());
+    }
+    finally
+    {
+      jdk.setLevel(old);
+    }
   }
 }

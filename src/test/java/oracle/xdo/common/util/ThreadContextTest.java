@@ -2,6 +2,10 @@ package oracle.xdo.common.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 public class ThreadContextTest
@@ -27,5 +31,26 @@ public class ThreadContextTest
     {
       ThreadContext.clear();
     }
+  }
+
+  @Test
+  public void contextOfAnEndedThreadIsReleased() throws Exception
+  {
+    List<WeakReference<ThreadContext>> ref = new ArrayList<WeakReference<ThreadContext>>();
+    Thread t = new Thread(() -> {
+      ThreadContext.contextPut("k1", "a1");
+      ref.add(new WeakReference<ThreadContext>(ThreadContext.currentContext()));
+    });
+    t.start();
+    t.join();
+    t = null;
+    for (int i = 0; i < 50 && ref.get(0).get() != null; i++)
+    {
+      System.gc();
+      ThreadContext.contextGet("k1");
+      Thread.sleep(10);
+    }
+    ThreadContext.clear();
+    assertNull(ref.get(0).get());
   }
 }

@@ -94,11 +94,12 @@ public class XDOFileNameUtils
     EscapeStringBuffer tComponentBuf = new EscapeStringBuffer();
     EscapeStringBuffer tCompleteBuf = new EscapeStringBuffer();
     
-    String lower = logicalFileName.toLowerCase();
+    String lower = logicalFileName.toLowerCase(java.util.Locale.ROOT);
     int index = 0;
     while( index<lower.length() ){
       bTrailingSlash = false; 
-      int wch = lower.codePointAt(index++);
+      // each UTF-16 unit, so a surrogate pair gives two '#' escapes
+      int wch = lower.charAt(index++);
       switch( wch ){
         case SAW_ESCAPE_WCHAR:
           if( index >= lower.length() ) throw new Exception("[filename:"+logicalFileName+"] [char:"+

@@ -331,8 +331,8 @@ public class NavigableTree implements LimitedCacheReleaseHandler {
   /**
    * Return the cache key according to the caching method.  The global
    * cache uses the data type of the root node.  For CACHE_BY_TYPE the
-   * object type (LeafData.getDataType()) must be given, otherwise null
-   * is returned.
+   * object type (LeafData.getDataType()) should be given, otherwise the
+   * type of the parent is used.
    */
   private Integer makeCacheKey( LeafNode parent, int typeNo ) {
     Integer cacheKey = null;
@@ -346,9 +346,8 @@ public class NavigableTree implements LimitedCacheReleaseHandler {
         typeNo = parent.getDataType();
         Logger.log( this, "CACHE_BY_TYPE is used without specifying type",
                     5 );
-      } else {
-        cacheKey = new Integer( typeNo );
       }
+      cacheKey = new Integer( typeNo );
       break;
     default:
       cacheKey = new Integer( mRoot.getDataType() );
@@ -400,6 +399,12 @@ public class NavigableTree implements LimitedCacheReleaseHandler {
     LimitedCache lcache = mCache.get( cacheKey );
     if( lcache != null )
       result = (LeafNode)lcache.get( posKey );
+    // By type a node is cached under its own type, which the caller may not know
+    if( result == null && mCacheBy == CACHE_BY_TYPE ) {
+      Iterator<LimitedCache> iter = mCache.values().iterator();
+      while( result == null && iter.hasNext() )
+        result = (LeafNode)iter.next().get( posKey );
+    }
     
     if( result == null ) {
       newLeafNode = new LeafNode( parent, null );
@@ -413,7 +418,9 @@ public class NavigableTree implements LimitedCacheReleaseHandler {
       }
     }
     if( result == null && newLeafNode != null ) {
-      // put into cache
+      // put into cache, by type under the type of the node read
+      cacheKey = makeCacheKey( parent, newLeafNode.getDataType() );
+      lcache = mCache.get( cacheKey );
       if( lcache == null ) {
         lcache = new LimitedCache( mCacheSize );
         lcache.setReleaseHandler( this );

@@ -197,12 +197,12 @@ public class HttpsURLConnection extends HttpURLConnection
       if (m_contentType != null)
       {
         requestContentType = "Content-type: " +
-                              m_contentType + "\n";
+                              m_contentType + "\r\n";
         out.write(requestContentType.getBytes("UTF-8"));
       }
 
       requestContentType = "Content-length: " +
-                                     m_outStr.size() + "\n";
+                                     m_outStr.size() + "\r\n";
 
       out.write(requestContentType.getBytes("UTF-8"));
 
@@ -210,10 +210,10 @@ public class HttpsURLConnection extends HttpURLConnection
 
       port = (port == -1)? (m_url.isSecure()? 443: 80): port;
 
-      String host = "host: " + m_url.getHost() + 
-                                 ":" + port + "\n";
+      String host = m_url.getHost() + ":" + port;
 
-      out.write(host.getBytes("UTF-8"));
+      // the one Host header, which print writes
+      requests.set("Host", host);
     }
 
     // MessageHeader.print ends the headers with a blank line, so it comes last.

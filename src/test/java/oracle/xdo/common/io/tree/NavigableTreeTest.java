@@ -114,6 +114,21 @@ public class NavigableTreeTest
     tree.close();
   }
 
+  @Test
+  public void treeCachedByTypeWalksTheNodesItHolds() throws Exception
+  {
+    NavigableTree tree = new NavigableTree(null, NavigableTree.CACHE_BY_TYPE, 50);
+    tree.open(new File(mDir, "bytype.dat"));
+    LeafNode dog = tree.createNode(null, new LeafData1("dog", 4));
+    LeafNode lego = tree.createNode(null, new Toy("Lego", 60));
+    // the search for a Toy walks past the dog; walks without a type find both
+    assertSame(lego, tree.getFirstChildByType(tree.getRoot(), 2));
+    assertSame(dog, tree.getFirstChild(tree.getRoot()));
+    assertSame(lego, tree.getNextChild(tree.getRoot()));
+    assertSame(dog, tree.getPrev(lego));
+    tree.close();
+  }
+
   private static String name(LeafNode node)
   {
     return node.getData().toString();

@@ -46,4 +46,36 @@ public class HttpsURLConnectionTest
       server.stop(0);
     }
   }
+
+  @Test
+  public void postSendsItsBodyWithOneHostHeader() throws Exception
+  {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    String[] seen = new String[3];
+    server.createContext("/", ex -> {
+      seen[0] = String.valueOf(ex.getRequestHeaders().get("Host"));
+      seen[1] = ex.getRequestHeaders().getFirst("Content-type");
+      seen[2] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      ex.sendResponseHeaders(200, -1);
+      ex.close();
+    });
+    server.start();
+    try {
+      int port = server.getAddress().getPort();
+      URL url = new URL(null, "http://127.0.0.1:" + port + "/form", new Handler());
+      HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+      conn.setRequestMethod("POST");
+      conn.setDoOutput(true);
+      conn.setContentType("text/plain");
+      conn.getOutputStream().write("a=1".getBytes(StandardCharsets.UTF_8));
+      conn.getInputStream().close();
+      assertEquals(200, conn.getResponseCode());
+      assertEquals("[127.0.0.1:" + port + "]", seen[0]);
+      assertEquals("text/plain", seen[1]);
+      assertEquals("a=1", seen[2]);
+      conn.disconnect();
+    } finally {
+      server.stop(0);
+    }
+  }
 }
