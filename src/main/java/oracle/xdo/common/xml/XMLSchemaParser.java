@@ -148,6 +148,9 @@ public class XMLSchemaParser
         return;
       }
 
+      // named types are looked up without their namespace prefix
+      String typeName = type.substring(type.indexOf(':') + 1);
+
       if( "".equals(type) ){ // complexType can be inline
         Node firstElement = e.getFirstChild();
         while( !(firstElement instanceof XMLElement) ||
@@ -166,9 +169,8 @@ public class XMLSchemaParser
           elementNames.addElement(name);
         }
       }
-     else if( ctypes.containsKey(type.substring(type.indexOf(':') + 1)) ) {
-        // named types are looked up without their namespace prefix
-        XMLElement ctype = (XMLElement) ctypes.get(type.substring(type.indexOf(':') + 1));
+     else if( ctypes.containsKey(typeName) ) {
+        XMLElement ctype = (XMLElement) ctypes.get(typeName);
 
         nl = ctype.getChildrenByTagName(SC_TYPE, XSDNS);
 
