@@ -38,7 +38,7 @@ public class DebugUtil
     // MEMBER VARIABLE DECLARATIONS
     //-------------------------------------------------------------------------
 
-    private int      mLogLevel = 1;
+    private int      mLogLevel = XDOLogConstants.STATEMENT;
     /**
      * False until checkConfigFile succeeds; every logFile overload and write check it first.
      */
@@ -83,35 +83,35 @@ public class DebugUtil
     {
         // Matching is exact and case-sensitive. An unknown string such as "debug" falls through to
         // 1, the same value as STATEMENT, and a null argument throws NullPointerException.
-        int logLevel = 1;
+        int logLevel = XDOLogConstants.STATEMENT;
 
         if(logLevelStr.equals("UNEXPECTED"))
         {
-            logLevel = 6;
+            logLevel = XDOLogConstants.UNEXPECTED;
         }
         else if(logLevelStr.equals("ERROR"))
         {
-            logLevel = 5;
+            logLevel = XDOLogConstants.ERROR;
         }
         else if(logLevelStr.equals("EXCEPTION"))
         {
-            logLevel = 4;
+            logLevel = XDOLogConstants.EXCEPTION;
         }
         else if(logLevelStr.equals("EVENT"))
         {
-            logLevel = 3;
+            logLevel = XDOLogConstants.EVENT;
         }
         else if(logLevelStr.equals("PROCEDURE"))
         {
-            logLevel = 2;
+            logLevel = XDOLogConstants.PROCEDURE;
         }
         else if(logLevelStr.equals("STATEMENT"))
         {
-            logLevel = 1;
+            logLevel = XDOLogConstants.STATEMENT;
         }
         else if(logLevelStr.equals("OFF"))
         {
-            logLevel = 0;
+            logLevel = XDOLogConstants.OFF;
         }
 
         return logLevel;
@@ -159,7 +159,7 @@ public class DebugUtil
     public void checkConfigFile()
     {
         // find configuration file
-        String debugCfg = ConfigLocation.getPath(2);
+        String debugCfg = ConfigLocation.getPath(ConfigLocation.DEBUG_CONFIG);
         // With no configuration file, all three settings return to their defaults, so a later call
         // can turn debug mode off again.
         if(debugCfg == null)
@@ -167,7 +167,7 @@ public class DebugUtil
             // Debug Configuration not exist.
             mIsDebugMode= false;
             mLogDir = null;
-            mLogLevel = 1;
+            mLogLevel = XDOLogConstants.STATEMENT;
             return;
         }
         FileReader fr = null;
@@ -198,7 +198,7 @@ public class DebugUtil
             // Any read failure resets the settings to the same defaults as a missing file.
             mIsDebugMode = false;
             mLogDir = null;
-            mLogLevel = 1;
+            mLogLevel = XDOLogConstants.STATEMENT;
         }
         finally{
             if(fr != null){

@@ -200,25 +200,25 @@ public class JDKLogImpl implements XDOLog
     // are never produced, and any other number becomes ALL.
     switch(appLevel)
     {
-        case 0:
+        case XDOLogConstants.OFF:
         level = Level.OFF;
         break;
-        case 1:
+        case XDOLogConstants.STATEMENT:
         level = Level.FINE;
         break;
-        case 2:
+        case XDOLogConstants.PROCEDURE:
         level = Level.CONFIG;
         break;
-        case 3:
+        case XDOLogConstants.EVENT:
         level = Level.INFO;
         break;
-        case 4:
+        case XDOLogConstants.EXCEPTION:
         level = Level.WARNING;
         break;
-        case 5:
+        case XDOLogConstants.ERROR:
         level = Level.SEVERE;
         break;
-        case 6:
+        case XDOLogConstants.UNEXPECTED:
         level = Level.SEVERE;
         break;
         default:
@@ -238,43 +238,43 @@ public class JDKLogImpl implements XDOLog
     {
      // FINE, FINER and FINEST all collapse to 1, and ALL or any unlisted value, such as a custom
      // JDK level, returns 3.
-     int level = 3;
+     int level = XDOLogConstants.EVENT;
 
      if (OFF == jdkLevel)
      {
-        level = 0;
+        level = XDOLogConstants.OFF;
      }
      else if (SEVERE == jdkLevel )
      {
-        level = 6;
+        level = XDOLogConstants.UNEXPECTED;
      }
      else if (WARNING == jdkLevel)
      {
-        level = 4;
+        level = XDOLogConstants.EXCEPTION;
      }
      else if (INFO == jdkLevel)
      {
-        level = 3;
+        level = XDOLogConstants.EVENT;
      }
      else if (CONFIG == jdkLevel )
      {
-        level = 2;
+        level = XDOLogConstants.PROCEDURE;
      }
      else if (FINE == jdkLevel)
      {
-        level = 1;
+        level = XDOLogConstants.STATEMENT;
      }
      else if (FINER == jdkLevel)
      {
-        level = 1;
+        level = XDOLogConstants.STATEMENT;
      }
      else if (FINEST == jdkLevel)
      {
-        level = 1;
+        level = XDOLogConstants.STATEMENT;
      }
      else // ALL
      {
-         level = 3;
+         level = XDOLogConstants.EVENT;
      }
 
      return level;
