@@ -138,7 +138,7 @@ public class ByteArray implements RandomAccessFileOrMemory
    */
   public void write(int b) throws IOException
   {
-    Logger.log("Not yet implemented method - ByteArray.write()", 5);
+    Logger.log("Not yet implemented method - ByteArray.write()", Logger.ERROR);
   }
 
   /**
@@ -146,7 +146,7 @@ public class ByteArray implements RandomAccessFileOrMemory
    */
   public void write(byte[] b) throws IOException
   {
-    Logger.log("Not yet implemented method - ByteArray.write()", 5);
+    Logger.log("Not yet implemented method - ByteArray.write()", Logger.ERROR);
   }
 
   /**
@@ -154,7 +154,7 @@ public class ByteArray implements RandomAccessFileOrMemory
    */
   public void write(byte[] b, int off, int len) throws IOException
   {
-    Logger.log("Not yet implemented method - ByteArray.write()", 5);
+    Logger.log("Not yet implemented method - ByteArray.write()", Logger.ERROR);
   }
 
   /**
@@ -162,6 +162,6 @@ public class ByteArray implements RandomAccessFileOrMemory
    */
   public void setLength(long newLength) throws IOException
   {
-    Logger.log("Not yet implemented method - ByteArray.write()", 5);
+    Logger.log("Not yet implemented method - ByteArray.write()", Logger.ERROR);
   }
 }

@@ -90,25 +90,25 @@ public class URLFactory
                     handlerClass = Class.forName(className, true, classLoader);
                     handler = (URLStreamHandler) handlerClass.newInstance();
                     Logger.log("URLFactory: Protocol handler '" + className +
-                               "' is found and used.", 1);
+                               "' is found and used.", Logger.STATEMENT);
                     sProtocolHandles.put(protocol, handler);
                     return handler;
                 } catch (ClassNotFoundException e) {
                     // Try next handler package.
                     continue;
                 } catch (InstantiationException e) {
-                    Logger.log(e, 5);
+                    Logger.log(e, Logger.ERROR);
                     // Bad instantiation. Try the next handler package.
                     continue;
                 } catch (IllegalAccessException e) {
-                    Logger.log(e, 5);
+                    Logger.log(e, Logger.ERROR);
                     // Bad instantiation. Try the next handler package.
                     continue;
                 }
             }
 
             XDOException e = new XDOException("URLFactory: Protocol '" + protocol + "' is not found.");
-            Logger.log(e, 5);
+            Logger.log(e, Logger.ERROR);
         }
 
         return handler;
@@ -135,7 +135,7 @@ public class URLFactory
                 try {
                     url = new URL(baseUrl, urlStr, urlHandler);
                 } catch (MalformedURLException e) {
-                    Logger.log("Invalid url '" + urlStr + "'.", 5);
+                    Logger.log("Invalid url '" + urlStr + "'.", Logger.ERROR);
                     throw e;
                 }
             }
@@ -145,7 +145,7 @@ public class URLFactory
             try {
                 url = new URL(baseUrl, urlStr);
             } catch (MalformedURLException e) {
-                Logger.log("Invalid url '" + urlStr + "'.", 5);
+                Logger.log("Invalid url '" + urlStr + "'.", Logger.ERROR);
                 throw e;
             }
         }

@@ -42,7 +42,7 @@ public class HashTable implements Cloneable, Serializable {
         newobj.mNext = (Entry)mNext.clone();
       return newobj;
       } catch (Exception e) {
-        Logger.log(e, 4);
+        Logger.log(e, Logger.EXCEPTION);
         return null;
       }
     }
@@ -245,7 +245,7 @@ static private class HashEnum implements Enumeration {
       return newobj;
     }
     catch(Exception e) {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
       return null;
     }
   }

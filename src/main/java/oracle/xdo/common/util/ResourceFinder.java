@@ -32,11 +32,11 @@ public class ResourceFinder {
   public ArrayList<String> findFilesInClassPath(String fileNamePattern) {
     ArrayList<String> result = new ArrayList<String>();
     String classPath = System.getProperty("java.class.path");
-    Logger.log("java.class.path : " + classPath, 1);
+    Logger.log("java.class.path : " + classPath, Logger.STATEMENT);
     String[] pathElements = classPath.split(System.getProperty("path.separator"));	      
     
     for (String element : pathElements) {
-	Logger.log(element, 1);
+	Logger.log(element, Logger.STATEMENT);
 	try {
           File newFile = new File(element);
           if (newFile.isDirectory()) { //if it is directory, the scan it
@@ -46,7 +46,7 @@ public class ResourceFinder {
              result.addAll(findResourceInFile(newFile, fileNamePattern));
           }
         }catch (IOException ioe) {
-          Logger.log("ClassPathSearcher:findFilesInClassPath:" + ioe.getMessage(), 4);	      	          
+          Logger.log("ClassPathSearcher:findFilesInClassPath:" + ioe.getMessage(), Logger.EXCEPTION);	      	          
 	}
     }
 
@@ -62,7 +62,7 @@ public class ResourceFinder {
     JarFile jarFile = null;
     try {
       if (resourceFile.canRead() && resourceFile.getAbsolutePath().endsWith(".jar")) {
-        Logger.log("jar file found: " + resourceFile.getAbsolutePath(), 1);
+        Logger.log("jar file found: " + resourceFile.getAbsolutePath(), Logger.STATEMENT);
         //JAR 파일
         jarFile = new JarFile(resourceFile);
 
@@ -193,7 +193,7 @@ public class ResourceFinder {
   
         node = configBag.item(0);
         configBagElement = (XMLElement)node;
-        Logger.log(configBagElement.getTagName(), 1);
+        Logger.log(configBagElement.getTagName(), Logger.STATEMENT);
         configList = configBagElement.getChildrenByTagName("AppModuleConfig");
         nodeListLength = configList.getLength();
         
@@ -203,7 +203,7 @@ public class ResourceFinder {
           //노드가 Element 타입일 경우에만 Cast 후 속성 확인.
           if (node instanceof XMLElement) {
             configElement = (XMLElement)node;
-            Logger.log(configElement.getTagName(), 1);
+            Logger.log(configElement.getTagName(), Logger.STATEMENT);
             nodeMap = configElement.getAttributes();
         
             if (nodeMap == null || nodeMap.getLength() == 0) {
@@ -213,7 +213,7 @@ public class ResourceFinder {
             tmpNode = nodeMap.getNamedItem("DeployPlatform");
   
             if (tmpNode != null) {
-              Logger.log("Node Value : " + tmpNode.getNodeValue(), 1);
+              Logger.log("Node Value : " + tmpNode.getNodeValue(), Logger.STATEMENT);
               if (tmpNode.getNodeValue().startsWith("Ejb")) {
                 tmpNode = nodeMap.getNamedItem("name");
                 tmpNode2 = nodeMap.getNamedItem("ApplicationName");

@@ -345,7 +345,7 @@ public class NavigableTree implements LimitedCacheReleaseHandler {
       if( typeNo < 0 ) {
         typeNo = parent.getDataType();
         Logger.log( this, "CACHE_BY_TYPE is used without specifying type",
-                    5 );
+                    Logger.ERROR );
       }
       cacheKey = new Integer( typeNo );
       break;
