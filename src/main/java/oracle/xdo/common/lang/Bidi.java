@@ -75,7 +75,7 @@ public class Bidi
   /**
    * ALGORITHM STEP: Choose how Arabic numbers are shaped.
    */
-  int mArabicNumberShaping = 1;
+  int mArabicNumberShaping = Arabic.ARABIC_NUMBER_SHAPING_NO;
 
   /**
    * ALGORITHM STEP: Choose if Arabic Lam-Alef shaping is done by adding
@@ -140,8 +140,8 @@ public class Bidi
     // overrides stay in place if another algorithm is set later, since nothing here restores the
     // old types.
     if(algorithm == ALGORITHM_UNICODE_VARIANT) {
-      overrideUnicodeType((int)'+', (byte) 18);
-      overrideUnicodeType((int)'-', (byte) 18);	
+      overrideUnicodeType('+', BidiUnicode.ON);
+      overrideUnicodeType('-', BidiUnicode.ON);	
     }
   }
 
@@ -233,7 +233,7 @@ public class Bidi
     XDOChar[] resolvedString                     = mBidiUnicode.getResolvedString();
 
     // perform number shaping before reordering.
-    if (mArabicNumberShaping != 1)
+    if (mArabicNumberShaping != Arabic.ARABIC_NUMBER_SHAPING_NO)
         Arabic.shapeNumbers(resolvedString,resolvedTypes,mArabicNumberShaping);
 
 

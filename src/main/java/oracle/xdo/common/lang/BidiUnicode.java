@@ -120,7 +120,7 @@ public class BidiUnicode
   public void reorder(XDOChar[] str, byte[] levels, boolean mirror)
   {
     int[] logicalIndex = com.ibm.icu.text.Bidi.reorderVisual(levels);
-    XDOChar[] logical = (XDOChar[])str.clone();
+    XDOChar[] logical = str.clone();
 
     for (int i = 0; i < str.length; i++)
     {
