@@ -32,8 +32,7 @@ public class ByteArray implements RandomAccessFileOrMemory
   {
     if( mCurPos < mBuf.length )
     {
-      int i = (int)(mBuf[mCurPos++] & 0xff);
-      return i;
+      return mBuf[mCurPos++] & 0xff;
     }
     else
       return -1;
@@ -103,7 +102,7 @@ public class ByteArray implements RandomAccessFileOrMemory
    */
   public long getFilePointer()
   {
-    return (long)mCurPos;
+    return mCurPos;
   }
 
   /**

@@ -65,9 +65,7 @@ public class XLIFFDictionarySource implements DictionarySource
 
       // The stream is closed in the finally block as soon as this constructor returns, so
       // XLIFFDictionary must read everything it needs here.
-      MessageDictionary value = new XLIFFDictionary(is);
-
-      return value;
+      return new XLIFFDictionary(is);
     }
     catch (Exception e)
     {

@@ -78,7 +78,7 @@ public class URLFactory
         Class handlerClass = null;
         if (protocol != null && protocol.length() > 0) {
             // 1. Check if the protocol is cached.
-            handler = (URLStreamHandler) sProtocolHandles.get(protocol);
+            handler = sProtocolHandles.get(protocol);
             if (handler != null)
                 return handler;
 
@@ -155,7 +155,6 @@ public class URLFactory
 
     public static URL createURL(String urlStr) throws MalformedURLException
     {
-        URL url = createURL(null, urlStr);
-        return url;
+        return createURL(null, urlStr);
     }
 }

@@ -24,8 +24,8 @@ public class TmpFile
 
             for (int i=0;i<10;i++)
             {
-                Integer pos1 = sr.nextInt(chars.length());
-                ch = chars.charAt(pos1.intValue());
+                pos = sr.nextInt(chars.length());
+                ch = chars.charAt(pos);
                 prefix.append(ch);
             }
         }
@@ -47,7 +47,6 @@ public class TmpFile
     public static File createTmpFile(String prefix, String suffix, String dir)
     throws IOException {
 
-      File file=null;
       File directory=null;
        if(suffix == null)
         suffix = ".tmp";
@@ -58,8 +57,6 @@ public class TmpFile
         directory=new File(dir);
         }
 
-      file = File.createTempFile(prefix,suffix,directory);
-
-      return file;
+      return File.createTempFile(prefix,suffix,directory);
     }
 }

@@ -94,7 +94,7 @@ public final class ThreadContext {
     Thread t = Thread.currentThread();
     ThreadContext obj = null;
     synchronized (sThreadMap) {
-      obj = (ThreadContext) sThreadMap.get(t);
+      obj = sThreadMap.get(t);
       if (null == obj) {
         obj = new ThreadContext();
         sThreadMap.put(t, obj);
