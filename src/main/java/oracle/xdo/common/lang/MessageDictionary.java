@@ -64,7 +64,7 @@ public abstract class MessageDictionary
   /**
    * The flag denotes if parent is retrieved already.
    */
-  private boolean s_parentLoaded = false;
+  private boolean mParentLoaded = false;
 
   /**
    * Return a message dictionary for given name, locale and classloader.
@@ -256,9 +256,9 @@ public abstract class MessageDictionary
       // wait for the parent being loaded.
       synchronized (this)
       {
-        if (!s_parentLoaded && (mParent == null) && (mLocale != null) )
+        if (!mParentLoaded && (mParent == null) && (mLocale != null) )
         {
-          s_parentLoaded = true;
+          mParentLoaded = true;
           
           // Uses the two-argument getDictionary, so the parent is loaded with this class's loader,
           // not the loader originally requested. A null fallback still goes to the source and ends

@@ -95,8 +95,8 @@ public class JDKLogImpl implements XDOLog
     */
    public void write(Object aThis, String aString, int aLevel)
    {
-      Level xdkLevel = appLevelToJDKLevel(aLevel);
-      if (mLogger.isLoggable(xdkLevel))
+      Level jdkLevel = appLevelToJDKLevel(aLevel);
+      if (mLogger.isLoggable(jdkLevel))
       {
          String className;
          String methodName;
@@ -139,8 +139,8 @@ public class JDKLogImpl implements XDOLog
     */
    public void write(String aString, int aLevel)
    {
-      Level xdkLevel = appLevelToJDKLevel(aLevel);
-      if (mLogger.isLoggable(xdkLevel))
+      Level jdkLevel = appLevelToJDKLevel(aLevel);
+      if (mLogger.isLoggable(jdkLevel))
       {
          // get className.methodName of the caller
          StackTraceElement[] s = (new Throwable()).getStackTrace();
@@ -168,8 +168,8 @@ public class JDKLogImpl implements XDOLog
     */
    public void write(String MsgID, int aLevel, Object[] aObjects)
    {
-      Level xdkLevel = appLevelToJDKLevel(aLevel);
-      if (mLogger.isLoggable(xdkLevel))
+      Level jdkLevel = appLevelToJDKLevel(aLevel);
+      if (mLogger.isLoggable(jdkLevel))
       {
          // get className.methodName of the caller
          StackTraceElement[] s = (new Throwable()).getStackTrace();
@@ -183,7 +183,7 @@ public class JDKLogImpl implements XDOLog
          }
          // MsgID and aObjects go to logp as message and parameters; the logger's resource bundle
          // is used to look up MsgID and fill its placeholders when the record is formatted.
-         mLogger.logp(xdkLevel, className, methodName, MsgID, aObjects);
+         mLogger.logp(jdkLevel, className, methodName, MsgID, aObjects);
       }
    }
 

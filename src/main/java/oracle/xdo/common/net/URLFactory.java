@@ -33,15 +33,15 @@ public class URLFactory
 
     private static String[] getCommonProtocols()
     {
-        boolean requireHttps = false;
+        boolean httpsUnsupported = false;
         try {
             new URL("https://oracle.com/");
         } catch (MalformedURLException e) {
             // Assume we don't support https if an exception is thrown
-            requireHttps = true;
+            httpsUnsupported = true;
         }
         
-        if (requireHttps)
+        if (httpsUnsupported)
             return new String[] { "http", "ftp", "file" };
             
         return new String[] { "http", "ftp", "file", "https" };
