@@ -61,7 +61,7 @@ public class NavigableTree implements LimitedCacheReleaseHandler {
   private HashMap<Integer,TypeData> mTypeData = new HashMap<Integer,TypeData>( 17 );
 
   // Caching method (one of CACHE_*)
-  private int mCacheBy = 0;
+  private int mCacheBy = CACHE_GLOBAL;
   // Default cache size per each LimitedCache object
   private int mCacheSize = 101;
   
