@@ -32,8 +32,7 @@ public class ByteArray implements RandomAccessFileOrMemory
   {
     if( mCurPos < mBuf.length )
     {
-      int i = (int)(mBuf[mCurPos++] & 0xff);
-      return i;
+      return mBuf[mCurPos++] & 0xff;
     }
     else
       return -1;
@@ -103,7 +102,7 @@ public class ByteArray implements RandomAccessFileOrMemory
    */
   public long getFilePointer()
   {
-    return (long)mCurPos;
+    return mCurPos;
   }
 
   /**
@@ -138,7 +137,7 @@ public class ByteArray implements RandomAccessFileOrMemory
    */
   public void write(int b) throws IOException
   {
-    Logger.log("Not yet implemented method - ByteArray.write()", 5);
+    Logger.log("Not yet implemented method - ByteArray.write()", Logger.ERROR);
   }
 
   /**
@@ -146,7 +145,7 @@ public class ByteArray implements RandomAccessFileOrMemory
    */
   public void write(byte[] b) throws IOException
   {
-    Logger.log("Not yet implemented method - ByteArray.write()", 5);
+    Logger.log("Not yet implemented method - ByteArray.write()", Logger.ERROR);
   }
 
   /**
@@ -154,7 +153,7 @@ public class ByteArray implements RandomAccessFileOrMemory
    */
   public void write(byte[] b, int off, int len) throws IOException
   {
-    Logger.log("Not yet implemented method - ByteArray.write()", 5);
+    Logger.log("Not yet implemented method - ByteArray.write()", Logger.ERROR);
   }
 
   /**
@@ -162,6 +161,6 @@ public class ByteArray implements RandomAccessFileOrMemory
    */
   public void setLength(long newLength) throws IOException
   {
-    Logger.log("Not yet implemented method - ByteArray.write()", 5);
+    Logger.log("Not yet implemented method - ByteArray.write()", Logger.ERROR);
   }
 }
