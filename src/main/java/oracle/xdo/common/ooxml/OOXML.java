@@ -146,8 +146,7 @@ public class OOXML {
     }
 
     public Part getPart(String partName) {
-        Part part = (Part)mParts.get(partName);
-        return part;
+        return (Part)mParts.get(partName);
     }
     
     /**
@@ -170,7 +169,7 @@ public class OOXML {
             outFile.delete(); //if not success, ignore
         }
         savePackageRel();
-        saveContextTypes();
+        saveContentTypes();
         saveParts();
         
         mZipOut.close();
@@ -185,7 +184,7 @@ public class OOXML {
         mZipOut.closeEntry();
     }
 
-    private void saveContextTypes() throws IOException {
+    private void saveContentTypes() throws IOException {
         mZipOut.putNextEntry(new ZipEntry(CONTENT_TYPES));
         mContentTypes.writeTo(mZipOut);
         mZipOut.closeEntry();

@@ -33,8 +33,7 @@ public class Part {
     public InputStream getInputStream() throws IOException {
         ZipFile zipIn = mOOXML.getZipIn();
         ZipEntry entry = zipIn.getEntry(mEntryName);
-        InputStream in = zipIn.getInputStream(entry);
-        return in;
+        return zipIn.getInputStream(entry);
     }
 
     public void open() throws IOException {
