@@ -447,7 +447,7 @@ public final class BBRandomAccessFile
   {  
       // no implementation
       Logger.log("Not implemented method - RandomAccessFile.setLength()",
-          5);
+          Logger.ERROR);
       return;
   }
 
@@ -524,7 +524,7 @@ public final class BBRandomAccessFile
 
       Logger.log("BBRandomAccessFile.close(), time: " + 
           String.valueOf(System.currentTimeMillis()-t1) + " msec.",
-          2);
+          Logger.PROCEDURE);
 
       return;
   }

@@ -100,7 +100,7 @@ public class SDDocument
       // A slot that is already filled is logged at level 4 and kept. The element still counts in
       // mAllElmCount and stays in its name chain.
       if (mElements.get(elem.getUniqueID()) != null) {
-        Logger.log(this, "mElements already has entry for idx=" + elem.getUniqueID(), 4);
+        Logger.log(this, "mElements already has entry for idx=" + elem.getUniqueID(), Logger.EXCEPTION);
       } else
         mElements.set(elem.getUniqueID(), elem);
     }
@@ -453,7 +453,7 @@ public class SDDocument
     mRoot.saveDataToBin(raf, 0, -1);
 
     // This is to make sure the Interned Strings are complete.
-    raf.writeShort(-1234);
+    raf.writeShort(SDTable.END_OF_DATA);
 
     // Save the Interned String data to the end of the bin file.
     long strDataLoc = raf.getFilePointer(); // Current position to save data to.

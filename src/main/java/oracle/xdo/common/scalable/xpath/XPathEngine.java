@@ -451,12 +451,12 @@ public class XPathEngine implements Compiler {
     public void printErrorMessages() {
         if(mWrnMsgs.size() > 0){
             for(int i=0; i<mWrnMsgs.size(); i++){
-                Logger.log (this, mWrnMsgs.get(i), 2);
+                Logger.log (this, mWrnMsgs.get(i), Logger.PROCEDURE);
             }
         }
         if(mErrMsgs.size() > 0){
             for(int i=0; i<mErrMsgs.size(); i++){
-                Logger.log (this, mErrMsgs.get(i), 5);
+                Logger.log (this, mErrMsgs.get(i), Logger.ERROR);
             }
         }
         clearErrorMsgs();
