@@ -1,5 +1,7 @@
 package oracle.xdo.common.scalable.xpath;
 
+import static oracle.xdo.common.scalable.xpath.XPathParserConstants.*;
+
 import java.math.BigDecimal;
 import java.math.MathContext;
 
@@ -89,34 +91,34 @@ public class NumericCalc
       long l1 = n1.longValue(), l2 = n2.longValue();
       try {
         switch (op) {
-        case 9:  return Math.addExact(l1, l2);
-        case 10: return Math.subtractExact(l1, l2);
-        case 11: return Math.multiplyExact(l1, l2);
-        case 33: if (l2 != 0 && l1 % l2 == 0) return l1 / l2; break;
-        case 34: if (l2 != 0) return l1 % l2; break;
+        case PLUS: return Math.addExact(l1, l2);
+        case MINUS: return Math.subtractExact(l1, l2);
+        case STAR: return Math.multiplyExact(l1, l2);
+        case DIV: if (l2 != 0 && l1 % l2 == 0) return l1 / l2; break;
+        case MOD: if (l2 != 0) return l1 % l2; break;
         }
       } catch (ArithmeticException e) {
         kind = BIGDEC;
       }
     }
     if (kind == BIGDEC && isFinite(n1) && isFinite(n2)
-        && !((op == 33 || op == 34) && toBigDecimal(n2).signum() == 0)) {
+        && !((op == DIV || op == MOD) && toBigDecimal(n2).signum() == 0)) {
       BigDecimal b1 = toBigDecimal(n1), b2 = toBigDecimal(n2);
       switch (op) {
-      case 9:  return b1.add(b2);
-      case 10: return b1.subtract(b2);
-      case 11: return b1.multiply(b2);
-      case 33: return b1.divide(b2, MathContext.DECIMAL128);
-      case 34: return b1.remainder(b2);
+      case PLUS: return b1.add(b2);
+      case MINUS: return b1.subtract(b2);
+      case STAR: return b1.multiply(b2);
+      case DIV: return b1.divide(b2, MathContext.DECIMAL128);
+      case MOD: return b1.remainder(b2);
       }
     }
     double d1 = n1.doubleValue(), d2 = n2.doubleValue();
     switch (op) {
-    case 9:  return d1 + d2;
-    case 10: return d1 - d2;
-    case 11: return d1 * d2;
-    case 33: return d1 / d2;
-    case 34: return d1 % d2;
+    case PLUS: return d1 + d2;
+    case MINUS: return d1 - d2;
+    case STAR: return d1 * d2;
+    case DIV: return d1 / d2;
+    case MOD: return d1 % d2;
     }
     throw new IllegalArgumentException("Unknown numeric operation " + op + ".");
   }
@@ -138,7 +140,7 @@ public class NumericCalc
   {
     if (v1 == null || v2 == null)
       return Boolean.FALSE;
-    boolean equality = (op == 12 || op == 13);
+    boolean equality = (op == EQ || op == NEQ);
     int cmp;
     if (equality && (v1 instanceof Boolean || v2 instanceof Boolean)) {
       cmp = convertToBoolean(v1).compareTo(convertToBoolean(v2));
@@ -148,7 +150,7 @@ public class NumericCalc
       Number n1 = convertToNumber(v1);
       Number n2 = convertToNumber(v2);
       if (Double.isNaN(n1.doubleValue()) || Double.isNaN(n2.doubleValue()))
-        return op == 13;
+        return op == NEQ;
       if (kind(n1) == LONG && kind(n2) == LONG)
         cmp = Long.compare(n1.longValue(), n2.longValue());
       else if (isFinite(n1) && isFinite(n2))
@@ -157,12 +159,12 @@ public class NumericCalc
         cmp = Double.compare(n1.doubleValue(), n2.doubleValue());
     }
     switch (op) {
-    case 12: return cmp == 0;
-    case 13: return cmp != 0;
-    case 14: return cmp < 0;
-    case 15: return cmp <= 0;
-    case 16: return cmp > 0;
-    case 17: return cmp >= 0;
+    case EQ: return cmp == 0;
+    case NEQ: return cmp != 0;
+    case LT: return cmp < 0;
+    case LE: return cmp <= 0;
+    case GT: return cmp > 0;
+    case GE: return cmp >= 0;
     }
     throw new IllegalArgumentException("Unknown comparison " + op + ".");
   }

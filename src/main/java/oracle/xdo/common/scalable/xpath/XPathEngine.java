@@ -1,5 +1,7 @@
 package oracle.xdo.common.scalable.xpath;
 
+import static oracle.xdo.common.scalable.xpath.XPathParserConstants.*;
+
 import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -207,7 +209,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompOper
      */
     public Object union(Object[] params) {
-        CompObj co = new CompOper(8, params);
+        CompObj co = new CompOper(UNION, params);
         println(co.toString());
         return co;
     }
@@ -232,7 +234,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompOper
      */
     public Object or(Object[] params) {
-        CompObj co = new CompOper(31, params);
+        CompObj co = new CompOper(OR, params);
         println(co.toString());
         return co;
     }
@@ -243,7 +245,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompOper
      */
     public Object and(Object[] params) {
-        CompObj co = new CompOper(32, params);
+        CompObj co = new CompOper(AND, params);
         println(co.toString());
         return co;
     }
@@ -267,7 +269,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompObj
      */
     public Object sum(Object[] params) {
-        CompObj co = new CompOper(9, params);
+        CompObj co = new CompOper(PLUS, params);
         println(co.toString());
         return co;
     }
@@ -278,7 +280,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompObj
      */
     public Object minus(Object ex) {
-        CompObj co = new CompOper(10, new Object[]{ex});
+        CompObj co = new CompOper(MINUS, new Object[]{ex});
         println(co.toString());
         return co;
     }

@@ -1,5 +1,7 @@
 package oracle.xdo.common.scalable.xpath.comp;
 
+import static oracle.xdo.common.scalable.xpath.XPathParserConstants.*;
+
 import oracle.xdo.common.scalable.Utils;
 import oracle.xdo.common.scalable.dom.SDCursor;
 import oracle.xdo.common.scalable.dom.SDLocation;
@@ -86,13 +88,13 @@ abstract public class CompObj
             
             switch(cnt.getNodeType())
             {
-            case 37: // comment()
+            case COMMENT: // comment()
             {
               engine.logError(this, "XPath function comment() is not supported.");
               return null;
             }
             
-            case 38: // processing-instruction()
+            case PI: // processing-instruction()
             {
               engine.logError(this, "XPath function processing-instruction() is not supported.");
               return null;

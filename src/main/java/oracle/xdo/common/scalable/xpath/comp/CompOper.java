@@ -1,5 +1,7 @@
 package oracle.xdo.common.scalable.xpath.comp;
 
+import static oracle.xdo.common.scalable.xpath.XPathParserConstants.*;
+
 import oracle.xdo.common.scalable.dom.SDCursor;
 import oracle.xdo.common.scalable.xpath.XPathEngine;
 import oracle.xdo.common.scalable.xpath.XPathEngine.ObjType;
@@ -31,41 +33,41 @@ public class CompOper extends CompObj
       // Identify object type of the operands
       switch(mOperType)
       {
-      case 9: 
-      case 10:
-      case 11:
+      case PLUS: 
+      case MINUS:
+      case STAR:
       {
         vt=ObjType.OT_NUM; 
       }     
       break;
       
-      case 12:
-      case 13:
-      case 14:
-      case 15:
-      case 16:
-      case 17:
+      case EQ:
+      case NEQ:
+      case LT:
+      case LE:
+      case GT:
+      case GE:
       {
         vt=ObjType.OT_ANY; 
       }
       break;
       
-      case 31:
-      case 32:
+      case OR:
+      case AND:
       {
         // Use booleans anyway
         vt=ObjType.OT_BOOL;
       }
       break;
       
-      case 33: 
-      case 34: 
+      case DIV: 
+      case MOD: 
       {
         vt=ObjType.OT_NUM; 
       }
       break;
       
-      case 8: 
+      case UNION: 
       {
         vt=ObjType.OT_NODESET; 
       }
@@ -73,8 +75,8 @@ public class CompOper extends CompObj
       }
       
       // A union's operands each move their own copy of the cursor
-      SDCursor c1 = (mOperType == 8) ? new SDCursor(cursor) : cursor;
-      SDCursor c2 = (mOperType == 8) ? new SDCursor(cursor) : cursor;
+      SDCursor c1 = (mOperType == UNION) ? new SDCursor(cursor) : cursor;
+      SDCursor c2 = (mOperType == UNION) ? new SDCursor(cursor) : cursor;
 
       if (mParams[0] instanceof CompObj)
       {
@@ -103,16 +105,16 @@ public class CompOper extends CompObj
 
       switch(mOperType)
       {
-      case 9: 
-      case 11:
-      case 33: 
-      case 34: 
+      case PLUS: 
+      case STAR:
+      case DIV: 
+      case MOD: 
       {
         result = engine.getNumericCalc().doOper(mOperType, v1, v2);
       }
       break;
       
-      case 10:
+      case MINUS:
       {
         // Binary or unary form, depending on the number of parameters
         if (mParams.length>1)
@@ -126,28 +128,28 @@ public class CompOper extends CompObj
       }
       break;
       
-      case 12:
-      case 13:
-      case 14:
-      case 15:
-      case 16:
-      case 17:
+      case EQ:
+      case NEQ:
+      case LT:
+      case LE:
+      case GT:
+      case GE:
       {
         result = engine.getNumericCalc().doCompare(mOperType, v1, v2);
       }
       break;
 
-      case 31:
-      case 32:
+      case OR:
+      case AND:
       {
         // or: true if either operand is; and: true if both are
         boolean b1 = engine.getNumericCalc().convertToBoolean(v1).booleanValue();
         boolean b2 = engine.getNumericCalc().convertToBoolean(v2).booleanValue();
-        result = Boolean.valueOf(mOperType == 31 ? (b1 || b2) : (b1 && b2));
+        result = Boolean.valueOf(mOperType == OR ? (b1 || b2) : (b1 && b2));
       }
       break;
 
-      case 8:
+      case UNION:
       {
         // The cursor takes the locations both operands reached, the first operand's first; the
         // result stays null, so the value is read at the cursor's location

@@ -1,5 +1,7 @@
 package oracle.xdo.common.scalable.xpath.comp;
 
+import static oracle.xdo.common.scalable.xpath.XPathParserConstants.*;
+
 import oracle.xdo.common.scalable.dom.SDCursor;
 import oracle.xdo.common.scalable.xpath.XPathEngine;
 import oracle.xdo.common.scalable.xpath.XPathEngine.ObjType;
@@ -34,27 +36,27 @@ public class CompPath extends CompObj
 
       switch (step.getAxis())
       {
-      case 52: // ancestor-or-self
+      case AXIS_ANCESTOR_OR_SELF: // ancestor-or-self
       {
         cursor.setSearchAncestor(true);
         cursor.setSearchSelf(true);
       }
       break;
       
-      case 46: // ancestor
+      case AXIS_ANCESTOR: // ancestor
       {
         cursor.setSearchAncestor(true);
         cursor.setSearchSelf(false);
       }
       break;
       
-      case 47: // attribute
+      case AXIS_ATTRIBUTE: // attribute
       {
         attribute=true;
       }
       break;
       
-      case 44: // child
+      case AXIS_CHILD: // child
       {
         cursor.setSearchSelf(true);
         attribute = false;
@@ -62,53 +64,53 @@ public class CompPath extends CompObj
       }
       break;
       
-      case 51: // descendant
+      case AXIS_DESCENDANT: // descendant
       {
         cursor.setSearchDecendant(true);
         cursor.setSearchSelf(false);
       }
       break;
       
-      case 7:
-      case 55: // descendant-or-self
+      case SLASHSLASH:
+      case AXIS_DESCENDANT_OR_SELF: // descendant-or-self
       {
         cursor.setSearchDecendant(true);
         cursor.setSearchSelf(true); 
       }
       break;
 
-      case 50:
+      case AXIS_FOLLOWING:
       {
         engine.logError(this, "Axis following:: not supported.");
         return null;
       }
 
-      case 53:
+      case AXIS_FOLLOWING_SIBLING:
       {
         engine.logError(this, "Axis following-sibling:: not supported.");
         return null;
       }
 
-      case 48:
+      case AXIS_NAMESPACE:
       {
         engine.logError(this, "Axis namespace:: not supported.");
         return null;
       }
 
-      case 49:
+      case AXIS_PRECEDING:
       {
         engine.logError(this, "Axis preceding:: not supported.");
         return null;
       }
 
-      case 54:
+      case AXIS_PRECEDING_SIBLING:
       {
         engine.logError(this, "Axis preceding-sibling:: not supported.");
         return null;
       }
       
-      case 30:
-      case 45: // Single step to parent
+      case DOTDOT:
+      case AXIS_PARENT: // Single step to parent
       {
         cursor.gotoParentLocation(engine);
         
@@ -118,9 +120,9 @@ public class CompPath extends CompObj
       }
       break;
 
-      case 6:
-      case 29:
-      case 43: // self
+      case SLASH:
+      case DOT:
+      case AXIS_SELF: // self
       {
         cursor.setSearchSelf(true);
       }
