@@ -157,7 +157,7 @@ public final class BBRandomAccessFile
 
     if ((mBuf == null) || (mBuf.mCacheKey != cacheKey))
     {
-        CBuffer cbuf = (CBuffer)mCacheBuffers.get(cacheKey);
+        CBuffer cbuf = mCacheBuffers.get(cacheKey);
         if (cbuf == null)
         {
             if (mActualCacheCount < mMaxCacheCount)
@@ -398,8 +398,7 @@ public final class BBRandomAccessFile
    */
   public long getFilePointer()
   {
-      long curAbsPos = (mBuf.mStartPos + mCurPos);
-      return (curAbsPos);
+      return (mBuf.mStartPos + mCurPos);
   }
 
 

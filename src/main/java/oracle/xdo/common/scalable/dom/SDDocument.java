@@ -237,8 +237,7 @@ public class SDDocument
   {
     // Each call makes a fresh, independent join set bound to this document's context and cache
     // size.
-    SDJoinTables result = new SDJoinTables(this, sortValueType);
-    return result;
+    return new SDJoinTables(this, sortValueType);
   }
 
   public SDTable getRoot()
@@ -251,8 +250,7 @@ public class SDDocument
     // No cursor can exist before a root table has been created or loaded.
     if (mRoot == null)
       return null;
-    SDCursor result = new SDCursor(engine, null, mRoot);
-    return result;
+    return new SDCursor(engine, null, mRoot);
   }
   
   protected ScalableContext getContext()

@@ -78,8 +78,7 @@ public class SDJoinTables
       return mElem;
     } else {
       int elemID = mElemIDs.getValueAsInt(pos);
-      SDElement elem = mDoc.getElement(elemID);
-      return elem;
+      return mDoc.getElement(elemID);
     }
   }
 
@@ -102,7 +101,7 @@ public class SDJoinTables
   {
     if (mUniqueElems != null) {
       Collection<SDElement> cols = mUniqueElems.values();
-      return (SDElement[])cols.toArray(new SDElement[cols.size()]);
+      return cols.toArray(new SDElement[cols.size()]);
     } else {
       // Null when nothing was inserted.
       return mElem != null ? new SDElement[] { mElem } : null;

@@ -56,8 +56,7 @@ public class XPathEngine implements Compiler {
     boolean mToPrint = false;
 
     public XPathEngine(SDDocument doc, NumericCalc.CalcOption cOption) {
-        StringReader reader = new StringReader("0");
-        mXPParser = new XPathParser(reader);
+        mXPParser = new XPathParser(new StringReader("0"));
         mXPParser.setCompiler(this);
         mDoc = doc;
         mNumCalc = new NumericCalc(cOption);
@@ -112,13 +111,11 @@ public class XPathEngine implements Compiler {
             CompName cname = (CompName) name;
             try{
                 if("*".equals(cname.getName())){
-                    CompElement elem = new CompElement(cname.getName(), null);
-                    result = elem;
+                    result = new CompElement(cname.getName(), null);
                 } else {
                     SDColumn[] cols = mDoc.findColumns(cname.getName(), null);
                     if(cols != null && cols.length > 0){
-                        CompElement elem = new CompElement(cname.getName(), null);
-                        result = elem;
+                        result = new CompElement(cname.getName(), null);
                     }
                 }
             } catch (Exception e){
@@ -258,7 +255,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompObj
      */
     public Object binaryOper(Token oper, Object param1, Object param2) {
-        CompObj co = new CompOper((int)oper.kind, new Object[]{param1, param2});
+        CompObj co = new CompOper(oper.kind, new Object[]{param1, param2});
         println(co.toString());
         return co;
     }
@@ -329,8 +326,7 @@ public class XPathEngine implements Compiler {
     }
 
     public Object braket(Object obj) {
-        String s = "braket:(" + obj + ")";
-        println(s);
+        println("braket:(" + obj + ")");
         return obj;
     }
 
@@ -359,8 +355,7 @@ public class XPathEngine implements Compiler {
             msg = e.getClass().getName();
         }
         if(me != null){
-            String s = msg + " [in " + me.getClass().getCanonicalName() + "]";
-            mErrMsgs.add(s);
+            mErrMsgs.add(msg + " [in " + me.getClass().getCanonicalName() + "]");
         } else {
             mErrMsgs.add(msg);
         }
@@ -374,8 +369,7 @@ public class XPathEngine implements Compiler {
      */
     public void logError(Object me, String msg) {
         if(me != null){
-            String s = msg + " [in " + me.getClass().getCanonicalName() + "]";
-            mErrMsgs.add(s);
+            mErrMsgs.add(msg + " [in " + me.getClass().getCanonicalName() + "]");
         } else {
             mErrMsgs.add(msg);
         }
@@ -389,8 +383,7 @@ public class XPathEngine implements Compiler {
      */
     public void logWarning(Object me, String msg) {
         if(me != null){
-            String s = msg + " [in " + me.getClass().getCanonicalName() + "]";
-            mWrnMsgs.add(s);
+            mWrnMsgs.add(msg + " [in " + me.getClass().getCanonicalName() + "]");
         } else {
             mWrnMsgs.add(msg);
         }
@@ -482,8 +475,7 @@ public class XPathEngine implements Compiler {
         }
         if(exp != null){
 System.out.println ("\nEXP=\"" + exp + "\"");
-            StringReader reader = new StringReader(exp);
-            mXPParser.ReInit(reader);
+            mXPParser.ReInit(new StringReader(exp));
             out = (CompObj) mXPParser.Expression();
         }
         return out;

@@ -18,8 +18,6 @@ public class CompVariable extends CompObj
 
   public Object process(XPathEngine engine, SDCursor cursor, ObjType outType)
   {
-    Object result = cursor.getVariable(mVarName);
-    
-    return convertToOutType(this, engine, result, outType);
+    return convertToOutType(this, engine, cursor.getVariable(mVarName), outType);
   }
 }
