@@ -76,19 +76,19 @@ public class SDDocument
   {
     // Elements sharing a name form a singly linked chain headed by the map entry. Registering an
     // element already in the chain returns without counting it.
-    SDElement foundCol = mAllElements.get(elem.getName());
-    SDElement lastCol = null;
-    while (foundCol != null) {
-      lastCol = foundCol;
-      if (foundCol == elem)
+    SDElement foundElem = mAllElements.get(elem.getName());
+    SDElement lastElem = null;
+    while (foundElem != null) {
+      lastElem = foundElem;
+      if (foundElem == elem)
         return;
-      foundCol = foundCol.getNext();
+      foundElem = foundElem.getNext();
     }
-    if (lastCol == null) {
+    if (lastElem == null) {
       // Not found.
       mAllElements.put(elem.getName(), elem);
     } else
-      lastCol.setNext(elem);
+      lastElem.setNext(elem);
     // Index.
     if (mElements.size() <= elem.getUniqueID()) {
       // Pads with nulls up to the ID, then appends. Example: with size 2 and ID 5, nulls go in at
@@ -108,37 +108,37 @@ public class SDDocument
   }
 
   // Find elements with name of any type.
-  public SDElement[] findElements(String colName, SDElement fromParent)
+  public SDElement[] findElements(String name, SDElement fromParent)
   {
     // Returns null rather than an empty array when nothing matches.
     SDElement[] result = null;
-    SDElement col = mAllElements.get(colName);
-    if (col != null) {
+    SDElement elem = mAllElements.get(name);
+    if (elem != null) {
       // A null parent uses the prefix /, which accepts any element whose full path starts with a
       // slash.
       String fpFullPath = fromParent == null ? "/" : fromParent.getFullPath() + PATH_SEPARATOR;
       // With only one element under the name, the list is skipped and that element alone is tested
       // in the else branch.
-      if (col.getNext() != null) {
+      if (elem.getNext() != null) {
         // More than one element with same name.
         // mAllElements was initialized with big enough size, so keep it small 4 is equally fine.
-        ArrayList<SDElement> cols = new ArrayList<SDElement>(4);
-        while (col != null) {
+        ArrayList<SDElement> elems = new ArrayList<SDElement>(4);
+        while (elem != null) {
           // An element qualifies if its direct parent is fromParent or its full path lies under
           // fromParent's path, so deeper descendants match too.
-          if (col.getParent() == fromParent || col.getFullPath().startsWith(fpFullPath)) {
+          if (elem.getParent() == fromParent || elem.getFullPath().startsWith(fpFullPath)) {
             // This is our prefer. But maybe not common, normally user wants to be selective.
-            cols.add(col);
+            elems.add(elem);
           }
-          col = col.getNext();
+          elem = elem.getNext();
         }
-        if (cols.size() > 0) {
-          result = cols.toArray(new SDElement[cols.size()]);
+        if (elems.size() > 0) {
+          result = elems.toArray(new SDElement[elems.size()]);
         }
         // Use all columns for now. More advanced code seems not necessary.
-      } else if (col.getParent() == fromParent || col.getFullPath().startsWith(fpFullPath)) {
+      } else if (elem.getParent() == fromParent || elem.getFullPath().startsWith(fpFullPath)) {
         result = new SDElement[1];
-        result[0] = col;
+        result[0] = elem;
       }
     }
     return result;
@@ -183,25 +183,25 @@ public class SDDocument
   }
 
   // Find tables with the exact full path stard by the fromParent name.
-  public SDTable[] findTables(String colName, SDTable fromParent)
+  public SDTable[] findTables(String tableName, SDTable fromParent)
   {
     SDTable[] result = null;
     // Uses the same walk as findColumns but keeps only SDTable entries.
-    SDElement col = mAllElements.get(colName);
-    if (col != null) {
+    SDElement elem = mAllElements.get(tableName);
+    if (elem != null) {
       String fpFullPath = fromParent == null ? "/" : fromParent.getFullPath() + PATH_SEPARATOR;
-      ArrayList<SDTable> cols = new ArrayList<SDTable>(4);
-      while (col != null) {
-        if (col instanceof SDTable) {
-          if (col.getParent() == fromParent || col.getFullPath().startsWith(fpFullPath)) {
+      ArrayList<SDTable> tables = new ArrayList<SDTable>(4);
+      while (elem != null) {
+        if (elem instanceof SDTable) {
+          if (elem.getParent() == fromParent || elem.getFullPath().startsWith(fpFullPath)) {
             // This is our prefer. But maybe not common, normally user wants to be selective.
-            cols.add((SDTable) col);
+            tables.add((SDTable) elem);
           }
         }
-        col = col.getNext();
+        elem = elem.getNext();
       }
-      if (cols.size() > 0) {
-        result = cols.toArray(new SDTable[cols.size()]);
+      if (tables.size() > 0) {
+        result = tables.toArray(new SDTable[tables.size()]);
       }
       // Use all tables for now. More advanced code seems not necessary.
     }

@@ -7,7 +7,7 @@ package oracle.xdo.common.scalable.xpath;
  */
 public interface Compiler
 {
-  Object qname(String name1, String name2);
+  Object qname(String prefix, String localName);
 
   Object locationPath(boolean isAbsolute, Object[] steps);
 

@@ -72,12 +72,12 @@ public class XPathEngine implements Compiler {
 
     /**
      * This is called when the XPath parser reads a QName.
-     * @param name1    Name1
-     * @param name2    Name2
+     * @param prefix     the prefix, null if none
+     * @param localName  the local name
      * @return  an instance of CompName
      **/
-   public Object qname(String name1, String name2) {
-       CompName co = new CompName(name1, name2);
+   public Object qname(String prefix, String localName) {
+       CompName co = new CompName(prefix, localName);
        println(co.toString());
        return co;
    }
