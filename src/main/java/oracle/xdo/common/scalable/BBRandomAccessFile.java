@@ -157,7 +157,7 @@ public final class BBRandomAccessFile
 
     if ((mBuf == null) || (mBuf.mCacheKey != cacheKey))
     {
-        CBuffer cbuf = (CBuffer)mCacheBuffers.get(cacheKey);
+        CBuffer cbuf = mCacheBuffers.get(cacheKey);
         if (cbuf == null)
         {
             if (mActualCacheCount < mMaxCacheCount)
@@ -398,8 +398,7 @@ public final class BBRandomAccessFile
    */
   public long getFilePointer()
   {
-      long curAbsPos = (mBuf.mStartPos + mCurPos);
-      return (curAbsPos);
+      return (mBuf.mStartPos + mCurPos);
   }
 
 
@@ -447,7 +446,7 @@ public final class BBRandomAccessFile
   {  
       // no implementation
       Logger.log("Not implemented method - RandomAccessFile.setLength()",
-          5);
+          Logger.ERROR);
       return;
   }
 
@@ -524,7 +523,7 @@ public final class BBRandomAccessFile
 
       Logger.log("BBRandomAccessFile.close(), time: " + 
           String.valueOf(System.currentTimeMillis()-t1) + " msec.",
-          2);
+          Logger.PROCEDURE);
 
       return;
   }

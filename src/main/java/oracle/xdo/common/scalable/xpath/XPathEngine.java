@@ -1,5 +1,7 @@
 package oracle.xdo.common.scalable.xpath;
 
+import static oracle.xdo.common.scalable.xpath.XPathParserConstants.*;
+
 import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -54,8 +56,7 @@ public class XPathEngine implements Compiler {
     boolean mToPrint = false;
 
     public XPathEngine(SDDocument doc, NumericCalc.CalcOption cOption) {
-        StringReader reader = new StringReader("0");
-        mXPParser = new XPathParser(reader);
+        mXPParser = new XPathParser(new StringReader("0"));
         mXPParser.setCompiler(this);
         mDoc = doc;
         mNumCalc = new NumericCalc(cOption);
@@ -71,12 +72,12 @@ public class XPathEngine implements Compiler {
 
     /**
      * This is called when the XPath parser reads a QName.
-     * @param name1    Name1
-     * @param name2    Name2
+     * @param prefix     the prefix, null if none
+     * @param localName  the local name
      * @return  an instance of CompName
      **/
-   public Object qname(String name1, String name2) {
-       CompName co = new CompName(name1, name2);
+   public Object qname(String prefix, String localName) {
+       CompName co = new CompName(prefix, localName);
        println(co.toString());
        return co;
    }
@@ -110,13 +111,11 @@ public class XPathEngine implements Compiler {
             CompName cname = (CompName) name;
             try{
                 if("*".equals(cname.getName())){
-                    CompElement elem = new CompElement(cname.getName(), null);
-                    result = elem;
+                    result = new CompElement(cname.getName(), null);
                 } else {
                     SDColumn[] cols = mDoc.findColumns(cname.getName(), null);
                     if(cols != null && cols.length > 0){
-                        CompElement elem = new CompElement(cname.getName(), null);
-                        result = elem;
+                        result = new CompElement(cname.getName(), null);
                     }
                 }
             } catch (Exception e){
@@ -207,7 +206,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompOper
      */
     public Object union(Object[] params) {
-        CompObj co = new CompOper(8, params);
+        CompObj co = new CompOper(UNION, params);
         println(co.toString());
         return co;
     }
@@ -232,7 +231,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompOper
      */
     public Object or(Object[] params) {
-        CompObj co = new CompOper(31, params);
+        CompObj co = new CompOper(OR, params);
         println(co.toString());
         return co;
     }
@@ -243,7 +242,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompOper
      */
     public Object and(Object[] params) {
-        CompObj co = new CompOper(32, params);
+        CompObj co = new CompOper(AND, params);
         println(co.toString());
         return co;
     }
@@ -256,7 +255,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompObj
      */
     public Object binaryOper(Token oper, Object param1, Object param2) {
-        CompObj co = new CompOper((int)oper.kind, new Object[]{param1, param2});
+        CompObj co = new CompOper(oper.kind, new Object[]{param1, param2});
         println(co.toString());
         return co;
     }
@@ -267,7 +266,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompObj
      */
     public Object sum(Object[] params) {
-        CompObj co = new CompOper(9, params);
+        CompObj co = new CompOper(PLUS, params);
         println(co.toString());
         return co;
     }
@@ -278,7 +277,7 @@ public class XPathEngine implements Compiler {
      * @return an instance of CompObj
      */
     public Object minus(Object ex) {
-        CompObj co = new CompOper(10, new Object[]{ex});
+        CompObj co = new CompOper(MINUS, new Object[]{ex});
         println(co.toString());
         return co;
     }
@@ -327,8 +326,7 @@ public class XPathEngine implements Compiler {
     }
 
     public Object braket(Object obj) {
-        String s = "braket:(" + obj + ")";
-        println(s);
+        println("braket:(" + obj + ")");
         return obj;
     }
 
@@ -357,8 +355,7 @@ public class XPathEngine implements Compiler {
             msg = e.getClass().getName();
         }
         if(me != null){
-            String s = msg + " [in " + me.getClass().getCanonicalName() + "]";
-            mErrMsgs.add(s);
+            mErrMsgs.add(msg + " [in " + me.getClass().getCanonicalName() + "]");
         } else {
             mErrMsgs.add(msg);
         }
@@ -372,8 +369,7 @@ public class XPathEngine implements Compiler {
      */
     public void logError(Object me, String msg) {
         if(me != null){
-            String s = msg + " [in " + me.getClass().getCanonicalName() + "]";
-            mErrMsgs.add(s);
+            mErrMsgs.add(msg + " [in " + me.getClass().getCanonicalName() + "]");
         } else {
             mErrMsgs.add(msg);
         }
@@ -387,8 +383,7 @@ public class XPathEngine implements Compiler {
      */
     public void logWarning(Object me, String msg) {
         if(me != null){
-            String s = msg + " [in " + me.getClass().getCanonicalName() + "]";
-            mWrnMsgs.add(s);
+            mWrnMsgs.add(msg + " [in " + me.getClass().getCanonicalName() + "]");
         } else {
             mWrnMsgs.add(msg);
         }
@@ -451,12 +446,12 @@ public class XPathEngine implements Compiler {
     public void printErrorMessages() {
         if(mWrnMsgs.size() > 0){
             for(int i=0; i<mWrnMsgs.size(); i++){
-                Logger.log (this, mWrnMsgs.get(i), 2);
+                Logger.log (this, mWrnMsgs.get(i), Logger.PROCEDURE);
             }
         }
         if(mErrMsgs.size() > 0){
             for(int i=0; i<mErrMsgs.size(); i++){
-                Logger.log (this, mErrMsgs.get(i), 5);
+                Logger.log (this, mErrMsgs.get(i), Logger.ERROR);
             }
         }
         clearErrorMsgs();
@@ -480,8 +475,7 @@ public class XPathEngine implements Compiler {
         }
         if(exp != null){
 System.out.println ("\nEXP=\"" + exp + "\"");
-            StringReader reader = new StringReader(exp);
-            mXPParser.ReInit(reader);
+            mXPParser.ReInit(new StringReader(exp));
             out = (CompObj) mXPParser.Expression();
         }
         return out;
