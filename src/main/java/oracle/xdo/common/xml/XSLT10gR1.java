@@ -504,11 +504,11 @@ public class XSLT10gR1
 
     try
     {
-      ContextCache.addContext(dockey, 10001,
+      ContextCache.addContext(dockey, ContextCache.XSLT_CONTEXT,
                               mContextHash);
-      ContextCache.addContext(dockey, 10002,
+      ContextCache.addContext(dockey, ContextCache.XSLT_XDO_CONFIG,
                               mConfigProp);
-      ContextCache.addContext(dockey, 10003, doc);
+      ContextCache.addContext(dockey, ContextCache.XSLT_XDO_DOC, doc);
       invokeProcessXSL(mXSLProcessor, xslStylesheet, doc, mOutput);
     } catch (Exception e)
     {
@@ -516,9 +516,9 @@ public class XSLT10gR1
     }
     finally
     {
-      ContextCache.removeContext(dockey, 10001);
-      ContextCache.removeContext(dockey, 10002);
-      ContextCache.removeContext(dockey, 10003);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_CONTEXT);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_XDO_CONFIG);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_XDO_DOC);
 
       // remove  tmp file
       deleteTmpFile();

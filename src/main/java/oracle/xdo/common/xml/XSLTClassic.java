@@ -363,13 +363,13 @@ public class XSLTClassic implements XDOXSLT {
       /* Cache key associated contexts into context map */
 
       // 1. Add contextHash for runtime JAVA extension used
-      ContextCache.addContext(dockey, 10001, mContextHash);
+      ContextCache.addContext(dockey, ContextCache.XSLT_CONTEXT, mContextHash);
 
       // 2. Add configProp for runtime JAVA extension used
-      ContextCache.addContext(dockey, 10002, mConfigProp);
+      ContextCache.addContext(dockey, ContextCache.XSLT_XDO_CONFIG, mConfigProp);
 
       // 3. Add source xml document
-      ContextCache.addContext(dockey, 10003, doc);
+      ContextCache.addContext(dockey, ContextCache.XSLT_XDO_DOC, doc);
 
       mXSLProcessor.processXSL(xslStylesheet, doc, mOutput);
     } catch (XSLException e) {
@@ -377,9 +377,9 @@ public class XSLTClassic implements XDOXSLT {
     } catch (IOException e) {
       throw e;
     } finally {
-      ContextCache.removeContext(dockey, 10001);
-      ContextCache.removeContext(dockey, 10002);
-      ContextCache.removeContext(dockey, 10003);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_CONTEXT);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_XDO_CONFIG);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_XDO_DOC);
 
       deleteTmpFile();
       mXmlParser.reset();
