@@ -94,9 +94,9 @@ public class XSLTClassic implements XDOXSLT {
     Logger.log(this, XMLParser.getReleaseVersion(), 1);
   }
 
-  public XSLTClassic(Object xdoxslt) {
+  public XSLTClassic(Object xslProcessor) {
     this();
-    setXSLProcessor(xdoxslt);
+    setXSLProcessor(xslProcessor);
   }
 
   private void setDummyDoctype() {
@@ -149,7 +149,7 @@ public class XSLTClassic implements XDOXSLT {
     boolean replaceIllegalChars = Boolean.valueOf(prop.getProperty("xdk-ignore-invalid-char","true"));
     invokeSetXMLProperty(mXmlParser, "oracle.xml.parser.replaceIllegalChars", replaceIllegalChars);
 
-    String ignoreDocType = (String)prop.getProperty("xml-ignore-doctype", "false");
+    String ignoreDocType = prop.getProperty("xml-ignore-doctype", "false");
     if ("true".equalsIgnoreCase(ignoreDocType))
       setDummyDoctype();
     if (!hasScalableSupport(prop)) {
@@ -336,12 +336,12 @@ public class XSLTClassic implements XDOXSLT {
     mXslStr = xslStrWriter.toString();
     xslStrWriter = null;
 
-    StringReader sslStrReader = new StringReader(mXslStr);
+    StringReader xslStrReader = new StringReader(mXslStr);
     if (Logger.isDebugMode()) {
-      Logger.logFile(sslStrReader, "xdo_xsltin_", ".xsl");
-      sslStrReader.reset();
+      Logger.logFile(xslStrReader, "xdo_xsltin_", ".xsl");
+      xslStrReader.reset();
     }
-    XSLStylesheet xslStylesheet = mXSLProcessor.newXSLStylesheet(sslStrReader);
+    XSLStylesheet xslStylesheet = mXSLProcessor.newXSLStylesheet(xslStrReader);
 
     String key, val;
     Enumeration enm = mProp.keys();
@@ -585,9 +585,9 @@ public class XSLTClassic implements XDOXSLT {
 
   private String getStaticField(String cName, String fName) {
     try {
-      Class domparser = Class.forName(cName);
-      Field check1 = domparser.getField(fName);
-      return (String)check1.get(domparser);
+      Class cls = Class.forName(cName);
+      Field field = cls.getField(fName);
+      return (String)field.get(cls);
 
     } catch (Exception e) {
       return "";
@@ -627,13 +627,13 @@ public class XSLTClassic implements XDOXSLT {
 
   protected static void updateImportVars(Object me, Document xslDoc,
                                          Properties props) {
-    String[][] ListOfChages =
+    String[][] listOfChanges =
     { { "import", "href" }, { "call-template", "name" } };
     boolean hasError = false;
 
-    for (int i = 0; i < ListOfChages.length; i++) {
-      String elmName = ListOfChages[i][0];
-      String attrName = ListOfChages[i][1];
+    for (int i = 0; i < listOfChanges.length; i++) {
+      String elmName = listOfChanges[i][0];
+      String attrName = listOfChanges[i][1];
 
       NodeList nodelist = xslDoc.getElementsByTagNameNS("http://www.w3.org/1999/XSL/Transform", elmName);
       int nlLng = nodelist.getLength();
@@ -700,11 +700,11 @@ public class XSLTClassic implements XDOXSLT {
     return true;
   }
 
-  private void invokeSetEntityResolver(Object xslProcessor, EntityResolver entityResolver) throws Exception {
+  private void invokeSetEntityResolver(Object obj, EntityResolver entityResolver) throws Exception {
 	  Class[] param = { org.xml.sax.EntityResolver.class };
 	  Method setEntityResolver = null;
-	  setEntityResolver = xslProcessor.getClass().getMethod("setEntityResolver", param);
-	  setEntityResolver.invoke(xslProcessor, entityResolver);
+	  setEntityResolver = obj.getClass().getMethod("setEntityResolver", param);
+	  setEntityResolver.invoke(obj, entityResolver);
   }
 
   protected static class XSLTErrorHandler implements ErrorHandler {
