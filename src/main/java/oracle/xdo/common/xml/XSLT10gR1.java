@@ -78,10 +78,10 @@ public class XSLT10gR1
     }
   }
 
-  public XSLT10gR1(Object xdoxslt)
+  public XSLT10gR1(Object xslProcessor)
   {
     this();
-    setXSLProcessor(xdoxslt);
+    setXSLProcessor(xslProcessor);
   }
 
   public Hashtable getContextHash ()
@@ -398,9 +398,9 @@ public class XSLT10gR1
   private String getStaticField (String cName, String fName)
   {
     try {
-        Class domparser = Class.forName(cName);
-        Field check1 = domparser.getField(fName);
-        return (String)check1.get(domparser);
+        Class cls = Class.forName(cName);
+        Field field = cls.getField(fName);
+        return (String)field.get(cls);
     }
     catch (Exception e) {
         return "";
@@ -412,9 +412,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = { String.class, Object.class};
-    Method parse = null;
-    parse = obj.getClass().getMethod("setAttribute", param);
-    return parse.invoke(obj, key, data);
+    Method setAttribute = null;
+    setAttribute = obj.getClass().getMethod("setAttribute", param);
+    return setAttribute.invoke(obj, key, data);
   }
 
   private void transform(Document xslDoc)
@@ -612,9 +612,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = {boolean.class};
-    Method showWarmning = null;
-    showWarmning = obj.getClass().getMethod("showWarnings", param);
-    showWarmning.invoke(obj, val);
+    Method showWarnings = null;
+    showWarnings = obj.getClass().getMethod("showWarnings", param);
+    showWarnings.invoke(obj, val);
   }
 
   private void invokeParse(Object obj, InputStream in)
@@ -637,14 +637,14 @@ public class XSLT10gR1
     reset.invoke(obj);
   }
 
-  private void invokePrint(Object obj, OutputStream in)
+  private void invokePrint(Object obj, OutputStream out)
     throws NoSuchMethodException, InvocationTargetException,
            IllegalAccessException
   {
     Class[] param = {OutputStream.class};
     Method print = null;
     print = obj.getClass().getMethod("print", param);
-    print.invoke(obj, in);
+    print.invoke(obj, out);
   }
 
   private void invokeParse(Object obj, Reader in)
@@ -662,9 +662,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = {InputStream.class};
-    Method parse = null;
-    parse = obj.getClass().getMethod("newXSLStylesheet", param);
-    return parse.invoke(obj, in);
+    Method newXSLStylesheet = null;
+    newXSLStylesheet = obj.getClass().getMethod("newXSLStylesheet", param);
+    return newXSLStylesheet.invoke(obj, in);
   }
 
   private Object invokeNewXSLStylesheet(Object obj, Document doc)
@@ -672,9 +672,9 @@ public class XSLT10gR1
            IllegalAccessException, ClassNotFoundException
   {
     Class[] param = { Class.forName(mPackagePrefix + "parser.v2.XMLDocument")};
-    Method parse = null;
-    parse = obj.getClass().getMethod("newXSLStylesheet", param);
-    return parse.invoke(obj, doc);
+    Method newXSLStylesheet = null;
+    newXSLStylesheet = obj.getClass().getMethod("newXSLStylesheet", param);
+    return newXSLStylesheet.invoke(obj, doc);
   }
 
   private Object invokeNewXSLStylesheet(Object obj, Reader in)
@@ -682,9 +682,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = {Reader.class};
-    Method parse = null;
-    parse = obj.getClass().getMethod("newXSLStylesheet", param);
-    return parse.invoke(obj, in);
+    Method newXSLStylesheet = null;
+    newXSLStylesheet = obj.getClass().getMethod("newXSLStylesheet", param);
+    return newXSLStylesheet.invoke(obj, in);
   }
 
   private Object invokeGetDocument(Object obj)
@@ -692,9 +692,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = new Class[0];
-    Method parse = null;
-    parse = obj.getClass().getMethod("getDocument", param);
-    return parse.invoke(obj);
+    Method getDocument = null;
+    getDocument = obj.getClass().getMethod("getDocument", param);
+    return getDocument.invoke(obj);
   }
 
   private Object invokeGetDoctype(Object obj)
@@ -702,9 +702,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = new Class[0];
-    Method parse = null;
-    parse = obj.getClass().getMethod("getDoctype", param);
-    return parse.invoke(obj);
+    Method getDoctype = null;
+    getDoctype = obj.getClass().getMethod("getDoctype", param);
+    return getDoctype.invoke(obj);
   }
 
   private void invokeParseDTD(Object obj, Reader dtdStr, String dtdName)
@@ -751,24 +751,24 @@ public class XSLT10gR1
    * Re-sets the error stream 
    * @param errStream error output stream
    */
-  private void invokeSetErrorStream(Object xslProcessor, OutputStream errStream) throws Exception
+  private void invokeSetErrorStream(Object obj, OutputStream errStream) throws Exception
   {
       Class[] param = {OutputStream.class};
       Method setErrorStream = null;
-      setErrorStream = xslProcessor.getClass().getMethod("setErrorStream", param);
-      setErrorStream.invoke(xslProcessor, errStream);
+      setErrorStream = obj.getClass().getMethod("setErrorStream", param);
+      setErrorStream.invoke(obj, errStream);
   }
 
     /**
      * Sets the document type
      * @param docType document type used for parsing a document
      */
-  private void invokeSetDoctype(Object xslProcessor, Object docType) throws Exception
+  private void invokeSetDoctype(Object parser, Object docType) throws Exception
   {
       Class[] param = {Class.forName(mPackagePrefix + "parser.v2.DTD")};
-      Method setErrorStream = null;
-      setErrorStream = xslProcessor.getClass().getMethod("setDoctype", param);
-      setErrorStream.invoke(xslProcessor, docType);
+      Method setDoctype = null;
+      setDoctype = parser.getClass().getMethod("setDoctype", param);
+      setDoctype.invoke(parser, docType);
   }
 
   /**
@@ -816,14 +816,14 @@ public class XSLT10gR1
   }
 
   /**
-   * Sets EntityResolver to the current XSLProcessor.
+   * Sets EntityResolver to the XSLProcessor or parser.
    */
-  private void invokeSetEntityResolver(Object xslProcessor, EntityResolver entityResolver) throws Exception
+  private void invokeSetEntityResolver(Object obj, EntityResolver entityResolver) throws Exception
   {
       Class[] param = {EntityResolver.class};
       Method setEntityResolver = null;
-      setEntityResolver = xslProcessor.getClass().getMethod("setEntityResolver", param);
-      setEntityResolver.invoke(xslProcessor, entityResolver);
+      setEntityResolver = obj.getClass().getMethod("setEntityResolver", param);
+      setEntityResolver.invoke(obj, entityResolver);
   }
 
   //
