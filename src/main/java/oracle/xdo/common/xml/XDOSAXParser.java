@@ -47,12 +47,12 @@ public class XDOSAXParser {
       mReplaceIllegalChars = Boolean.valueOf(props.getProperty("xdk-ignore-invalid-char", "true"));
     }
     
-    craeteSAXParser(xdoparser);
+    createSAXParser(xdoparser);
     
     invokeSetXMLProperty(mSaxParser, mPackagePrefix + "parser.replaceIllegalChars", mReplaceIllegalChars);
   }
 
-  private void craeteSAXParser(String xdoparser) {
+  private void createSAXParser(String xdoparser) {
     int i = 0;
     int length = sSAXPClasses.length;
     if ("false".equalsIgnoreCase(xdoparser)) {
@@ -187,20 +187,15 @@ public class XDOSAXParser {
       if (cause == null) {
         throw new XDOException(e);
       } else if (cause instanceof SAXParseException) {
-        SAXParseException se = (SAXParseException) cause;
-        throw se;
+        throw (SAXParseException) cause;
       } else if (cause instanceof SAXException) {
-        SAXException se = (SAXException) cause;
-        throw se;
+        throw (SAXException) cause;
       } else if (cause instanceof XDOException) {
-        XDOException xe = (XDOException) cause;
-        throw xe;
+        throw (XDOException) cause;
       } else if (cause instanceof IOException) {
-        IOException ie = (IOException)cause;
-        throw ie;
+        throw (IOException)cause;
       } else if (cause instanceof RuntimeException) {
-        RuntimeException re = (RuntimeException)cause;
-        throw re;
+        throw (RuntimeException)cause;
       } else {
         throw new XDOException(cause);
       }
