@@ -66,13 +66,12 @@ public class ManualImport {
 
             if (impCount > 0) {
                 // Get the output
-                ByteArrayOutputStream fos = new ByteArrayOutputStream(1048576);
-                doc.print(fos, "utf-8");
-                fos.close();
+                ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(1048576);
+                doc.print(bytesOut, "utf-8");
+                bytesOut.close();
                 
                 // Convert output back to source
-                ByteArrayInputStream fis = new ByteArrayInputStream(fos.toByteArray());
-                result = fis;
+                result = new ByteArrayInputStream(bytesOut.toByteArray());
                 Logger.log(this, "Succeeded doing " + impCount + " imports.", 1);
             } else if (impCount < 0) {
                 Logger.log(this, "Encountered error.", 1);
@@ -163,11 +162,11 @@ public class ManualImport {
                     }
 
                     // Find current template's variable and add as exists
-                    NodeList varaibleNodes = xslDoc.getElementsByTagNameNS(NAMESPACE_XSL, XSL_VARIABLE);
-                    if (varaibleNodes != null) {
-                        int varNodesLng = varaibleNodes.getLength();
+                    NodeList variableNodes = xslDoc.getElementsByTagNameNS(NAMESPACE_XSL, XSL_VARIABLE);
+                    if (variableNodes != null) {
+                        int varNodesLng = variableNodes.getLength();
                         for (int varNodesIdx = 0; varNodesIdx < varNodesLng; varNodesIdx++) {
-                            Element varElm = (Element) varaibleNodes.item(varNodesIdx);
+                            Element varElm = (Element) variableNodes.item(varNodesIdx);
                             String varName = varElm.getAttribute(XSL_ATTR_NAME);
                             if (varElm.getParentNode() != root) {
                                 // only care about level 1
@@ -179,11 +178,11 @@ public class ManualImport {
                     }
 
                     // Find sub's variable and add into template if not exists
-                    varaibleNodes = subtXml.getElementsByTagNameNS(NAMESPACE_XSL, XSL_VARIABLE);
-                    if (varaibleNodes != null) {
-                        int varNodesLng = varaibleNodes.getLength();
+                    variableNodes = subtXml.getElementsByTagNameNS(NAMESPACE_XSL, XSL_VARIABLE);
+                    if (variableNodes != null) {
+                        int varNodesLng = variableNodes.getLength();
                         for (int varNodesIdx = 0; varNodesIdx < varNodesLng; varNodesIdx++) {
-                            Element varElm = (Element) varaibleNodes.item(varNodesIdx);
+                            Element varElm = (Element) variableNodes.item(varNodesIdx);
                             String varName = varElm.getAttribute(XSL_ATTR_NAME);
                             if (varElm.getParentNode() != subRoot || vars.containsKey(varName)) {
                                 // only care about level 1 and no duplicated vars
@@ -191,8 +190,8 @@ public class ManualImport {
                             }
 
                             // add node
-                            Node newTmplNode = xslDoc.adoptNode(varElm);
-                            root.insertBefore(newTmplNode, importPos);
+                            Node newVarNode = xslDoc.adoptNode(varElm);
+                            root.insertBefore(newVarNode, importPos);
                             vars.put(varName, varName);
                             // the adopted variable has left the live list
                             varNodesIdx--;
