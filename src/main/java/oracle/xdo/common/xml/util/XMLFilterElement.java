@@ -270,7 +270,7 @@ public class XMLFilterElement
   {
     int size = mToBeClosed.size();
     int i;
-    Object obj, tobj;
+    Object obj;
 
     for(i = 0; i < size; i++)
     {
@@ -279,29 +279,25 @@ public class XMLFilterElement
         continue;
       if ( obj instanceof OutputStream )
       {
-        tobj = (OutputStream)obj;
-        try { ((OutputStream)tobj).close(); }
+        try { ((OutputStream)obj).close(); }
         catch(Exception e){}
         mToBeClosed.set(i, null);
       }
       else if ( obj instanceof InputStream )
       {
-        tobj = (InputStream)obj;
-        try { ((InputStream)tobj).close(); }
+        try { ((InputStream)obj).close(); }
         catch(Exception e){}
         mToBeClosed.set(i, null);
       }
       else if ( obj instanceof Reader )
       {
-        tobj = (Reader)obj;
-        try { ((Reader)tobj).close(); }
+        try { ((Reader)obj).close(); }
         catch(Exception e){}
         mToBeClosed.set(i, null);
       }
       else if ( obj instanceof Writer )
       {
-        tobj = (Writer)obj;
-        try { ((Writer)tobj).close(); }
+        try { ((Writer)obj).close(); }
         catch(Exception e){}
         mToBeClosed.set(i, null);
       }
@@ -315,8 +311,7 @@ public class XMLFilterElement
         continue;
       if ( obj instanceof File )
       {
-        tobj = (File)obj;
-        try { ((File)tobj).delete(); }
+        try { ((File)obj).delete(); }
         catch(Exception e){}
         mToBeClosed.set(i, null);
       }
@@ -341,7 +336,7 @@ public class XMLFilterElement
     {
       for(int i = 0; i < mFilterElement.size(); i++)
       {
-        String filter = (String)mFilterElement.get(i);
+        String filter = mFilterElement.get(i);
         if ( currXPath.equals(filter) )
           return filter;
       }
@@ -565,7 +560,7 @@ public class XMLFilterElement
       if ( mErrors.size() > 0 )
       {
         ex = new Exception[mErrors.size()];
-        ex = (Exception[])mErrors.toArray(ex);
+        ex = mErrors.toArray(ex);
       }
       return ex;
     }
