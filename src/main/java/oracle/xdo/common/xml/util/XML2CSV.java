@@ -466,8 +466,7 @@ public class XML2CSV
       if(mCDLevelBuffer == null) {
         mCDLevelBuffer = new StringBuffer();
       }
-      String cdata = new String(ch, start, length);
-      mCDLevelBuffer.append(cdata);
+      mCDLevelBuffer.append(new String(ch, start, length));
     }
   }
   
