@@ -166,13 +166,13 @@ public class XDMXLIFFUtil extends XLIFFUtil
     if( xdm == null || xliff == null )
     {
       Logger.log( this, "Input xdm and/or xliff must not be null.",
-                  5 );
+                  Logger.ERROR );
       throw new NullPointerException( "Input xdm and/or xliff must not be null." );
     }
 
-    Logger.log( this, "Applying the xliff messages to the xdm.", 1 );
+    Logger.log( this, "Applying the xliff messages to the xdm.", Logger.STATEMENT );
     applyXLIFFToXDM( xdm, xliff );
-    Logger.log( this, "Application is done.", 1 );
+    Logger.log( this, "Application is done.", Logger.STATEMENT );
     return xdm;
   }
 
@@ -213,7 +213,7 @@ public class XDMXLIFFUtil extends XLIFFUtil
         else
         {
           Logger.log(this, "Translation for <description> doesn't exist in the xliff.",
-                     4);
+                     Logger.EXCEPTION);
         }
       }
     }
@@ -255,7 +255,7 @@ public class XDMXLIFFUtil extends XLIFFUtil
           else
           {
             Logger.log(this, "Translation for " + paramName + " parameter doesn't exist in the xliff.", 
-                       4);
+                       Logger.EXCEPTION);
           }
         }
       }
@@ -308,7 +308,7 @@ public class XDMXLIFFUtil extends XLIFFUtil
         else
         {
           Logger.log(this, "Translation for " + elementName + " doesn't exist in the xliff.", 
-                     4);
+                     Logger.EXCEPTION);
         }
       }
     }

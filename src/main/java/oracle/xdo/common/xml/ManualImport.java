@@ -72,22 +72,22 @@ public class ManualImport {
                 
                 // Convert output back to source
                 result = new ByteArrayInputStream(bytesOut.toByteArray());
-                Logger.log(this, "Succeeded doing " + impCount + " imports.", 1);
+                Logger.log(this, "Succeeded doing " + impCount + " imports.", Logger.STATEMENT);
             } else if (impCount < 0) {
-                Logger.log(this, "Encountered error.", 1);
+                Logger.log(this, "Encountered error.", Logger.STATEMENT);
             } else {
-                Logger.log(this, "No import statement.", 1);
+                Logger.log(this, "No import statement.", Logger.STATEMENT);
             }
         } catch (Exception e) {
             // failed to do import, just return the original template source
-            Logger.log(this, "Encountered error.", 5);
+            Logger.log(this, "Encountered error.", Logger.ERROR);
             Logger.log(e);
         }
 
         try {
             // no matter if the result is success or not, reset mark on the input source if posibble
             if (result == src) {
-                Logger.log(this, "Reset input source.", 1);
+                Logger.log(this, "Reset input source.", Logger.STATEMENT);
                 if (src instanceof InputStream) {
                     InputStream srcInStream = (InputStream) src;
                     srcInStream.reset();
@@ -97,7 +97,7 @@ public class ManualImport {
                 }
             }
         } catch (Exception e) {
-            Logger.log(this, "Encountered error when reset input source.", 5);
+            Logger.log(this, "Encountered error when reset input source.", Logger.ERROR);
             Logger.log(e);
         }
 
@@ -199,7 +199,7 @@ public class ManualImport {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(this, "Failed to import sub-template '" + importHRef + "' caused by " + e.getMessage(), 5);
+                    Logger.log(this, "Failed to import sub-template '" + importHRef + "' caused by " + e.getMessage(), Logger.ERROR);
                     return -1;
                 } finally {
                     try {

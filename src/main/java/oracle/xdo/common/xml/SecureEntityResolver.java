@@ -107,7 +107,7 @@ public class SecureEntityResolver
       if (!URLFactory.isInternal(checkUrl)) {
         if (!checkRules(checkUrl)) {
           String errMsg = "Disallowed access URL '" + checkUrl.toExternalForm() + "'.";
-          Logger.log(errMsg, 5);
+          Logger.log(errMsg, Logger.ERROR);
           throw new MalformedURLException(errMsg);
         }
       }
@@ -153,7 +153,7 @@ public class SecureEntityResolver
             }
           } catch (XDOException ex) {
             // should not happen, but never mind ...
-            Logger.log(ex.getMessage(), 5);
+            Logger.log(ex.getMessage(), Logger.ERROR);
           }
         } else {
 
@@ -169,7 +169,7 @@ public class SecureEntityResolver
           }
         } catch (XDOException ex) {
           // should not happen, but never mind ...
-          Logger.log(ex.getMessage(), 5);
+          Logger.log(ex.getMessage(), Logger.ERROR);
         }
       }
     }

@@ -150,7 +150,7 @@ public class XDOSAXParser {
       setXMLProperty.invoke(obj, pName, val);
     } catch (Exception e) {
       Logger.log(this, "Error calling SAXParser.setXMLProperty(String, Object)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 
@@ -162,7 +162,7 @@ public class XDOSAXParser {
       setErrorHandler = obj.getClass().getMethod("setErrorHandler", param);
       setErrorHandler.invoke(obj, errHandler);
     } catch (Exception e) {
-      Logger.log(this, e.getMessage(), 1);
+      Logger.log(this, e.getMessage(), Logger.STATEMENT);
     }
   }
 
@@ -211,7 +211,7 @@ public class XDOSAXParser {
       setValidationMode.invoke(obj, val);
     } catch (Exception e) {
       Logger.log(this, "Error calling SAXParser.setValidationMode(Boolean)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 
@@ -224,7 +224,7 @@ public class XDOSAXParser {
       setContentHandler.invoke(obj, contentHandler);
     } catch (Exception e) {
       Logger.log(this, "Error calling SAXParser.setContentHandler(ContentHandler)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 
@@ -237,7 +237,7 @@ public class XDOSAXParser {
       setDocumentHandler.invoke(obj, docHandler);
     } catch (Exception e) {
       Logger.log(this, "Error calling SAXParser.setDocumentHandler(DocumentHandler)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 
@@ -250,7 +250,7 @@ public class XDOSAXParser {
       setPreserveWhitespace.invoke(obj, val);
     } catch (Exception e) {
       Logger.log(this, "Error calling SAXParser.setPreserveWhitespace(boolean)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 }

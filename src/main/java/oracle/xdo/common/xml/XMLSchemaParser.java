@@ -53,7 +53,7 @@ public class XMLSchemaParser
         }
         catch (Exception e)
         {
-            Logger.log("loadSchema error: " + e.getMessage(), 5);
+            Logger.log("loadSchema error: " + e.getMessage(), Logger.ERROR);
             return null;
         }
     }
@@ -190,7 +190,7 @@ public class XMLSchemaParser
         {
             is = new FileInputStream(args[0]);
             parser = new XMLSchemaParser(is);
-            Logger.log(String.valueOf(parser.getElementNames()), 5);
+            Logger.log(String.valueOf(parser.getElementNames()), Logger.ERROR);
         }
         catch( Exception e )
         {

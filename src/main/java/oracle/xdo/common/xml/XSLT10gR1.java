@@ -70,11 +70,11 @@ public class XSLT10gR1
       invokeSetXMLProperty(mXmlParser, mPackagePrefix + "parser.replaceIllegalChars", Boolean.TRUE);
       invokeSetErrorHandler(mXmlParser, new XSLTClassic.XSLTErrorHandler(this));
       invokeSetEntityResolver(mXmlParser, createEmptyEntityResolver());
-      Logger.log(this, invokeGetReleaseVersion(), 1);
+      Logger.log(this, invokeGetReleaseVersion(), Logger.STATEMENT);
     }
     catch (Exception e)
     {
-      Logger.log(this, e, 4);
+      Logger.log(this, e, Logger.EXCEPTION);
     }
   }
 
@@ -135,7 +135,7 @@ public class XSLT10gR1
             invokeSetPreserveWhitespace(mXmlParser, Boolean.FALSE);
             }
           }catch (Exception e){
-            Logger.log(this, e, 4);
+            Logger.log(this, e, Logger.EXCEPTION);
           }
        }
     }
@@ -151,7 +151,7 @@ public class XSLT10gR1
 
     if (!hasScalableSupport(prop))
     {
-      Logger.log(this, "Scalable Feature Disabled", 1);
+      Logger.log(this, "Scalable Feature Disabled", Logger.STATEMENT);
       return;
     }
 
@@ -165,8 +165,8 @@ public class XSLT10gR1
       }
       catch (IOException ioEx)
       {
-        Logger.log(this, ioEx, 4);
-        Logger.log(this, "Scalable Feature Disabled", 1);
+        Logger.log(this, ioEx, Logger.EXCEPTION);
+        Logger.log(this, "Scalable Feature Disabled", Logger.STATEMENT);
         return;
       }
 
@@ -179,12 +179,12 @@ public class XSLT10gR1
       }
       catch (Exception e)
       {
-        Logger.log(this, e, 4);
+        Logger.log(this, e, Logger.EXCEPTION);
       }
       
       mTmpFile = tmpFile;
       Logger.log("XSLT temporary file (" +
-                  mTmpFile.getAbsolutePath() + ") is set.", 1);
+                  mTmpFile.getAbsolutePath() + ") is set.", Logger.STATEMENT);
     }
   }
 
@@ -196,7 +196,7 @@ public class XSLT10gR1
       invokeSetEntityResolver(mXmlParser, resolver);
     }catch(Exception ex)
     {
-      Logger.log(this, ex, 4);
+      Logger.log(this, ex, Logger.EXCEPTION);
     }
   }
 
@@ -341,12 +341,12 @@ public class XSLT10gR1
         }
         catch(Exception ex)
         {
-          Logger.log("XSLT10gR1: Failed to set secure attribute on XSLProcessor.", 5);
+          Logger.log("XSLT10gR1: Failed to set secure attribute on XSLProcessor.", Logger.ERROR);
         }
       }
       else
       {
-        Logger.log("XSLT10gR1: Failed to get secure attribute.", 5);
+        Logger.log("XSLT10gR1: Failed to get secure attribute.", Logger.ERROR);
       }
     }
   }
@@ -389,7 +389,7 @@ public class XSLT10gR1
     {
       if (!mTmpFile.delete())
         Logger.log("Failed to delete temporary file " +
-                    mTmpFile.getAbsolutePath(), 5);
+                    mTmpFile.getAbsolutePath(), Logger.ERROR);
       mTmpFile = null;
     }
 
@@ -498,7 +498,7 @@ public class XSLT10gR1
       }
       catch (Exception e)
       {
-        Logger.log(this, e, 4);
+        Logger.log(this, e, Logger.EXCEPTION);
       }
     }
 
@@ -588,7 +588,7 @@ public class XSLT10gR1
     }
     catch(Exception e)
     {
-      Logger.log(this, "Error calling XMLParser.setXMLProperty(String, Object)", 1);
+      Logger.log(this, "Error calling XMLParser.setXMLProperty(String, Object)", Logger.STATEMENT);
     }
   }
 
@@ -603,7 +603,7 @@ public class XSLT10gR1
     }
     catch(Exception e)
     {
-      Logger.log(this, e.getMessage(), 1);
+      Logger.log(this, e.getMessage(), Logger.STATEMENT);
     }
   }
 

@@ -91,7 +91,7 @@ public class XSLTClassic implements XDOXSLT {
     invokeSetErrorHandler(mXmlParser, new XSLTErrorHandler(this));
     mXmlParser.setEntityResolver(EMPTY_ENTITY_RESOLVER);
 
-    Logger.log(this, XMLParser.getReleaseVersion(), 1);
+    Logger.log(this, XMLParser.getReleaseVersion(), Logger.STATEMENT);
   }
 
   public XSLTClassic(Object xslProcessor) {
@@ -153,7 +153,7 @@ public class XSLTClassic implements XDOXSLT {
     if ("true".equalsIgnoreCase(ignoreDocType))
       setDummyDoctype();
     if (!hasScalableSupport(prop)) {
-      Logger.log(this, "Scalable Feature Disabled", 1);
+      Logger.log(this, "Scalable Feature Disabled", Logger.STATEMENT);
       return;
     }
     String tmpDir = prop.getProperty("system-temp-dir");
@@ -163,8 +163,8 @@ public class XSLTClassic implements XDOXSLT {
         tmpFile =
             TmpFile.createTmpFile("cxml", ".dat", tmpDir);
       } catch (IOException ioEx) {
-        Logger.log(this, ioEx, 4);
-        Logger.log(this, "Scalable Feature Disabled", 1);
+        Logger.log(this, ioEx, Logger.EXCEPTION);
+        Logger.log(this, "Scalable Feature Disabled", Logger.STATEMENT);
         return;
       }
 
@@ -177,11 +177,11 @@ public class XSLTClassic implements XDOXSLT {
                            getStaticField("oracle.xml.parser.v2.DOMParser",
                                           "PAGE_MANAGER"), mPageManager);
       } catch (Exception e) {
-        Logger.log(this, e, 4);
+        Logger.log(this, e, Logger.EXCEPTION);
       }
       mTmpFile = tmpFile;
       Logger.log("XSLT temporary file (" +
-                 mTmpFile.getAbsolutePath() + ") is set.", 1);
+                 mTmpFile.getAbsolutePath() + ") is set.", Logger.STATEMENT);
     }
 
 
@@ -192,7 +192,7 @@ public class XSLTClassic implements XDOXSLT {
 		  invokeSetEntityResolver(mXSLProcessor, entityResolver);
 		  invokeSetEntityResolver(mXmlParser, entityResolver);
 	  } catch (Exception ex) {
-		  Logger.log(this, ex, 4);
+		  Logger.log(this, ex, Logger.EXCEPTION);
 	  }
   }
 
@@ -281,11 +281,11 @@ public class XSLTClassic implements XDOXSLT {
           invokeSetAttribute(mXSLProcessor, secureAttr, isSecureBoolean);
         } catch (Exception ex) {
           Logger.log("XSLTClassic: Failed to set secure attribute on XSLProcessor.",
-                     5);
+                     Logger.ERROR);
         }
       } else {
         Logger.log("XSLTClassic: Failed to get secure attribute.",
-                   5);
+                   Logger.ERROR);
       }
     }
   }
@@ -301,7 +301,7 @@ public class XSLTClassic implements XDOXSLT {
     if (mTmpFile != null) {
       if (!mTmpFile.delete())
         Logger.log("Failed to delete temporary file " +
-                   mTmpFile.getAbsolutePath(), 5);
+                   mTmpFile.getAbsolutePath(), Logger.ERROR);
       mTmpFile = null;
     }
   }
@@ -356,7 +356,7 @@ public class XSLTClassic implements XDOXSLT {
                            getStaticField("oracle.xml.parser.v2.DOMParser",
                                           "PAGE_MANAGER"), mPageManager);
       } catch (Exception e) {
-        Logger.log(this, e, 4);
+        Logger.log(this, e, Logger.EXCEPTION);
       }
     }
     try {
@@ -471,7 +471,7 @@ public class XSLTClassic implements XDOXSLT {
 
     } catch (Exception e) {
       Logger.log(this, "Error calling XMLParser.setXMLProperty(String, Object)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 
@@ -488,7 +488,7 @@ public class XSLTClassic implements XDOXSLT {
       setErrorHandler = obj.getClass().getMethod("setErrorHandler", param);
       setErrorHandler.invoke(obj, errHandler);
     } catch (Exception e) {
-      Logger.log(this, e.getMessage(), 1);
+      Logger.log(this, e.getMessage(), Logger.STATEMENT);
     }
   }
 
@@ -536,7 +536,7 @@ public class XSLTClassic implements XDOXSLT {
         strBuffer.append(s);
       } else {
         Logger.log(me, "Failed to replace ${" + userVar + "} in import URL '" +
-                   originStr + "'.", 5);
+                   originStr + "'.", Logger.ERROR);
         strBuffer.append("${" + userVar + "}");
         hasError = true; // indicates failure
       }
@@ -653,7 +653,7 @@ public class XSLTClassic implements XDOXSLT {
             elm.removeAttribute(attrName);
             elm.setAttribute(attrName, newSelectVal);
             Logger.log(me, "Updated: xsl:" + elmName + " " + attrName + "='" +
-                       newSelectVal + "'", 1);
+                       newSelectVal + "'", Logger.STATEMENT);
           }
         }
       }
@@ -668,7 +668,7 @@ public class XSLTClassic implements XDOXSLT {
         sb.append(" {").append(pname).append("=").append(pvalue).append("}");
       }
       Logger.log(me, "XSLTClassic.updateImportVars: props=" + sb.toString() +
-                 ".", 5);
+                 ".", Logger.ERROR);
     }
   }
 
@@ -689,7 +689,7 @@ public class XSLTClassic implements XDOXSLT {
               !"oracle.xdo.template.rtf.XSLTFunctions".equals(s)) {
             // quit with error
             Logger.log("Namespace '" + val + "' failed Secure Java Extensions check.",
-                       5);
+                       Logger.ERROR);
 
             return false;
           }
@@ -715,15 +715,15 @@ public class XSLTClassic implements XDOXSLT {
     }
 
     public void error(SAXParseException e) {
-      Logger.log(mOwner, e.getMessage(), 5);
+      Logger.log(mOwner, e.getMessage(), Logger.ERROR);
     }
 
     public void fatalError(SAXParseException e) {
-      Logger.log(mOwner, e.getMessage(), 6);
+      Logger.log(mOwner, e.getMessage(), Logger.UNEXPECTED);
     }
 
     public void warning(SAXParseException e) {
-      Logger.log(mOwner, e.getMessage(), 1);
+      Logger.log(mOwner, e.getMessage(), Logger.STATEMENT);
     }
 
   }

@@ -106,7 +106,7 @@ public class XML2CSV
     mSAXParser = new SAXParser();
     mSAXParser.setDocumentHandler(this);
       
-    Logger.log("Oracle XML Parser version ::: "+mSAXParser.getReleaseVersion(), 1);
+    Logger.log("Oracle XML Parser version ::: "+mSAXParser.getReleaseVersion(), Logger.STATEMENT);
 
   
     // Set dummy DTD
@@ -135,7 +135,7 @@ public class XML2CSV
       logBuffer.append('\r');
       logBuffer.append(mEncoding);
       logBuffer.append(" is used, instead. This can cause multibyte corruption.");
-      Logger.log(logBuffer.toString(), 5);
+      Logger.log(logBuffer.toString(), Logger.ERROR);
 	}
 
   }
@@ -161,7 +161,7 @@ public class XML2CSV
         this.mDelimiter = delimiterValue.charAt(0);
       }
     } catch(Throwable t) {
-      Logger.log("Incorrect Delimiter value is specified.", 5);
+      Logger.log("Incorrect Delimiter value is specified.", Logger.ERROR);
     }
   }
 
@@ -451,7 +451,7 @@ public class XML2CSV
       return dataBuffer.toString();
       
     } catch(Throwable t) {
-      Logger.log("Special Character handling is inturrupted.", 1);
+      Logger.log("Special Character handling is inturrupted.", Logger.STATEMENT);
     }
     return data;
   }

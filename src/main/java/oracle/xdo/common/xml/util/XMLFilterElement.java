@@ -302,7 +302,7 @@ public class XMLFilterElement
         mToBeClosed.set(i, null);
       }
       else if ( !(obj instanceof File) ) // Remove all File objects later
-        Logger.log(this, "Unable to close object of type " + obj.getClass().getName(), 5);
+        Logger.log(this, "Unable to close object of type " + obj.getClass().getName(), Logger.ERROR);
     }
     for(i = 0; i < size; i++)
     {
@@ -361,7 +361,7 @@ public class XMLFilterElement
     private void printLocator()
     {
       if ( mLocator != null )
-        Logger.log(this, mLocator.toString(), 4);
+        Logger.log(this, mLocator.toString(), Logger.EXCEPTION);
     }
 
     public void characters(char[] ch, int start, int length)
