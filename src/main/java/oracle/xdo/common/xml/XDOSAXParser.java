@@ -47,12 +47,12 @@ public class XDOSAXParser {
       mReplaceIllegalChars = Boolean.valueOf(props.getProperty("xdk-ignore-invalid-char", "true"));
     }
     
-    craeteSAXParser(xdoparser);
+    createSAXParser(xdoparser);
     
     invokeSetXMLProperty(mSaxParser, mPackagePrefix + "parser.replaceIllegalChars", mReplaceIllegalChars);
   }
 
-  private void craeteSAXParser(String xdoparser) {
+  private void createSAXParser(String xdoparser) {
     int i = 0;
     int length = sSAXPClasses.length;
     if ("false".equalsIgnoreCase(xdoparser)) {
@@ -150,7 +150,7 @@ public class XDOSAXParser {
       setXMLProperty.invoke(obj, pName, val);
     } catch (Exception e) {
       Logger.log(this, "Error calling SAXParser.setXMLProperty(String, Object)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 
@@ -162,7 +162,7 @@ public class XDOSAXParser {
       setErrorHandler = obj.getClass().getMethod("setErrorHandler", param);
       setErrorHandler.invoke(obj, errHandler);
     } catch (Exception e) {
-      Logger.log(this, e.getMessage(), 1);
+      Logger.log(this, e.getMessage(), Logger.STATEMENT);
     }
   }
 
@@ -187,20 +187,15 @@ public class XDOSAXParser {
       if (cause == null) {
         throw new XDOException(e);
       } else if (cause instanceof SAXParseException) {
-        SAXParseException se = (SAXParseException) cause;
-        throw se;
+        throw (SAXParseException) cause;
       } else if (cause instanceof SAXException) {
-        SAXException se = (SAXException) cause;
-        throw se;
+        throw (SAXException) cause;
       } else if (cause instanceof XDOException) {
-        XDOException xe = (XDOException) cause;
-        throw xe;
+        throw (XDOException) cause;
       } else if (cause instanceof IOException) {
-        IOException ie = (IOException)cause;
-        throw ie;
+        throw (IOException)cause;
       } else if (cause instanceof RuntimeException) {
-        RuntimeException re = (RuntimeException)cause;
-        throw re;
+        throw (RuntimeException)cause;
       } else {
         throw new XDOException(cause);
       }
@@ -216,7 +211,7 @@ public class XDOSAXParser {
       setValidationMode.invoke(obj, val);
     } catch (Exception e) {
       Logger.log(this, "Error calling SAXParser.setValidationMode(Boolean)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 
@@ -229,7 +224,7 @@ public class XDOSAXParser {
       setContentHandler.invoke(obj, contentHandler);
     } catch (Exception e) {
       Logger.log(this, "Error calling SAXParser.setContentHandler(ContentHandler)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 
@@ -242,7 +237,7 @@ public class XDOSAXParser {
       setDocumentHandler.invoke(obj, docHandler);
     } catch (Exception e) {
       Logger.log(this, "Error calling SAXParser.setDocumentHandler(DocumentHandler)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 
@@ -255,7 +250,7 @@ public class XDOSAXParser {
       setPreserveWhitespace.invoke(obj, val);
     } catch (Exception e) {
       Logger.log(this, "Error calling SAXParser.setPreserveWhitespace(boolean)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 }

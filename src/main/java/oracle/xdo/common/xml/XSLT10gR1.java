@@ -70,18 +70,18 @@ public class XSLT10gR1
       invokeSetXMLProperty(mXmlParser, mPackagePrefix + "parser.replaceIllegalChars", Boolean.TRUE);
       invokeSetErrorHandler(mXmlParser, new XSLTClassic.XSLTErrorHandler(this));
       invokeSetEntityResolver(mXmlParser, createEmptyEntityResolver());
-      Logger.log(this, invokeGetReleaseVersion(), 1);
+      Logger.log(this, invokeGetReleaseVersion(), Logger.STATEMENT);
     }
     catch (Exception e)
     {
-      Logger.log(this, e, 4);
+      Logger.log(this, e, Logger.EXCEPTION);
     }
   }
 
-  public XSLT10gR1(Object xdoxslt)
+  public XSLT10gR1(Object xslProcessor)
   {
     this();
-    setXSLProcessor(xdoxslt);
+    setXSLProcessor(xslProcessor);
   }
 
   public Hashtable getContextHash ()
@@ -135,7 +135,7 @@ public class XSLT10gR1
             invokeSetPreserveWhitespace(mXmlParser, Boolean.FALSE);
             }
           }catch (Exception e){
-            Logger.log(this, e, 4);
+            Logger.log(this, e, Logger.EXCEPTION);
           }
        }
     }
@@ -151,7 +151,7 @@ public class XSLT10gR1
 
     if (!hasScalableSupport(prop))
     {
-      Logger.log(this, "Scalable Feature Disabled", 1);
+      Logger.log(this, "Scalable Feature Disabled", Logger.STATEMENT);
       return;
     }
 
@@ -165,8 +165,8 @@ public class XSLT10gR1
       }
       catch (IOException ioEx)
       {
-        Logger.log(this, ioEx, 4);
-        Logger.log(this, "Scalable Feature Disabled", 1);
+        Logger.log(this, ioEx, Logger.EXCEPTION);
+        Logger.log(this, "Scalable Feature Disabled", Logger.STATEMENT);
         return;
       }
 
@@ -179,12 +179,12 @@ public class XSLT10gR1
       }
       catch (Exception e)
       {
-        Logger.log(this, e, 4);
+        Logger.log(this, e, Logger.EXCEPTION);
       }
       
       mTmpFile = tmpFile;
       Logger.log("XSLT temporary file (" +
-                  mTmpFile.getAbsolutePath() + ") is set.", 1);
+                  mTmpFile.getAbsolutePath() + ") is set.", Logger.STATEMENT);
     }
   }
 
@@ -196,7 +196,7 @@ public class XSLT10gR1
       invokeSetEntityResolver(mXmlParser, resolver);
     }catch(Exception ex)
     {
-      Logger.log(this, ex, 4);
+      Logger.log(this, ex, Logger.EXCEPTION);
     }
   }
 
@@ -341,12 +341,12 @@ public class XSLT10gR1
         }
         catch(Exception ex)
         {
-          Logger.log("XSLT10gR1: Failed to set secure attribute on XSLProcessor.", 5);
+          Logger.log("XSLT10gR1: Failed to set secure attribute on XSLProcessor.", Logger.ERROR);
         }
       }
       else
       {
-        Logger.log("XSLT10gR1: Failed to get secure attribute.", 5);
+        Logger.log("XSLT10gR1: Failed to get secure attribute.", Logger.ERROR);
       }
     }
   }
@@ -389,7 +389,7 @@ public class XSLT10gR1
     {
       if (!mTmpFile.delete())
         Logger.log("Failed to delete temporary file " +
-                    mTmpFile.getAbsolutePath(), 5);
+                    mTmpFile.getAbsolutePath(), Logger.ERROR);
       mTmpFile = null;
     }
 
@@ -398,9 +398,9 @@ public class XSLT10gR1
   private String getStaticField (String cName, String fName)
   {
     try {
-        Class domparser = Class.forName(cName);
-        Field check1 = domparser.getField(fName);
-        return (String)check1.get(domparser);
+        Class cls = Class.forName(cName);
+        Field field = cls.getField(fName);
+        return (String)field.get(cls);
     }
     catch (Exception e) {
         return "";
@@ -412,9 +412,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = { String.class, Object.class};
-    Method parse = null;
-    parse = obj.getClass().getMethod("setAttribute", param);
-    return parse.invoke(obj, key, data);
+    Method setAttribute = null;
+    setAttribute = obj.getClass().getMethod("setAttribute", param);
+    return setAttribute.invoke(obj, key, data);
   }
 
   private void transform(Document xslDoc)
@@ -498,17 +498,17 @@ public class XSLT10gR1
       }
       catch (Exception e)
       {
-        Logger.log(this, e, 4);
+        Logger.log(this, e, Logger.EXCEPTION);
       }
     }
 
     try
     {
-      ContextCache.addContext(dockey, 10001,
+      ContextCache.addContext(dockey, ContextCache.XSLT_CONTEXT,
                               mContextHash);
-      ContextCache.addContext(dockey, 10002,
+      ContextCache.addContext(dockey, ContextCache.XSLT_XDO_CONFIG,
                               mConfigProp);
-      ContextCache.addContext(dockey, 10003, doc);
+      ContextCache.addContext(dockey, ContextCache.XSLT_XDO_DOC, doc);
       invokeProcessXSL(mXSLProcessor, xslStylesheet, doc, mOutput);
     } catch (Exception e)
     {
@@ -516,9 +516,9 @@ public class XSLT10gR1
     }
     finally
     {
-      ContextCache.removeContext(dockey, 10001);
-      ContextCache.removeContext(dockey, 10002);
-      ContextCache.removeContext(dockey, 10003);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_CONTEXT);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_XDO_CONFIG);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_XDO_DOC);
 
       // remove  tmp file
       deleteTmpFile();
@@ -588,7 +588,7 @@ public class XSLT10gR1
     }
     catch(Exception e)
     {
-      Logger.log(this, "Error calling XMLParser.setXMLProperty(String, Object)", 1);
+      Logger.log(this, "Error calling XMLParser.setXMLProperty(String, Object)", Logger.STATEMENT);
     }
   }
 
@@ -603,7 +603,7 @@ public class XSLT10gR1
     }
     catch(Exception e)
     {
-      Logger.log(this, e.getMessage(), 1);
+      Logger.log(this, e.getMessage(), Logger.STATEMENT);
     }
   }
 
@@ -612,9 +612,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = {boolean.class};
-    Method showWarmning = null;
-    showWarmning = obj.getClass().getMethod("showWarnings", param);
-    showWarmning.invoke(obj, val);
+    Method showWarnings = null;
+    showWarnings = obj.getClass().getMethod("showWarnings", param);
+    showWarnings.invoke(obj, val);
   }
 
   private void invokeParse(Object obj, InputStream in)
@@ -637,14 +637,14 @@ public class XSLT10gR1
     reset.invoke(obj);
   }
 
-  private void invokePrint(Object obj, OutputStream in)
+  private void invokePrint(Object obj, OutputStream out)
     throws NoSuchMethodException, InvocationTargetException,
            IllegalAccessException
   {
     Class[] param = {OutputStream.class};
     Method print = null;
     print = obj.getClass().getMethod("print", param);
-    print.invoke(obj, in);
+    print.invoke(obj, out);
   }
 
   private void invokeParse(Object obj, Reader in)
@@ -662,9 +662,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = {InputStream.class};
-    Method parse = null;
-    parse = obj.getClass().getMethod("newXSLStylesheet", param);
-    return parse.invoke(obj, in);
+    Method newXSLStylesheet = null;
+    newXSLStylesheet = obj.getClass().getMethod("newXSLStylesheet", param);
+    return newXSLStylesheet.invoke(obj, in);
   }
 
   private Object invokeNewXSLStylesheet(Object obj, Document doc)
@@ -672,9 +672,9 @@ public class XSLT10gR1
            IllegalAccessException, ClassNotFoundException
   {
     Class[] param = { Class.forName(mPackagePrefix + "parser.v2.XMLDocument")};
-    Method parse = null;
-    parse = obj.getClass().getMethod("newXSLStylesheet", param);
-    return parse.invoke(obj, doc);
+    Method newXSLStylesheet = null;
+    newXSLStylesheet = obj.getClass().getMethod("newXSLStylesheet", param);
+    return newXSLStylesheet.invoke(obj, doc);
   }
 
   private Object invokeNewXSLStylesheet(Object obj, Reader in)
@@ -682,9 +682,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = {Reader.class};
-    Method parse = null;
-    parse = obj.getClass().getMethod("newXSLStylesheet", param);
-    return parse.invoke(obj, in);
+    Method newXSLStylesheet = null;
+    newXSLStylesheet = obj.getClass().getMethod("newXSLStylesheet", param);
+    return newXSLStylesheet.invoke(obj, in);
   }
 
   private Object invokeGetDocument(Object obj)
@@ -692,9 +692,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = new Class[0];
-    Method parse = null;
-    parse = obj.getClass().getMethod("getDocument", param);
-    return parse.invoke(obj);
+    Method getDocument = null;
+    getDocument = obj.getClass().getMethod("getDocument", param);
+    return getDocument.invoke(obj);
   }
 
   private Object invokeGetDoctype(Object obj)
@@ -702,9 +702,9 @@ public class XSLT10gR1
            IllegalAccessException
   {
     Class[] param = new Class[0];
-    Method parse = null;
-    parse = obj.getClass().getMethod("getDoctype", param);
-    return parse.invoke(obj);
+    Method getDoctype = null;
+    getDoctype = obj.getClass().getMethod("getDoctype", param);
+    return getDoctype.invoke(obj);
   }
 
   private void invokeParseDTD(Object obj, Reader dtdStr, String dtdName)
@@ -751,24 +751,24 @@ public class XSLT10gR1
    * Re-sets the error stream 
    * @param errStream error output stream
    */
-  private void invokeSetErrorStream(Object xslProcessor, OutputStream errStream) throws Exception
+  private void invokeSetErrorStream(Object obj, OutputStream errStream) throws Exception
   {
       Class[] param = {OutputStream.class};
       Method setErrorStream = null;
-      setErrorStream = xslProcessor.getClass().getMethod("setErrorStream", param);
-      setErrorStream.invoke(xslProcessor, errStream);
+      setErrorStream = obj.getClass().getMethod("setErrorStream", param);
+      setErrorStream.invoke(obj, errStream);
   }
 
     /**
      * Sets the document type
      * @param docType document type used for parsing a document
      */
-  private void invokeSetDoctype(Object xslProcessor, Object docType) throws Exception
+  private void invokeSetDoctype(Object parser, Object docType) throws Exception
   {
       Class[] param = {Class.forName(mPackagePrefix + "parser.v2.DTD")};
-      Method setErrorStream = null;
-      setErrorStream = xslProcessor.getClass().getMethod("setDoctype", param);
-      setErrorStream.invoke(xslProcessor, docType);
+      Method setDoctype = null;
+      setDoctype = parser.getClass().getMethod("setDoctype", param);
+      setDoctype.invoke(parser, docType);
   }
 
   /**
@@ -816,14 +816,14 @@ public class XSLT10gR1
   }
 
   /**
-   * Sets EntityResolver to the current XSLProcessor.
+   * Sets EntityResolver to the XSLProcessor or parser.
    */
-  private void invokeSetEntityResolver(Object xslProcessor, EntityResolver entityResolver) throws Exception
+  private void invokeSetEntityResolver(Object obj, EntityResolver entityResolver) throws Exception
   {
       Class[] param = {EntityResolver.class};
       Method setEntityResolver = null;
-      setEntityResolver = xslProcessor.getClass().getMethod("setEntityResolver", param);
-      setEntityResolver.invoke(xslProcessor, entityResolver);
+      setEntityResolver = obj.getClass().getMethod("setEntityResolver", param);
+      setEntityResolver.invoke(obj, entityResolver);
   }
 
   //

@@ -91,12 +91,12 @@ public class XSLTClassic implements XDOXSLT {
     invokeSetErrorHandler(mXmlParser, new XSLTErrorHandler(this));
     mXmlParser.setEntityResolver(EMPTY_ENTITY_RESOLVER);
 
-    Logger.log(this, XMLParser.getReleaseVersion(), 1);
+    Logger.log(this, XMLParser.getReleaseVersion(), Logger.STATEMENT);
   }
 
-  public XSLTClassic(Object xdoxslt) {
+  public XSLTClassic(Object xslProcessor) {
     this();
-    setXSLProcessor(xdoxslt);
+    setXSLProcessor(xslProcessor);
   }
 
   private void setDummyDoctype() {
@@ -149,11 +149,11 @@ public class XSLTClassic implements XDOXSLT {
     boolean replaceIllegalChars = Boolean.valueOf(prop.getProperty("xdk-ignore-invalid-char","true"));
     invokeSetXMLProperty(mXmlParser, "oracle.xml.parser.replaceIllegalChars", replaceIllegalChars);
 
-    String ignoreDocType = (String)prop.getProperty("xml-ignore-doctype", "false");
+    String ignoreDocType = prop.getProperty("xml-ignore-doctype", "false");
     if ("true".equalsIgnoreCase(ignoreDocType))
       setDummyDoctype();
     if (!hasScalableSupport(prop)) {
-      Logger.log(this, "Scalable Feature Disabled", 1);
+      Logger.log(this, "Scalable Feature Disabled", Logger.STATEMENT);
       return;
     }
     String tmpDir = prop.getProperty("system-temp-dir");
@@ -163,8 +163,8 @@ public class XSLTClassic implements XDOXSLT {
         tmpFile =
             TmpFile.createTmpFile("cxml", ".dat", tmpDir);
       } catch (IOException ioEx) {
-        Logger.log(this, ioEx, 4);
-        Logger.log(this, "Scalable Feature Disabled", 1);
+        Logger.log(this, ioEx, Logger.EXCEPTION);
+        Logger.log(this, "Scalable Feature Disabled", Logger.STATEMENT);
         return;
       }
 
@@ -177,11 +177,11 @@ public class XSLTClassic implements XDOXSLT {
                            getStaticField("oracle.xml.parser.v2.DOMParser",
                                           "PAGE_MANAGER"), mPageManager);
       } catch (Exception e) {
-        Logger.log(this, e, 4);
+        Logger.log(this, e, Logger.EXCEPTION);
       }
       mTmpFile = tmpFile;
       Logger.log("XSLT temporary file (" +
-                 mTmpFile.getAbsolutePath() + ") is set.", 1);
+                 mTmpFile.getAbsolutePath() + ") is set.", Logger.STATEMENT);
     }
 
 
@@ -192,7 +192,7 @@ public class XSLTClassic implements XDOXSLT {
 		  invokeSetEntityResolver(mXSLProcessor, entityResolver);
 		  invokeSetEntityResolver(mXmlParser, entityResolver);
 	  } catch (Exception ex) {
-		  Logger.log(this, ex, 4);
+		  Logger.log(this, ex, Logger.EXCEPTION);
 	  }
   }
 
@@ -281,11 +281,11 @@ public class XSLTClassic implements XDOXSLT {
           invokeSetAttribute(mXSLProcessor, secureAttr, isSecureBoolean);
         } catch (Exception ex) {
           Logger.log("XSLTClassic: Failed to set secure attribute on XSLProcessor.",
-                     5);
+                     Logger.ERROR);
         }
       } else {
         Logger.log("XSLTClassic: Failed to get secure attribute.",
-                   5);
+                   Logger.ERROR);
       }
     }
   }
@@ -301,7 +301,7 @@ public class XSLTClassic implements XDOXSLT {
     if (mTmpFile != null) {
       if (!mTmpFile.delete())
         Logger.log("Failed to delete temporary file " +
-                   mTmpFile.getAbsolutePath(), 5);
+                   mTmpFile.getAbsolutePath(), Logger.ERROR);
       mTmpFile = null;
     }
   }
@@ -336,12 +336,12 @@ public class XSLTClassic implements XDOXSLT {
     mXslStr = xslStrWriter.toString();
     xslStrWriter = null;
 
-    StringReader sslStrReader = new StringReader(mXslStr);
+    StringReader xslStrReader = new StringReader(mXslStr);
     if (Logger.isDebugMode()) {
-      Logger.logFile(sslStrReader, "xdo_xsltin_", ".xsl");
-      sslStrReader.reset();
+      Logger.logFile(xslStrReader, "xdo_xsltin_", ".xsl");
+      xslStrReader.reset();
     }
-    XSLStylesheet xslStylesheet = mXSLProcessor.newXSLStylesheet(sslStrReader);
+    XSLStylesheet xslStylesheet = mXSLProcessor.newXSLStylesheet(xslStrReader);
 
     String key, val;
     Enumeration enm = mProp.keys();
@@ -356,20 +356,20 @@ public class XSLTClassic implements XDOXSLT {
                            getStaticField("oracle.xml.parser.v2.DOMParser",
                                           "PAGE_MANAGER"), mPageManager);
       } catch (Exception e) {
-        Logger.log(this, e, 4);
+        Logger.log(this, e, Logger.EXCEPTION);
       }
     }
     try {
       /* Cache key associated contexts into context map */
 
       // 1. Add contextHash for runtime JAVA extension used
-      ContextCache.addContext(dockey, 10001, mContextHash);
+      ContextCache.addContext(dockey, ContextCache.XSLT_CONTEXT, mContextHash);
 
       // 2. Add configProp for runtime JAVA extension used
-      ContextCache.addContext(dockey, 10002, mConfigProp);
+      ContextCache.addContext(dockey, ContextCache.XSLT_XDO_CONFIG, mConfigProp);
 
       // 3. Add source xml document
-      ContextCache.addContext(dockey, 10003, doc);
+      ContextCache.addContext(dockey, ContextCache.XSLT_XDO_DOC, doc);
 
       mXSLProcessor.processXSL(xslStylesheet, doc, mOutput);
     } catch (XSLException e) {
@@ -377,9 +377,9 @@ public class XSLTClassic implements XDOXSLT {
     } catch (IOException e) {
       throw e;
     } finally {
-      ContextCache.removeContext(dockey, 10001);
-      ContextCache.removeContext(dockey, 10002);
-      ContextCache.removeContext(dockey, 10003);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_CONTEXT);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_XDO_CONFIG);
+      ContextCache.removeContext(dockey, ContextCache.XSLT_XDO_DOC);
 
       deleteTmpFile();
       mXmlParser.reset();
@@ -471,7 +471,7 @@ public class XSLTClassic implements XDOXSLT {
 
     } catch (Exception e) {
       Logger.log(this, "Error calling XMLParser.setXMLProperty(String, Object)",
-                 1);
+                 Logger.STATEMENT);
     }
   }
 
@@ -488,7 +488,7 @@ public class XSLTClassic implements XDOXSLT {
       setErrorHandler = obj.getClass().getMethod("setErrorHandler", param);
       setErrorHandler.invoke(obj, errHandler);
     } catch (Exception e) {
-      Logger.log(this, e.getMessage(), 1);
+      Logger.log(this, e.getMessage(), Logger.STATEMENT);
     }
   }
 
@@ -536,7 +536,7 @@ public class XSLTClassic implements XDOXSLT {
         strBuffer.append(s);
       } else {
         Logger.log(me, "Failed to replace ${" + userVar + "} in import URL '" +
-                   originStr + "'.", 5);
+                   originStr + "'.", Logger.ERROR);
         strBuffer.append("${" + userVar + "}");
         hasError = true; // indicates failure
       }
@@ -585,9 +585,9 @@ public class XSLTClassic implements XDOXSLT {
 
   private String getStaticField(String cName, String fName) {
     try {
-      Class domparser = Class.forName(cName);
-      Field check1 = domparser.getField(fName);
-      return (String)check1.get(domparser);
+      Class cls = Class.forName(cName);
+      Field field = cls.getField(fName);
+      return (String)field.get(cls);
 
     } catch (Exception e) {
       return "";
@@ -627,13 +627,13 @@ public class XSLTClassic implements XDOXSLT {
 
   protected static void updateImportVars(Object me, Document xslDoc,
                                          Properties props) {
-    String[][] ListOfChages =
+    String[][] listOfChanges =
     { { "import", "href" }, { "call-template", "name" } };
     boolean hasError = false;
 
-    for (int i = 0; i < ListOfChages.length; i++) {
-      String elmName = ListOfChages[i][0];
-      String attrName = ListOfChages[i][1];
+    for (int i = 0; i < listOfChanges.length; i++) {
+      String elmName = listOfChanges[i][0];
+      String attrName = listOfChanges[i][1];
 
       NodeList nodelist = xslDoc.getElementsByTagNameNS("http://www.w3.org/1999/XSL/Transform", elmName);
       int nlLng = nodelist.getLength();
@@ -653,7 +653,7 @@ public class XSLTClassic implements XDOXSLT {
             elm.removeAttribute(attrName);
             elm.setAttribute(attrName, newSelectVal);
             Logger.log(me, "Updated: xsl:" + elmName + " " + attrName + "='" +
-                       newSelectVal + "'", 1);
+                       newSelectVal + "'", Logger.STATEMENT);
           }
         }
       }
@@ -668,7 +668,7 @@ public class XSLTClassic implements XDOXSLT {
         sb.append(" {").append(pname).append("=").append(pvalue).append("}");
       }
       Logger.log(me, "XSLTClassic.updateImportVars: props=" + sb.toString() +
-                 ".", 5);
+                 ".", Logger.ERROR);
     }
   }
 
@@ -689,7 +689,7 @@ public class XSLTClassic implements XDOXSLT {
               !"oracle.xdo.template.rtf.XSLTFunctions".equals(s)) {
             // quit with error
             Logger.log("Namespace '" + val + "' failed Secure Java Extensions check.",
-                       5);
+                       Logger.ERROR);
 
             return false;
           }
@@ -700,11 +700,11 @@ public class XSLTClassic implements XDOXSLT {
     return true;
   }
 
-  private void invokeSetEntityResolver(Object xslProcessor, EntityResolver entityResolver) throws Exception {
+  private void invokeSetEntityResolver(Object obj, EntityResolver entityResolver) throws Exception {
 	  Class[] param = { org.xml.sax.EntityResolver.class };
 	  Method setEntityResolver = null;
-	  setEntityResolver = xslProcessor.getClass().getMethod("setEntityResolver", param);
-	  setEntityResolver.invoke(xslProcessor, entityResolver);
+	  setEntityResolver = obj.getClass().getMethod("setEntityResolver", param);
+	  setEntityResolver.invoke(obj, entityResolver);
   }
 
   protected static class XSLTErrorHandler implements ErrorHandler {
@@ -715,15 +715,15 @@ public class XSLTClassic implements XDOXSLT {
     }
 
     public void error(SAXParseException e) {
-      Logger.log(mOwner, e.getMessage(), 5);
+      Logger.log(mOwner, e.getMessage(), Logger.ERROR);
     }
 
     public void fatalError(SAXParseException e) {
-      Logger.log(mOwner, e.getMessage(), 6);
+      Logger.log(mOwner, e.getMessage(), Logger.UNEXPECTED);
     }
 
     public void warning(SAXParseException e) {
-      Logger.log(mOwner, e.getMessage(), 1);
+      Logger.log(mOwner, e.getMessage(), Logger.STATEMENT);
     }
 
   }
