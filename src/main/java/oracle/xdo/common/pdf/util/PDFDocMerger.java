@@ -1055,8 +1055,8 @@ public class PDFDocMerger
 
               if(tokenNum == 2)
               {
-                pos[0] = VersionUtil.parseFloat((String)tokenizer.nextToken().trim());
-                pos[1] = VersionUtil.parseFloat((String)tokenizer.nextToken().trim());
+                pos[0] = VersionUtil.parseFloat(tokenizer.nextToken().trim());
+                pos[1] = VersionUtil.parseFloat(tokenizer.nextToken().trim());
               }
               else
               {
@@ -1087,9 +1087,9 @@ public class PDFDocMerger
               if(tokenNum == 3)
               {
                 float[] color = new float[3];
-                color [0] = VersionUtil.parseFloat((String)tokenizer.nextToken().trim());
-                color [1] = VersionUtil.parseFloat((String)tokenizer.nextToken().trim());
-                color [2] = VersionUtil.parseFloat((String)tokenizer.nextToken().trim());
+                color [0] = VersionUtil.parseFloat(tokenizer.nextToken().trim());
+                color [1] = VersionUtil.parseFloat(tokenizer.nextToken().trim());
+                color [2] = VersionUtil.parseFloat(tokenizer.nextToken().trim());
                 
                 watermarks[i].put(WATERMARK_COLOR, color);
               }
@@ -1897,21 +1897,21 @@ public class PDFDocMerger
 
 
       String catalogString = (String)mPDFParsers[docIdx].getObjectStorage().get(rootKey);
-      Catalog catalog = (Catalog)Catalog.createInstance(catalogString);
+      Catalog catalog = Catalog.createInstance(catalogString);
 
       StringTokenizer catalogToken = new StringTokenizer(catalog.getPages());
       Integer pagesKey = new Integer(catalogToken.nextToken());
       String pagesString = (String)mPDFParsers[docIdx].getObjectStorage().get(pagesKey);
-      Pages pages = (Pages)Pages.createInstance(pagesString);
+      Pages pages = Pages.createInstance(pagesString);
 
       Integer destRootKey = mPDFParsers[0].getRootKey();
       String destCatalogString = (String)mDestObjectStorage.get(destRootKey);
-      Catalog destCatalog = (Catalog)Catalog.createInstance(destCatalogString);
+      Catalog destCatalog = Catalog.createInstance(destCatalogString);
 
       StringTokenizer destCatalogToken = new StringTokenizer(destCatalog.getPages());
       Integer destPagesKey = new Integer(destCatalogToken.nextToken());
       String destPageString = (String)mDestObjectStorage.get(destPagesKey);
-      Pages destPages = (Pages)Pages.createInstance(destPageString);
+      Pages destPages = Pages.createInstance(destPageString);
 
       Integer reuseNumber = (Integer)mPDFParsers[docIdx].getReuseNumbers().elementAt(
                             mPDFParsers[docIdx].getObjectNumbers().indexOf(rootKey));
