@@ -468,11 +468,11 @@ public class PDFDocMerger
       generateMergedPDF();
       return pdfConcat.getConsolidatedDoc();
     }
-    catch(Exception npe )
+    catch(Exception exc )
     {
-      npe.printStackTrace();
-      Logger.log(npe,1);
-      throw new XDOException(npe.toString());
+      exc.printStackTrace();
+      Logger.log(exc,1);
+      throw new XDOException(exc.toString());
     }
   }
 
@@ -486,9 +486,9 @@ public class PDFDocMerger
     {
       mergeDocs();
     }
-    catch(Exception npe )
+    catch(Exception exc )
     {
-      throw new XDOException(npe.toString());
+      throw new XDOException(exc.toString());
     }
   }
 
@@ -848,8 +848,8 @@ public class PDFDocMerger
         throw new NullPointerException("The background InputStream is null");
 
       PDFParser tempParser = new PDFParser(inStream);
-      FormInfoCollector fieldInfo = tempParser.getFormCollector();
-      pageNumberTable = (Hashtable)fieldInfo.getFieldInfo().get("@pagenum@");
+      FormInfoCollector formCollector = tempParser.getFormCollector();
+      pageNumberTable = (Hashtable)formCollector.getFieldInfo().get("@pagenum@");
 
       if(pageNumberTable!=null)
       {
