@@ -7,13 +7,13 @@ public class Predictor
 {
     public Predictor() {
     }
-    public static byte[] unfilter(byte[] inbuf, int predicotor, int colors, 
+    public static byte[] unfilter(byte[] inbuf, int predictor, int colors, 
                                     int bitPerComponent, int columns, int earlyChange) throws IOException
     {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
         
-        if (predicotor >= 10) 
+        if (predictor >= 10) 
         {
             //
             // PNG predictor
@@ -87,7 +87,7 @@ public class Predictor
                 ind += bytes;
             }
         } 
-        else if (predicotor == 2)
+        else if (predictor == 2)
         {
         	 // TIFF_PREDICTOR for Indexed or Deviced colorspace
 
