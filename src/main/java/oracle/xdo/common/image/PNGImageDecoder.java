@@ -113,19 +113,19 @@ public class PNGImageDecoder extends ImageDecoder
       _height = _ihdr.getHeight();
 
       switch( _ihdr.getColorType() ) {
-      case 0:
+      case COLOR_GRAY:
         _colorType = COLOR_GRAY;
         _bitsPerPixel = 8;
         break;
-      case 2:
+      case COLOR_RGB:
         _colorType = COLOR_RGB;
         _bitsPerPixel = 24;
         break;
-      case 4:
+      case COLOR_GRAY_ALPHA:
         _colorType = COLOR_GRAY_ALPHA;
         _bitsPerPixel = 16;
         break;
-      case 6:
+      case COLOR_RGB_ALPHA:
         _colorType = COLOR_RGB_ALPHA;
         _bitsPerPixel = 32;
         break;
@@ -1172,11 +1172,11 @@ public class PNGImageDecoder extends ImageDecoder
   {
     public final static String IEND_TYPE = "IEND";
 
-    private final static int[] IDAT_CHUNK_SPEC = { -1 };
+    private final static int[] IEND_CHUNK_SPEC = { -1 };
 
     public IEND( DataInputStream dis )
     {
-      super( dis, IDAT_CHUNK_SPEC, IEND_TYPE );
+      super( dis, IEND_CHUNK_SPEC, IEND_TYPE );
     }
 
     public void parseData( Vector v ) throws IOException
