@@ -141,7 +141,7 @@ public class PNGImageDecoder extends ImageDecoder
       sb.append(",FM:").append( _ihdr.getFilterMethod() );
       sb.append(",IM:").append( _ihdr.getInterlaceMethod() );
 
-      Logger.log( this, sb.toString(), 1);
+      Logger.log( this, sb.toString(), Logger.STATEMENT);
 
       String type = null;
       /* perhaps multiple chunks of these chunks appear */
@@ -165,7 +165,7 @@ public class PNGImageDecoder extends ImageDecoder
           _transColors = trns.getTransparentColors( _palette, _ihdr.getBitDepth() );
           // Debug
           for( int i = 0; i < _transColors.length; i++ ) {
-            Logger.log( "Transparent color: #" + Integer.toHexString(_transColors[i]), 1 );
+            Logger.log( "Transparent color: #" + Integer.toHexString(_transColors[i]), Logger.STATEMENT );
           }
         }else if( BKGD.BKGD_TYPE.equals( type ) ) {
           // read bKGD.
@@ -211,7 +211,7 @@ public class PNGImageDecoder extends ImageDecoder
       iend.readChunk( true );
       // Collected image data of all IDAT chunks.
       byte[] buffer = _bufferOutputStream.toByteArray();
-      Logger.log( this, "IDAT: " + chunkCount + " chunk(s), " + buffer.length + " bytes" , 1 );
+      Logger.log( this, "IDAT: " + chunkCount + " chunk(s), " + buffer.length + " bytes" , Logger.STATEMENT );
 
       _data = getPixelArray( new InflaterInputStream( new ByteArrayInputStream( buffer ),
                                                       new Inflater()),
@@ -578,7 +578,7 @@ public class PNGImageDecoder extends ImageDecoder
         break;
       default:
         // unsupported filter.
-        Logger.log( "Unspported filter value found: " + filter, 5 );
+        Logger.log( "Unspported filter value found: " + filter, Logger.ERROR );
         break;
       }
     }
@@ -696,7 +696,7 @@ public class PNGImageDecoder extends ImageDecoder
           if( ignore ) {
             _dis.readFully( new byte[_length+4] );
             _crc.reset();
-            Logger.log( "Warning: Chunk [" + getReadType() + "(" + _length + ")] ignored", 1 );
+            Logger.log( "Warning: Chunk [" + getReadType() + "(" + _length + ")] ignored", Logger.STATEMENT );
           }else{
             return false;
           }
@@ -732,7 +732,7 @@ public class PNGImageDecoder extends ImageDecoder
 
       // check CRC checksum
       if( !matchCRC() ) {
-        Logger.log( "Warning: Invalid CRC checksum",  5 );
+        Logger.log( "Warning: Invalid CRC checksum",  Logger.ERROR );
       }
     }
 
@@ -1192,17 +1192,17 @@ public class PNGImageDecoder extends ImageDecoder
   // Test method
   public final static void main( String[] args ) throws IOException {
     long ts0 = System.currentTimeMillis();
-    Logger.setLevel( 1 );
+    Logger.setLevel( Logger.STATEMENT );
     PNGImageDecoder dec = new PNGImageDecoder( new FileInputStream( args[0] ) );
 
     dec.decodeHeader();
     long ts1 = System.currentTimeMillis();
-    Logger.log( "Decoding header time: " + (ts1-ts0) + "ms", 5 );
+    Logger.log( "Decoding header time: " + (ts1-ts0) + "ms", Logger.ERROR );
 
     Logger.log( "Width/Height: " + dec.getWidth() + "/" + dec.getHeight() );
     int[] pixel = dec.decodeData();
     long ts2 = System.currentTimeMillis();
-    Logger.log( "Decoding data time: " + (ts2-ts1) + "ms", 5 );
+    Logger.log( "Decoding data time: " + (ts2-ts1) + "ms", Logger.ERROR );
 
     OutputStream os = new FileOutputStream( args[1] );
     PNGImageEncoder enc = new PNGImageEncoder( os );
@@ -1210,7 +1210,7 @@ public class PNGImageDecoder extends ImageDecoder
     os.close();
 
     long ts3 = System.currentTimeMillis();
-    Logger.log( "Exporting time: " + (ts3-ts2) + "ms", 5 );
+    Logger.log( "Exporting time: " + (ts3-ts2) + "ms", Logger.ERROR );
     System.exit( 0 );
   }
 

@@ -412,7 +412,7 @@ public class PDFDocMerger
     Properties props = null;
     try
     {
-      String defaultCoreConfigPath=ConfigLocation.getPath(0);
+      String defaultCoreConfigPath=ConfigLocation.getPath(ConfigLocation.CORE_CONFIG);
       if(defaultCoreConfigPath!=null && !"".equals(defaultCoreConfigPath))
       {
         props=ConfigReader.read(defaultCoreConfigPath,fontFactory.getLocale());
@@ -460,7 +460,7 @@ public class PDFDocMerger
         String errorMessage =
             "PDFDocMerger needs to be initialized before calling processAndGetPDFParser()";
 
-        Logger.log(errorMessage, 5);
+        Logger.log(errorMessage, Logger.ERROR);
         throw new XDOException(errorMessage);
       }
 
@@ -471,7 +471,7 @@ public class PDFDocMerger
     catch(Exception exc )
     {
       exc.printStackTrace();
-      Logger.log(exc,1);
+      Logger.log(exc,Logger.STATEMENT);
       throw new XDOException(exc.toString());
     }
   }
@@ -527,7 +527,7 @@ public class PDFDocMerger
   {
     if( needInit ) 
     {
-      Logger.log("PDFDocMerger needs to be initialized before calling mergePDFDocs()", 5);
+      Logger.log("PDFDocMerger needs to be initialized before calling mergePDFDocs()", Logger.ERROR);
       return;
     }
 
@@ -539,7 +539,7 @@ public class PDFDocMerger
     }
     catch (Exception exc )
     {
-      Logger.log(exc,1);
+      Logger.log(exc,Logger.STATEMENT);
       throw exc; // throw again
     }
     finally
@@ -1069,8 +1069,8 @@ public class PDFDocMerger
           }
           catch(Exception exc)
           {
-            Logger.log(this, "watermark position is specified incorrectly.", 1);
-            Logger.log(this, exc, 1);
+            Logger.log(this, "watermark position is specified incorrectly.", Logger.STATEMENT);
+            Logger.log(this, exc, Logger.STATEMENT);
           }
 
           try
@@ -1097,8 +1097,8 @@ public class PDFDocMerger
           }
           catch(Exception exc)
           {
-            Logger.log(this, "watermark color is specified incorrectly.", 1);
-            Logger.log(this, exc, 1);
+            Logger.log(this, "watermark color is specified incorrectly.", Logger.STATEMENT);
+            Logger.log(this, exc, Logger.STATEMENT);
           }
 
           try
@@ -1119,8 +1119,8 @@ public class PDFDocMerger
           }
           catch(Exception exc)
           {
-            Logger.log(this, "watermark_to is specified incorrectly.", 1);
-            Logger.log(this, exc, 1);
+            Logger.log(this, "watermark_to is specified incorrectly.", Logger.STATEMENT);
+            Logger.log(this, exc, Logger.STATEMENT);
           }
 
           try
@@ -1134,14 +1134,14 @@ public class PDFDocMerger
           }
           catch(Exception exc)
           {
-            Logger.log(this, "watermark font size is specified incorrectly.", 1);
-            Logger.log(this, exc, 1);
+            Logger.log(this, "watermark font size is specified incorrectly.", Logger.STATEMENT);
+            Logger.log(this, exc, Logger.STATEMENT);
           }
         }
       }
       catch(Exception exc)
       {
-        Logger.log("Watermark value setting is incorrect, thus, it's not drawn",4);
+        Logger.log("Watermark value setting is incorrect, thus, it's not drawn",Logger.EXCEPTION);
         Logger.log(this,exc);
       }
     }
@@ -1230,7 +1230,7 @@ public class PDFDocMerger
   
   private void setConfig( String propName, String propValue, boolean systemDefault)
   {
-    if(Logger.isEnabled(1))
+    if(Logger.isEnabled(Logger.STATEMENT))
     {
       StringBuffer logBuffer = new StringBuffer();
       
@@ -1242,7 +1242,7 @@ public class PDFDocMerger
       // security values may hold passwords
       logBuffer.append((propName != null && isSecurityProperty(propName)) ? "********" : propValue);
       
-      Logger.log(logBuffer.toString(), 1);
+      Logger.log(logBuffer.toString(), Logger.STATEMENT);
     }
     
     if(propName != null && propValue != null)
@@ -1285,7 +1285,7 @@ public class PDFDocMerger
         }
         catch (Throwable t)
         {
-          if(Logger.isEnabled(5))
+          if(Logger.isEnabled(Logger.ERROR))
           {
             StringBuffer logBuffer = new StringBuffer();
             
@@ -1296,7 +1296,7 @@ public class PDFDocMerger
             logBuffer.append(propValue);
             logBuffer.append(" is incorrect. Please specify it correctly.");
             
-            Logger.log(logBuffer.toString(), 5);
+            Logger.log(logBuffer.toString(), Logger.ERROR);
           }
         }
       }
@@ -1365,8 +1365,8 @@ public class PDFDocMerger
   {
     if( args.length < 4 )
     {
-      Logger.log("The argument should be more than 4",5);
-      Logger.log("usage : java oracle.xdo.common.pdf.util.PDFDocMerger -tmp dir inputPDF1 inputPDF2 outputPDF",5);
+      Logger.log("The argument should be more than 4",Logger.ERROR);
+      Logger.log("usage : java oracle.xdo.common.pdf.util.PDFDocMerger -tmp dir inputPDF1 inputPDF2 outputPDF",Logger.ERROR);
     }
     else
     {
@@ -1515,7 +1515,7 @@ public class PDFDocMerger
       }
       catch( IOException ioe )
       {
-        Logger.log("The first input to be merged has problem and caused stopping merging", 5);
+        Logger.log("The first input to be merged has problem and caused stopping merging", Logger.ERROR);
         Logger.log(ioe);
         return;
       }
@@ -1693,7 +1693,7 @@ public class PDFDocMerger
         {
           Logger.log("The first input to be merged has "+
                      "problem and caused stopping merging",
-                     5);
+                     Logger.ERROR);
           return;
         }
         
@@ -1709,7 +1709,7 @@ public class PDFDocMerger
       }
       catch( IOException ioe )
       {
-        Logger.log("The first input to be merged has problem and caused stopping merging", 5);
+        Logger.log("The first input to be merged has problem and caused stopping merging", Logger.ERROR);
         Logger.log(ioe);
         return;
       }
@@ -2022,7 +2022,7 @@ public class PDFDocMerger
                     }
                     else
                     {
-                      Logger.log("This part can be entered...", 1);
+                      Logger.log("This part can be entered...", Logger.STATEMENT);
                       keepScanning = true;
                     }
                   }
@@ -2166,10 +2166,10 @@ public class PDFDocMerger
             }
             catch(IllegalArgumentException iae)
             {
-              if(Logger.isEnabled(3))
+              if(Logger.isEnabled(Logger.EVENT))
               {
                 Logger.log("FieldName which causes throwing "+fieldName
-                            , 3);
+                            , Logger.EVENT);
               }
               continue;
             }
@@ -2669,8 +2669,8 @@ public class PDFDocMerger
               }
               catch( Throwable t )
               {
-                Logger.log( "Named object for links are not merged properly.", 5);
-                Logger.log( t, 5);
+                Logger.log( "Named object for links are not merged properly.", Logger.ERROR);
+                Logger.log( t, Logger.ERROR);
               }
             }
 
@@ -2682,9 +2682,9 @@ public class PDFDocMerger
 
             deleteParser(i);
             
-            if(Logger.isEnabled(3))
+            if(Logger.isEnabled(Logger.EVENT))
             {
-              Logger.log((i+1)+"th document is merged",3);
+              Logger.log((i+1)+"th document is merged",Logger.EVENT);
             }
 
             // compact the merged document, bounded by mTempFileMaxSize
@@ -2693,7 +2693,7 @@ public class PDFDocMerger
           }
           catch( Exception exc )
           {
-            Logger.log(exc, 1);
+            Logger.log(exc, Logger.STATEMENT);
             throw new Exception("Document #"+(i+1)+" looks corrupted.");
           }
         }

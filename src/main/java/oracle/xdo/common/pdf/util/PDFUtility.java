@@ -27,14 +27,14 @@ public class PDFUtility
             pdfFile.close();
         }
 
-        Logger.log("PDFUtil.getNumberOfPages() : " + numPages, 1);
+        Logger.log("PDFUtil.getNumberOfPages() : " + numPages, Logger.STATEMENT);
 
         return numPages;
     }
 
     public static void main(String argv[]) 
     {
-        Logger.setLevel(1);
+        Logger.setLevel(Logger.STATEMENT);
         test_getNumberOfPages();
     }
 
@@ -43,7 +43,7 @@ public class PDFUtility
         try {
             String pdfPath = "D:/user/reference/adobe/pdf_reference_1-7.pdf";
             int numPages = getNumberOfPages(pdfPath);
-            Logger.log("numberOfPages : " + numPages , 1);
+            Logger.log("numberOfPages : " + numPages , Logger.STATEMENT);
 
         } catch (Throwable e) {
             Logger.log(e);
