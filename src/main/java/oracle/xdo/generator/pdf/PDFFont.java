@@ -351,7 +351,7 @@ public class PDFFont extends PDFObject
       }
       else
       {
-        Logger.log(this,"Unexpected error!! FSE is not set.", 5);
+        Logger.log(this,"Unexpected error!! FSE is not set.", Logger.ERROR);
       }
 
       break;
@@ -364,7 +364,7 @@ public class PDFFont extends PDFObject
       }
       else
       {
-        Logger.log(this, "Unexpected error!! FSE is not set.", 5);
+        Logger.log(this, "Unexpected error!! FSE is not set.", Logger.ERROR);
       }
       break;
 

@@ -590,7 +590,7 @@ public class PDFGenerator extends Generator
     Font font = mFont != null ? mFont : mFallbackFont;
     if (font == null || !mUseType1 && font.getBaseFont().getFontType() == 0)
     {
-      Logger.log("No font to draw text: " + text, 5);
+      Logger.log("No font to draw text: " + text, Logger.ERROR);
       return;
     }
     FontEntry fe = getFontEntry(font.getBaseFont());
@@ -676,7 +676,7 @@ public class PDFGenerator extends Generator
       else
       {
         Logger.log("Font type " + bf.getFontType() + " of " + bf.getFullName()
-                   + " not supported; Helvetica used.", 5);
+                   + " not supported; Helvetica used.", Logger.ERROR);
       }
       fe.mFont = new PDFFont(getNewObjNo(), 0, "/" + fe.mName, "/" + name,
                              enc != null ? "/" + enc : null);

@@ -64,18 +64,18 @@ public class PDFAGenerator extends PDFGenerator
         if (iccProfile.getMajorVersion() >= 4) {
           Logger.log("A destination profile in an OutputIntent " +
                      "with a version of 4 or newer is prohibited in PDF/A.",
-                     5);
+                     Logger.ERROR);
           iccProfile = null;
         }
         else {
           iccInfo = props.mICCProfileInfo;
           Logger.log("Using ICC profile " + props.mICCProfileData +
-                      "; info=" + iccInfo, 1);
+                      "; info=" + iccInfo, Logger.STATEMENT);
         }
       }
       catch (IOException ioe) {
         Logger.log("Cannot read ICC profile data " + props.mICCProfileData +
-          ".  Using default sRGB profile. ", 4);
+          ".  Using default sRGB profile. ", Logger.EXCEPTION);
       }
       finally {
         if (fin != null) {
@@ -96,7 +96,7 @@ public class PDFAGenerator extends PDFGenerator
         iccProfile.getMinorVersion();
 
       Logger.log("Using default sRGB ICC profile; info=" + iccInfo,
-                 1);
+                 Logger.STATEMENT);
     }
     else {
       // If the destination ICC profile is set, then we need to re-init
@@ -155,7 +155,7 @@ public class PDFAGenerator extends PDFGenerator
   {
     // Type1 font shall not be used at all if it is not embedded
     Logger.log("Non-embedded Type1 font " + fontname +
-               " cannot not be used for PDF/A output", 1);
+               " cannot not be used for PDF/A output", Logger.STATEMENT);
   }
 
   public void drawFlash(float x,
@@ -166,7 +166,7 @@ public class PDFAGenerator extends PDFGenerator
   {
     // PDF/A does not allow flash annotation
     Logger.log("Flash embedding not allowed for PDF/A output.", 
-               4);
+               Logger.EXCEPTION);
   }
 
   public String createGraphState(float strokeOpacity,

@@ -170,7 +170,7 @@ public class PDFAMetadata extends PDFStream
       return doc;
     }
     catch (Exception e) {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
     }
 
     return null;
@@ -196,7 +196,7 @@ public class PDFAMetadata extends PDFStream
       return output;
     }
     catch (Exception e) {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
     }
 
     return null;

@@ -55,20 +55,20 @@ public class PDFAProperties extends PDFProperties
       if (version > 1.4)
         Logger.log("PDF version " + val + 
                    " is not valid for PDF/A output. " +
-                   "PDF version must be 1.4 or below.", 5);
+                   "PDF version must be 1.4 or below.", Logger.ERROR);
       else
         super.setProperty(key, val);
     }
     else if (key.equals("pdf-security")) {
       if (parseBoolean(val))
         Logger.log("Encryption is not allowed for PDF/A output.", 
-                   5);
+                   Logger.ERROR);
     }
     else if (key.equals("pdf-font-embedding")) {
       if (!parseBoolean(val))
         Logger.log("PDF/A requires all fonts embedded in the document. " +
                    "Therefore, font embedding cannot be turned off.",
-                   5);
+                   Logger.ERROR);
     }
     else if (key.equals("pdfa-icc-profile-data"))
       mICCProfileData = val;
