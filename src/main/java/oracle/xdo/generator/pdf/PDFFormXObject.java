@@ -25,7 +25,7 @@ public class PDFFormXObject extends PDFStream
                  PDFResources resources
                  )
   {
-    super(objNo, genNo, 0);
+    super(objNo, genNo, STREAM_MEM);
     mName = name;
     mWidth = width;
     mHeight = height;

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import oracle.xdo.common.log.Logger;
 import oracle.xdo.common.pdf.PDFString;
+import oracle.xdo.generator.pdf.PDFAnnot;
 import oracle.xdo.generator.pdf.PDFGenerator;
 import oracle.xdo.generator.pdf.PDFOutputIntent;
 import oracle.xdo.generator.pdf.PDFStream;
@@ -104,7 +105,7 @@ public class PDFAGenerator extends PDFGenerator
       mDestCS = new ICC_ColorSpace(iccProfile);
     }
 
-    PDFStream profile = new PDFStream(getNewObjNo(), 0, 0);
+    PDFStream profile = new PDFStream(getNewObjNo(), 0, PDFStream.STREAM_MEM);
     profile.setAdditionalEntries("/N " + iccProfile.getNumComponents());
     profile.append(iccProfile.getData());
     registerObj(profile);
@@ -186,7 +187,7 @@ public class PDFAGenerator extends PDFGenerator
     int flag = 0;
 
     // Link flag bit 4
-    flag |= 4;
+    flag |= PDFAnnot.ANNOT_FLAG_PRINT;
 
     setLinkSrc(linkID, x, y, width, height, usePdfNamedDest, flag);
   }
@@ -200,7 +201,7 @@ public class PDFAGenerator extends PDFGenerator
     int flag = 0;
 
     // Link flag bit 4
-    flag |= 4;
+    flag |= PDFAnnot.ANNOT_FLAG_PRINT;
 
     setLinkURI(x, y, width, height, uri, flag);
   }

@@ -30,7 +30,7 @@ public class PDFAMetadata extends PDFStream
 
   public PDFAMetadata(int objNo, int genNo)
   {
-    super(objNo, genNo, 0);
+    super(objNo, genNo, STREAM_MEM);
   }
 
   public void setInfo(PDFInfo info)
