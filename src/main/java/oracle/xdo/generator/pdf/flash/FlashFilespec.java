@@ -12,7 +12,7 @@ import oracle.xdo.generator.pdf.PDFObject;
 
 public class FlashFilespec extends PDFObject {
 
-  String mSWFStream = null;
+  String mSWFStreamID = null;
 
   String mFilename = null;
 
@@ -21,7 +21,7 @@ public class FlashFilespec extends PDFObject {
       String filename) {
     mObjNo = objNum;
     mGenNo = genNum;
-    mSWFStream = swfStream.getIDString();
+    mSWFStreamID = swfStream.getIDString();
     mFilename = filename;
   }
 
@@ -32,7 +32,7 @@ public class FlashFilespec extends PDFObject {
 
     print("<</F (");
     printS(mFilename);
-    printL(") /EF << /F " + mSWFStream + "R >> /Type /Filespec>>");
+    printL(") /EF << /F " + mSWFStreamID + "R >> /Type /Filespec>>");
 
     printL("endobj");
 
