@@ -147,7 +147,7 @@ public class PDFGeneratorTest
       Properties props = new Properties();
       props.setProperty("pdf-compression", compress);
       props.setProperty("pdf-include-creation-and-mod-date", "true");
-      File file = makeDocument(dir, "j36-" + compress + ".pdf", props);
+      File file = makeDocument(dir, "doc-" + compress + ".pdf", props);
       try (PDDocument doc = Loader.loadPDF(file))
       {
         assertEquals(2, doc.getNumberOfPages());
@@ -208,7 +208,7 @@ public class PDFGeneratorTest
         assertEquals(doc.getPage(1), first.getNextSibling().findDestinationPage(doc));
 
         BufferedImage png = new PDFRenderer(doc).renderImageWithDPI(0, 72);
-        ImageIO.write(png, "png", dir.resolve("j36-" + compress + ".png").toFile());
+        ImageIO.write(png, "png", dir.resolve("doc-" + compress + ".png").toFile());
         assertEquals(0xFF0000, png.getRGB(100, 175) & 0xFFFFFF);      // filled rectangle
         assertEquals(0x008000, png.getRGB(425, 285) & 0xFFFFFF);      // clipped fill
         assertEquals(0xFFFFFF, png.getRGB(470, 285) & 0xFFFFFF);      // outside the clip
@@ -248,7 +248,7 @@ public class PDFGeneratorTest
     PDFGenerator gen = new PDFGenerator();
     gen.registerType1CustomFont("T", Font.NORMAL, Files.write(dir.resolve("t.pfb"),
       pfb.toByteArray()).toString(), Type1CustomFontTest.pfm(dir).toString());
-    File file = dir.resolve("j36-t1.pdf").toFile();
+    File file = dir.resolve("doc-t1.pdf").toFile();
     gen.open(file.getPath());
     gen.newPage(200, 100);
     gen.setFont(gen.getFont("T", Font.NORMAL, 10));
@@ -289,7 +289,7 @@ public class PDFGeneratorTest
       props.setProperty("pdf-encryption-level", String.valueOf(level));
       props.setProperty("pdf-no-printing", "true");
       props.setProperty("pdf-document-title", "Secret (1)");
-      File file = makeDocument(dir, "j36-enc" + level + ".pdf", props);
+      File file = makeDocument(dir, "doc-enc" + level + ".pdf", props);
       assertThrows(InvalidPasswordException.class, () -> Loader.loadPDF(file).close());
       try (PDDocument doc = Loader.loadPDF(file, "open"))
       {

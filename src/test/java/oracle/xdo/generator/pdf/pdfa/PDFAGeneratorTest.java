@@ -42,7 +42,7 @@ class PDFAGeneratorTest
     props.setProperty("pdf-security", "true");
     props.setProperty("pdf-open-password", "open");
     gen.setProperties(props);
-    File file = dir.resolve("j37.pdf").toFile();
+    File file = dir.resolve("pdfa.pdf").toFile();
     gen.open(file.getPath());
     gen.newPage(595, 842);
     gen.setFont(gen.getFont("Sans", Font.NORMAL, 14));
@@ -96,7 +96,7 @@ class PDFAGeneratorTest
       for (COSName n : page.getResources().getFontNames())
         assertTrue(page.getResources().getFont(n).isEmbedded(), n.getName());
       BufferedImage png = new PDFRenderer(doc).renderImageWithDPI(0, 72);
-      ImageIO.write(png, "png", dir.resolve("j37.png").toFile());
+      ImageIO.write(png, "png", dir.resolve("pdfa.png").toFile());
       assertEquals(0xFF0000, png.getRGB(60, 150) & 0xFFFFFF);
     }
   }
