@@ -22,6 +22,6 @@ public class SVGRenderer
                             String svg)
   {
     Logger.log("SVG renderer not available: SVG of " + svg.length()
-               + " characters left out at " + x + "," + y, 4);
+               + " characters left out at " + x + "," + y, Logger.EXCEPTION);
   }
 }

@@ -104,7 +104,7 @@ public class FontFactory
       font = e.mFont;
     }
     if (font == null) {
-      Logger.log("Font not available: " + family + " (style " + style + "). Use Courier instead.", 5);
+      Logger.log("Font not available: " + family + " (style " + style + "). Use Courier instead.", Logger.ERROR);
       font = new Type1Font(DEFAULT_FONTS[style & 3]);
     }
     return new Font(font, family, style, size);

@@ -59,8 +59,8 @@ public class TTFDumpMetrics
       int ue = cmap.mEndCode[i];
       int us = cmap.mStartCode[i];
       Logger.log("ue=" + ue + " us=" + us + " idRangeOffset=" + cmap.mIdRangeOffset[i],
-                   1);
-      Logger.log("doSymbolTrick=" + doSymbolTrick, 1);
+                   Logger.STATEMENT);
+      Logger.log("doSymbolTrick=" + doSymbolTrick, Logger.STATEMENT);
       if (ue == 0xFFFF) {
         break;
       }
@@ -94,11 +94,11 @@ public class TTFDumpMetrics
     TTFCmapSub cmap = ttf.getCmap().mMain;
 
     Logger.log("format=" + cmap.mFormat + " platID=" + cmap.mPlatID + " encID=" + cmap.mEncID,
-                 1);
+                 Logger.STATEMENT);
 
     if (cmap.mFormat != 4) {
       Logger.log("Not supported format (format=" + cmap.mFormat + ").",
-                   5);
+                   Logger.ERROR);
       return;
     }
 
@@ -200,9 +200,9 @@ public class TTFDumpMetrics
   public static void main(String[] args)
   {
     if (args.length < 3) {
-      Logger.log("TrueType font metrics dump utility.", 5);
+      Logger.log("TrueType font metrics dump utility.", Logger.ERROR);
       Logger.log("Usage: TTFDumpMetrics <ttfpath> <ttcno> <outpath>",
-                   5);
+                   Logger.ERROR);
       return;
     }
 

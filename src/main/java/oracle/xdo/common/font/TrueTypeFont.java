@@ -40,7 +40,7 @@ public class TrueTypeFont
             readTTC();
             if(ttcno < 0 || ttcno >= mTTCInfo.mDirectoryCount)
             {
-                Logger.log("Wrong ttcno! " + fontpath + "("+ttcno+"). Use 0 instead.", 5);
+                Logger.log("Wrong ttcno! " + fontpath + "("+ttcno+"). Use 0 instead.", Logger.ERROR);
                 ttcno = 0;
             }
             tableDirOff = mTTCInfo.mOffsets[ttcno];
@@ -66,7 +66,7 @@ public class TrueTypeFont
             readTTC();
             if(ttcno < 0 || ttcno >= mTTCInfo.mDirectoryCount)
             {
-                Logger.log("Wrong ttcno! " + "("+ttcno+"). Use 0 instead.", 5);
+                Logger.log("Wrong ttcno! " + "("+ttcno+"). Use 0 instead.", Logger.ERROR);
                 ttcno = 0;
             }
             tableDirOff = mTTCInfo.mOffsets[ttcno];

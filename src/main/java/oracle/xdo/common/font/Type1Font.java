@@ -89,7 +89,7 @@ public class Type1Font implements BaseFont
     } else {
       // Fall back on Courier.
       Logger.log("Not supported font:" + logicalName + ". Use Courier instead.",
-                   5);
+                   Logger.ERROR);
       mFontObj = new Courier();
     }
   }

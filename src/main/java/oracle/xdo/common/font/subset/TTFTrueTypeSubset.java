@@ -47,7 +47,7 @@ public class TTFTrueTypeSubset extends TTFSubset
     }
     catch( IOException ioe)
     {
-      Logger.log( ioe, 4 );
+      Logger.log( ioe, Logger.EXCEPTION );
     }
 
     // initialize awidth and charcodes initially
@@ -60,7 +60,7 @@ public class TTFTrueTypeSubset extends TTFSubset
       }
       catch ( IOException ioe )
       {
-        Logger.log( ioe, 4 );
+        Logger.log( ioe, Logger.EXCEPTION );
         mAwidths.addElement( new Integer( 0 ) );
       }
     }
@@ -83,7 +83,7 @@ public class TTFTrueTypeSubset extends TTFSubset
       }
       catch ( IOException ioe )
       {
-        Logger.log( ioe, 4 );
+        Logger.log( ioe, Logger.EXCEPTION );
       }
     }
 
@@ -124,7 +124,7 @@ public class TTFTrueTypeSubset extends TTFSubset
     }
     catch ( java.io.IOException ioe )
     {
-      Logger.log( ioe, 4 );
+      Logger.log( ioe, Logger.EXCEPTION );
     }
 
     return gid;
