@@ -172,8 +172,7 @@ public class TrueTypeFont
 
     public static int readCHAR(byte[] bytes, int offset)
     {
-        byte first = bytes[offset];
-        return first;
+        return bytes[offset];
     }
 
     public static int readBYTE(byte[] bytes, int offset)
@@ -474,8 +473,7 @@ public class TrueTypeFont
 
     private void readCmap() throws IOException
     {
-        byte[] cmapData = this.getTable("cmap");
-        mCmap = new TTFCmap(cmapData);
+        mCmap = new TTFCmap(this.getTable("cmap"));
     }
 
     protected TTFCmap getCmap() throws IOException
@@ -507,14 +505,14 @@ public class TrueTypeFont
      */
     public byte[] getGlyphData(int glyphIndex) throws IOException
     {
-        long offset = this.getTableOffset("glyf") + (long)this.getGlyphOffset(glyphIndex);
+        long offset = this.getTableOffset("glyf") + this.getGlyphOffset(glyphIndex);
         long glyphLen = this.getGlyphLen(glyphIndex);
         if(glyphLen < 0 || glyphLen > Integer.MAX_VALUE)
             throw new IOException("Invalid glyph data length for glyph " + glyphIndex + ": " + glyphLen);
         int len = (int)glyphLen;
         if(len == 0)
             return null;
-        byte[] data = new byte[(int)len];
+        byte[] data = new byte[len];
         mRaf.seek(offset);
         mRaf.read(data);
         return data;
