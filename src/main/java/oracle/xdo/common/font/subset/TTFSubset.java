@@ -77,9 +77,7 @@ public class TTFSubset
 
     TableDirEntry get( String tag ) 
     {
-      TableDirEntry entry;
-      entry = (TableDirEntry)mEntriesHash.get( tag );
-      return entry;
+      return (TableDirEntry)mEntriesHash.get( tag );
     }
 
   };
@@ -180,9 +178,7 @@ public class TTFSubset
         numTables++;
     }
 
-    byte[] b = new byte[12 + 16*numTables];
-
-    out.write( b );
+    out.write( new byte[12 + 16*numTables] );
   }
 
 
@@ -274,8 +270,7 @@ public class TTFSubset
                    offset,
                    mTT.getTableLen( tableName ) );
 
-    byte[] data = mTT.getTable( tableName );
-    writeTableWithPad( data, out );
+    writeTableWithPad( mTT.getTable( tableName ), out );
   }
 
 
@@ -472,9 +467,7 @@ public class TTFSubset
     out.write( new byte[(int)( ( 4 - length % 4 ) % 4 )] );
 
     // Counts glyphs added to loca, not counting the starting zero offset.
-    int numGlyphs = loca.getNumGlyphs();
-
-    return numGlyphs;
+    return loca.getNumGlyphs();
   }
 
   // calculate glyf checksum and update table directory
@@ -484,11 +477,9 @@ public class TTFSubset
     // this must run on the finished buffer, using the offset and length stored in the entry.
     TableDirEntry entry = mTableDir.get( "glyf" );
 
-    long checkSum = calcTableCheckSum( b, 
-                                       (int)entry.mOffset, 
-                                       (int)entry.mLength );
-
-    entry.mCheckSum = checkSum;
+    entry.mCheckSum = calcTableCheckSum( b, 
+                                         (int)entry.mOffset, 
+                                         (int)entry.mLength );
   }
 
   //--------------------

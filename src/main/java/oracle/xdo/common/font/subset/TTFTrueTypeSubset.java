@@ -22,11 +22,7 @@ public class TTFTrueTypeSubset extends TTFSubset
                                    TTFTableDirEntry entries[] ) 
     throws IOException
   {
-    int numTables = entries.length;
-
-    byte[] b = new byte[12 + 16*numTables];
-
-    out.write( b );
+    out.write( new byte[12 + 16*entries.length] );
   }
 
 
@@ -55,8 +51,7 @@ public class TTFTrueTypeSubset extends TTFSubset
     {
       try
       {
-        int aw = mTT.getAdvanceWidth( i );
-        mAwidths.addElement( new Integer( aw ) );
+        mAwidths.addElement( new Integer( mTT.getAdvanceWidth( i ) ) );
       }
       catch ( IOException ioe )
       {
