@@ -25,7 +25,7 @@ public class FontFactory
   {
     int mType;
     String mPath;
-    String mPath2;
+    String mPFMPath;
     int mTTCNo;
     BaseFont mFont;
   }
@@ -40,12 +40,12 @@ public class FontFactory
   }
 
   private void register(String family, int style, int type, String path,
-                        String path2, int ttcno)
+                        String pfmPath, int ttcno)
   {
     Entry e = new Entry();
     e.mType = type;
     e.mPath = path;
-    e.mPath2 = path2;
+    e.mPFMPath = pfmPath;
     e.mTTCNo = ttcno;
     mEntries.put(getKey(family, style), e);
   }
@@ -93,7 +93,7 @@ public class FontFactory
           if (e.mType == TRUETYPE) {
             e.mFont = new TrueTypeFont(e.mPath, e.mTTCNo);
           } else if (e.mType == TYPE1_CUSTOM) {
-            e.mFont = new Type1CustomFont(e.mPath, e.mPath2);
+            e.mFont = new Type1CustomFont(e.mPath, e.mPFMPath);
           } else {
             e.mFont = new Type1Font(e.mPath);
           }
