@@ -13,7 +13,7 @@ import java.nio.file.Files;
 public class PFM
 {
   private byte[] mData;
-  private int mExtMetrics;
+  private int mExtMetricsOffset;
 
   public PFM(String path) throws IOException
   {
@@ -21,7 +21,7 @@ public class PFM
     if (mData.length < 147) {
       throw new IOException("Not a PFM file: " + path);
     }
-    mExtMetrics = readDWord(119);
+    mExtMetricsOffset = readDWord(119);
   }
 
   private int readByte(int offset)
@@ -47,7 +47,7 @@ public class PFM
   /** Value of the EXTTEXTMETRIC field at the offset. */
   private int readExt(int offset)
   {
-    return readShort(mExtMetrics + offset);
+    return readShort(mExtMetricsOffset + offset);
   }
 
   /** PostScript name of the font, from the driver information. */
