@@ -22,11 +22,7 @@ public class TTFTrueTypeSubset extends TTFSubset
                                    TTFTableDirEntry entries[] ) 
     throws IOException
   {
-    int numTables = entries.length;
-
-    byte[] b = new byte[12 + 16*numTables];
-
-    out.write( b );
+    out.write( new byte[12 + 16*entries.length] );
   }
 
 
@@ -47,7 +43,7 @@ public class TTFTrueTypeSubset extends TTFSubset
     }
     catch( IOException ioe)
     {
-      Logger.log( ioe, 4 );
+      Logger.log( ioe, Logger.EXCEPTION );
     }
 
     // initialize awidth and charcodes initially
@@ -55,12 +51,11 @@ public class TTFTrueTypeSubset extends TTFSubset
     {
       try
       {
-        int aw = mTT.getAdvanceWidth( i );
-        mAwidths.addElement( new Integer( aw ) );
+        mAwidths.addElement( new Integer( mTT.getAdvanceWidth( i ) ) );
       }
       catch ( IOException ioe )
       {
-        Logger.log( ioe, 4 );
+        Logger.log( ioe, Logger.EXCEPTION );
         mAwidths.addElement( new Integer( 0 ) );
       }
     }
@@ -83,7 +78,7 @@ public class TTFTrueTypeSubset extends TTFSubset
       }
       catch ( IOException ioe )
       {
-        Logger.log( ioe, 4 );
+        Logger.log( ioe, Logger.EXCEPTION );
       }
     }
 
@@ -124,7 +119,7 @@ public class TTFTrueTypeSubset extends TTFSubset
     }
     catch ( java.io.IOException ioe )
     {
-      Logger.log( ioe, 4 );
+      Logger.log( ioe, Logger.EXCEPTION );
     }
 
     return gid;
