@@ -25,7 +25,7 @@ import oracle.xdo.common.formula2.impl.NumberCalc;
  */
 public abstract class CompareOperator implements FPFunction
 {
-  static final int RETURN_TYPE = 4;
+  static final int RETURN_TYPE = FPData.TYPE_BOOLEAN;
   
   public int getAllValidReturnTypes(FPParameter[] args)
   {

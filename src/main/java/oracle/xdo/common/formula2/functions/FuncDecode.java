@@ -74,15 +74,15 @@ public class FuncDecode
     else if (t2 == 0)
       t2 = t1;
 
-    if ((t1 & 4) != 0 && (t2 & 4) != 0) {
-      dataType = 4;
-    } else if ((t1 & 8) != 0 && (t2 & 8) != 0) {
-      dataType = 8;
+    if ((t1 & FPData.TYPE_BOOLEAN) != 0 && (t2 & FPData.TYPE_BOOLEAN) != 0) {
+      dataType = FPData.TYPE_BOOLEAN;
+    } else if ((t1 & FPData.TYPE_DATE) != 0 && (t2 & FPData.TYPE_DATE) != 0) {
+      dataType = FPData.TYPE_DATE;
     } else if ((t1 & 0xd) != 0
                && (t2 & 0xd) != 0) {
-      dataType = 1;
-    } else if ((t1 & 2) != 0 && (t2 & 2) != 0) {
-      dataType = 2;
+      dataType = FPData.TYPE_NUMERIC;
+    } else if ((t1 & FPData.TYPE_STRING) != 0 && (t2 & FPData.TYPE_STRING) != 0) {
+      dataType = FPData.TYPE_STRING;
     }
     
     return dataType;
@@ -97,7 +97,7 @@ public class FuncDecode
     if (mValueType == 32) {
       int usageMode = whichUsageMode(args);
       if (usageMode == HAS_KEY_ARRAY) {
-        mValueType = 1;
+        mValueType = FPData.TYPE_NUMERIC;
       } else if (usageMode == HAS_BOTH_ARRAY) {
         if (args.length == 4) {
           mValueType = args[3].getAllValidReturnTypes();
@@ -128,10 +128,10 @@ public class FuncDecode
     if (mUsageMode < 0) {
       mUsageMode = 0;
       if (args.length >= 2 &&
-          (args[1].getAllValidReturnTypes() & 0x10) != 0) {
+          (args[1].getAllValidReturnTypes() & FPData.TYPE_ARRAY) != 0) {
         mUsageMode = HAS_KEY_ARRAY;
         if (args.length >= 3 &&
-            (args[2].getAllValidReturnTypes() & 0x10) != 0) {
+            (args[2].getAllValidReturnTypes() & FPData.TYPE_ARRAY) != 0) {
           mUsageMode |= HAS_VAL_ARRAY;
         }
       }

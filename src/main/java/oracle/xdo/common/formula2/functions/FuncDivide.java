@@ -32,7 +32,7 @@ public class FuncDivide extends NumericOperator
       return rdata;
 
     // A null operand, or one that cannot be numeric, yields the numeric NULL rather than an error.
-    if (a1.canReturnType(1) && a2.canReturnType(1)) {
+    if (a1.canReturnType(FPData.TYPE_NUMERIC) && a2.canReturnType(FPData.TYPE_NUMERIC)) {
       rdata = nc.divide(a1, a2);
     }
 

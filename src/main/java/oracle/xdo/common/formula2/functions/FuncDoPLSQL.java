@@ -35,7 +35,7 @@ public class FuncDoPLSQL
 
   public int getAllValidReturnTypes(FPParameter[] args)
   {
-    return 4;
+    return FPData.TYPE_BOOLEAN;
   }
   
  
@@ -50,7 +50,7 @@ public class FuncDoPLSQL
       return false;
     }
 
-    if((allPossibleExpectedReturnType&4) == 0)
+    if((allPossibleExpectedReturnType&FPData.TYPE_BOOLEAN) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
                                                         FPData.convertTypeToString(allPossibleExpectedReturnType), "boolean"));

@@ -30,7 +30,7 @@ public class FuncFormatCurrency
 
   public int getAllValidReturnTypes(FPParameter[] args)
   {
-    return 2;
+    return FPData.TYPE_STRING;
   }
 
    public boolean validate(FPParameter[] args, int allPossibleExpectedReturnType, Vector errors)
@@ -42,19 +42,19 @@ public class FuncFormatCurrency
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, String.valueOf(args.length), "2 .. 3"));
       return false;
     }
-    if ((allPossibleExpectedReturnType & 2) == 0)
+    if ((allPossibleExpectedReturnType & FPData.TYPE_STRING) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, FPData.convertTypeToString(allPossibleExpectedReturnType), "string"));
       return false;
     }
     int t1 = args[0].getAllValidReturnTypes();
-    if ((t1 & 1) == 0)
+    if ((t1 & FPData.TYPE_NUMERIC) == 0)
     {
     errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "1", FPData.convertTypeToString(t1), "numeric"));
       return false;
     }
     int t2 = args[1].getAllValidReturnTypes();
-    if ((t2 & 2) == 0)
+    if ((t2 & FPData.TYPE_STRING) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "2", FPData.convertTypeToString(t2), "string"));
       return false;
@@ -62,7 +62,7 @@ public class FuncFormatCurrency
 
     if (args.length >= 3) { // (3) showSymbol
       int t3 = args[2].getAllValidReturnTypes();
-      if ((t3 & 4) == 0) {
+      if ((t3 & FPData.TYPE_BOOLEAN) == 0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "3", FPData.convertTypeToString(t3), "boolean"));
         return false;
       }

@@ -31,7 +31,7 @@ public class FuncFormatDate
 
   public int getAllValidReturnTypes(FPParameter[] args)
   {
-    return 2;
+    return FPData.TYPE_STRING;
   }
 
    public boolean validate(FPParameter[] args, int allPossibleExpectedReturnType, Vector errors)
@@ -44,14 +44,14 @@ public class FuncFormatDate
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, String.valueOf(args.length), " 1 .. 4"));
       return false;
     }
-    if ((allPossibleExpectedReturnType & 2) == 0)
+    if ((allPossibleExpectedReturnType & FPData.TYPE_STRING) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, FPData.convertTypeToString(allPossibleExpectedReturnType), "string"));
       return false;
     }
     int t1 = args[0].getAllValidReturnTypes();
     // Either the date bit (8) or the string bit (2) is enough for the value.
-    if ((t1 & 8) == 0 && (t1 & 2) == 0)
+    if ((t1 & FPData.TYPE_DATE) == 0 && (t1 & FPData.TYPE_STRING) == 0)
     {
     errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "1", FPData.convertTypeToString(t1), "date/string"));
       return false;
@@ -59,21 +59,21 @@ public class FuncFormatDate
 
     if (args.length >= 2) { // (2) mask
       int t2 = args[1].getAllValidReturnTypes();
-      if ((t2 & 2) == 0) {
+      if ((t2 & FPData.TYPE_STRING) == 0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "2", FPData.convertTypeToString(t2), "string"));
         return false;
       }
     }
     if (args.length >= 3) { // (3) timezone
       int t3 = args[2].getAllValidReturnTypes();
-      if ((t3 & 2) == 0) {
+      if ((t3 & FPData.TYPE_STRING) == 0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "3", FPData.convertTypeToString(t3), "string"));
         return false;
       }
     }
     if (args.length >= 4) { // (4) maskStyle
       int t4 = args[3].getAllValidReturnTypes();
-      if ((t4 & 2) == 0) {
+      if ((t4 & FPData.TYPE_STRING) == 0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "4", FPData.convertTypeToString(t4), "string"));
         return false;
       }

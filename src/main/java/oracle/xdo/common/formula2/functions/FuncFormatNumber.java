@@ -30,7 +30,7 @@ public class FuncFormatNumber
 
   public int getAllValidReturnTypes(FPParameter[] args)
   {
-    return 2;
+    return FPData.TYPE_STRING;
   }
 
    public boolean validate(FPParameter[] args, int allPossibleExpectedReturnType, Vector errors)
@@ -41,35 +41,35 @@ public class FuncFormatNumber
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, String.valueOf(args.length), "1 .. 4"));
       return false;
     }
-    if ((allPossibleExpectedReturnType & 2) == 0)
+    if ((allPossibleExpectedReturnType & FPData.TYPE_STRING) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, FPData.convertTypeToString(allPossibleExpectedReturnType), "string"));
       return false;
     }
     int t1 = args[0].getAllValidReturnTypes();
     // Only the numeric bit (1) is accepted for the value.
-    if ((t1 & 1) == 0)
+    if ((t1 & FPData.TYPE_NUMERIC) == 0)
     {
     errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "1", FPData.convertTypeToString(t1), "numeric"));
       return false;
     }
     if (args.length >= 2) { // (2) mask
       int t2 = args[1].getAllValidReturnTypes();
-      if ((t2 & 2) == 0) {
+      if ((t2 & FPData.TYPE_STRING) == 0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "2", FPData.convertTypeToString(t2), "string"));
         return false;
       }
     }
     if (args.length >= 3) { // (3) timezone
       int t3 = args[2].getAllValidReturnTypes();
-      if ((t3 & 2) == 0) {
+      if ((t3 & FPData.TYPE_STRING) == 0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "3", FPData.convertTypeToString(t3), "string"));
         return false;
       }
     }
     if (args.length >= 4) { // (4) maskStyle
       int t4 = args[3].getAllValidReturnTypes();
-      if ((t4 & 2) == 0) {
+      if ((t4 & FPData.TYPE_STRING) == 0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "4", FPData.convertTypeToString(t4), "string"));
         return false;
       }

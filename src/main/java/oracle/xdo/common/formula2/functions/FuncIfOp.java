@@ -73,15 +73,15 @@ public class FuncIfOp
     else if (t2 == 0)
       t2 = t1;
 
-    if ((t1 & 4) != 0 && (t2 & 4) != 0) {
-      dataType = 4;
-    } else if ((t1 & 8) != 0 && (t2 & 8) != 0) {
-      dataType = 8;
+    if ((t1 & FPData.TYPE_BOOLEAN) != 0 && (t2 & FPData.TYPE_BOOLEAN) != 0) {
+      dataType = FPData.TYPE_BOOLEAN;
+    } else if ((t1 & FPData.TYPE_DATE) != 0 && (t2 & FPData.TYPE_DATE) != 0) {
+      dataType = FPData.TYPE_DATE;
     } else if ((t1 & 0xd) != 0
                && (t2 & 0xd) != 0) {
-      dataType = 1;
-    } else if ((t1 & 2) != 0 && (t2 & 2) != 0) {
-      dataType = 2;
+      dataType = FPData.TYPE_NUMERIC;
+    } else if ((t1 & FPData.TYPE_STRING) != 0 && (t2 & FPData.TYPE_STRING) != 0) {
+      dataType = FPData.TYPE_STRING;
     }
     
     return dataType;
@@ -96,7 +96,7 @@ public class FuncIfOp
       int t1 = arg1.getAllValidReturnTypes();
       int t2 = arg2.getAllValidReturnTypes();
       // Falls back to string (2) when the branch types share no kind.
-      mValueType = getValueType(2, t1, t2);
+      mValueType = getValueType(FPData.TYPE_STRING, t1, t2);
     }
     return mValueType;
   }
@@ -121,7 +121,7 @@ public class FuncIfOp
     int t2 = args[1].getAllValidReturnTypes();
     int t3 = args[2].getAllValidReturnTypes();
 
-    if ((t1 & 4) == 0) {
+    if ((t1 & FPData.TYPE_BOOLEAN) == 0) {
       errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, "1", FPData.convertTypeToString(t1), "boolean"));
       return false;
     }

@@ -19,7 +19,7 @@ public class FuncInStr
   }
   
   public int getAllValidReturnTypes(FPParameter[] args) {
-    return 1;
+    return FPData.TYPE_NUMERIC;
   }
 
   public boolean validate(FPParameter[] args, int expectedReturnType, Vector errors) {
@@ -28,7 +28,7 @@ public class FuncInStr
     if(args.length!=2) {
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, String.valueOf(args.length),"2"));
     }
-    else if((expectedReturnType & 1)==0) {
+    else if((expectedReturnType & FPData.TYPE_NUMERIC)==0) {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
         FPData.convertTypeToString(expectedReturnType), "numeric"));
     }
@@ -36,11 +36,11 @@ public class FuncInStr
       
       int t1 = args[0].getAllValidReturnTypes();
       int t2 = args[1].getAllValidReturnTypes();
-      if((t1 & 2)==0) {
+      if((t1 & FPData.TYPE_STRING)==0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(
           cname, "1", FPData.convertTypeToString(t1), "string"));
       }
-      else if((t2 & 2)==0) {
+      else if((t2 & FPData.TYPE_STRING)==0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(
           cname, "2", FPData.convertTypeToString(t2), "string"));
       }

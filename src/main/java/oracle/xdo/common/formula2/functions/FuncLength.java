@@ -19,7 +19,7 @@ public class FuncLength
   }
   
   public int getAllValidReturnTypes(FPParameter[] args) {
-    return 1;
+    return FPData.TYPE_NUMERIC;
   }
 
   public boolean validate(FPParameter[] args, int expectedReturnType, Vector errors) {
@@ -28,15 +28,15 @@ public class FuncLength
     if(args.length!=1) {
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, String.valueOf(args.length),"1"));
     }
-    else if((expectedReturnType & 1)==0) {
+    else if((expectedReturnType & FPData.TYPE_NUMERIC)==0) {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
         FPData.convertTypeToString(expectedReturnType), "numeric"));
     }
     else {
       
       int t1 = args[0].getAllValidReturnTypes();
-      if(((t1 & 0x10)==0)
-          && ((t1 & 2)==0)) {
+      if(((t1 & FPData.TYPE_ARRAY)==0)
+          && ((t1 & FPData.TYPE_STRING)==0)) {
       
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(
           cname, "1", FPData.convertTypeToString(t1), "array|string"));

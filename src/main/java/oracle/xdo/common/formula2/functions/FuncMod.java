@@ -18,7 +18,7 @@ public class FuncMod implements FPFunction {
   }
 
   public int getAllValidReturnTypes(FPParameter[] args) {
-    return 1;
+    return FPData.TYPE_NUMERIC;
   }
 
   public FPData evaluate(FPContext context, FPParameter[] args) {
@@ -47,18 +47,18 @@ public class FuncMod implements FPFunction {
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, 
         String.valueOf(args.length),"2"));
     }
-    else if((expectedReturnType & 1)==0) {
+    else if((expectedReturnType & FPData.TYPE_NUMERIC)==0) {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname,
         FPData.convertTypeToString(expectedReturnType), "numeric"));
     }
     else {
       int t1 = args[0].getAllValidReturnTypes();
       int t2 = args[1].getAllValidReturnTypes();
-      if((t1 & 1)==0) {
+      if((t1 & FPData.TYPE_NUMERIC)==0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, 
           "1", FPData.convertTypeToString(t1), "numeric"));
       }
-      else if((t2 & 1)==0) {
+      else if((t2 & FPData.TYPE_NUMERIC)==0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname, 
           "2", FPData.convertTypeToString(t2), "numeric"));
       }

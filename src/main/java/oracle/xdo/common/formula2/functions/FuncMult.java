@@ -24,8 +24,8 @@ public class FuncMult extends NumericOperator {
       return FPData.NULL_NUMERIC;
     }
 
-    if (a1.canReturnType(1)
-      && a2.canReturnType(1)) {
+    if (a1.canReturnType(FPData.TYPE_NUMERIC)
+      && a2.canReturnType(FPData.TYPE_NUMERIC)) {
       
       rdata = nc.mult(a1,a2);
     }

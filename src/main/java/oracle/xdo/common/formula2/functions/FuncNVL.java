@@ -34,17 +34,17 @@ public class FuncNVL implements FPFunction {
     else if (t2 == 0)
       t2 = t1;
 
-   if (((t1 & 4) != 0) && ((t2 & 4) != 0))
-      dataType = 4;
-    else if (((t1 & 8) != 0) && ((t2 & 8) != 0))
-      dataType = 8;
+   if (((t1 & FPData.TYPE_BOOLEAN) != 0) && ((t2 & FPData.TYPE_BOOLEAN) != 0))
+      dataType = FPData.TYPE_BOOLEAN;
+    else if (((t1 & FPData.TYPE_DATE) != 0) && ((t2 & FPData.TYPE_DATE) != 0))
+      dataType = FPData.TYPE_DATE;
     else if(((t1 & 0xd) != 0) && 
         ((t2 & 0xd) != 0)) {
-      dataType = 1;
+      dataType = FPData.TYPE_NUMERIC;
     }
-    else if(((t1 & 2) != 0) && 
-    ((t2 & 2) != 0)) {
-      dataType = 2;
+    else if(((t1 & FPData.TYPE_STRING) != 0) && 
+    ((t2 & FPData.TYPE_STRING) != 0)) {
+      dataType = FPData.TYPE_STRING;
     }
     return dataType;
   }

@@ -18,7 +18,7 @@ public class FuncNumber implements FPFunction {
   }
 
   public int getAllValidReturnTypes(FPParameter[] args) {
-    return 1;
+    return FPData.TYPE_NUMERIC;
   }
 
   public boolean validate(FPParameter[] args, int expectedReturnType, Vector errors) {
@@ -27,7 +27,7 @@ public class FuncNumber implements FPFunction {
     if(args.length!=1) {
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, String.valueOf(args.length),"1"));
     }
-    else if((expectedReturnType & 1)==0) {
+    else if((expectedReturnType & FPData.TYPE_NUMERIC)==0) {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname,
         FPData.convertTypeToString(expectedReturnType), "numeric"));
     }

@@ -23,8 +23,8 @@ public class FuncPower extends NumericOperator {
       return FPData.NULL_NUMERIC;
     }
 
-    if (a1.canReturnType(1)
-      && a2.canReturnType(1)) {
+    if (a1.canReturnType(FPData.TYPE_NUMERIC)
+      && a2.canReturnType(FPData.TYPE_NUMERIC)) {
 
       BigDecimal exp = a2.getValueAsBigDecimal();
       if (exp.stripTrailingZeros().scale() > 0) {

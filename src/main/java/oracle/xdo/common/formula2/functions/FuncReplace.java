@@ -20,7 +20,7 @@ public class FuncReplace
   }
   
   public int getAllValidReturnTypes(FPParameter[] args) {
-    return 2;
+    return FPData.TYPE_STRING;
   }
 
   public boolean validate(FPParameter[] args, int expectedReturnType, Vector errors) {
@@ -29,7 +29,7 @@ public class FuncReplace
     if(args.length!=3) {
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, String.valueOf(args.length),"3"));
     }
-    else if((expectedReturnType & 2)==0) {
+    else if((expectedReturnType & FPData.TYPE_STRING)==0) {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
         FPData.convertTypeToString(expectedReturnType), "string"));
     }
@@ -38,15 +38,15 @@ public class FuncReplace
       int t1 = args[0].getAllValidReturnTypes();
       int t2 = args[1].getAllValidReturnTypes();
       int t3 = args[2].getAllValidReturnTypes();
-      if((t1 & 2)==0) {
+      if((t1 & FPData.TYPE_STRING)==0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(
           cname, "1", FPData.convertTypeToString(t1), "string"));
       }
-      else if((t2 & 2)==0) {
+      else if((t2 & FPData.TYPE_STRING)==0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(
           cname, "2", FPData.convertTypeToString(t2), "string"));
       }
-      else if((t3 & 2)==0) {
+      else if((t3 & FPData.TYPE_STRING)==0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(
           cname, "3", FPData.convertTypeToString(t3), "string"));
       }

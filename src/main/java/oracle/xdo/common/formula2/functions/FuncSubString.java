@@ -20,7 +20,7 @@ public class FuncSubString
   }
   
   public int getAllValidReturnTypes(FPParameter[] args) {
-    return 2;
+    return FPData.TYPE_STRING;
   }
 
   public boolean validate(FPParameter[] args, int expectedReturnType, Vector errors) {
@@ -29,7 +29,7 @@ public class FuncSubString
     if((args.length!=2)&&(args.length!=3)) {
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, String.valueOf(args.length),"2 or 3"));
     }
-    else if((expectedReturnType & 2)==0) {
+    else if((expectedReturnType & FPData.TYPE_STRING)==0) {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
         FPData.convertTypeToString(expectedReturnType), "string"));
     }
@@ -37,17 +37,17 @@ public class FuncSubString
       
       int t1 = args[0].getAllValidReturnTypes();
       int t2 = args[1].getAllValidReturnTypes();
-      if((t1 & 2)==0) {
+      if((t1 & FPData.TYPE_STRING)==0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(
           cname, "1", FPData.convertTypeToString(t1), "string"));
       }
-      else if((t2 & 1)==0) {
+      else if((t2 & FPData.TYPE_NUMERIC)==0) {
         errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(
           cname, "2", FPData.convertTypeToString(t2), "numeric"));
       }
       else if(args.length==3) {
         int t3 = args[2].getAllValidReturnTypes();
-        if((t3 & 1)==0) {
+        if((t3 & FPData.TYPE_NUMERIC)==0) {
           errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(
             cname, "3", FPData.convertTypeToString(t3), "numeric"));
         }

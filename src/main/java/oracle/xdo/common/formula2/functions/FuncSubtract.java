@@ -26,8 +26,8 @@ public class FuncSubtract extends NumericOperator {
     }
 
 
-    if (a1.canReturnType(1)
-      && a2.canReturnType(1)) {
+    if (a1.canReturnType(FPData.TYPE_NUMERIC)
+      && a2.canReturnType(FPData.TYPE_NUMERIC)) {
 
       NumberCalc nc =((DefaultContext)context).getNumberCalc();
       rdata = nc.subtract(a1,a2);

@@ -18,7 +18,7 @@ public class FuncSysdate implements FPFunction {
   }
   
   public int getAllValidReturnTypes(FPParameter[] args) {
-    return 8;
+    return FPData.TYPE_DATE;
   }
   
   public boolean validate(FPParameter[] args, int expectedReturnType, Vector errors) {
@@ -27,7 +27,7 @@ public class FuncSysdate implements FPFunction {
     if(args.length!=0) {
       errors.add(FPErrorMsgToken.ERR_FML_PARAMS.getMessage(cname, String.valueOf(args.length),"0"));
     }
-    else if((expectedReturnType & 8)==0) {
+    else if((expectedReturnType & FPData.TYPE_DATE)==0) {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
         FPData.convertTypeToString(expectedReturnType), "date"));
     }

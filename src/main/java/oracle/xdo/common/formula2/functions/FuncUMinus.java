@@ -13,7 +13,7 @@ import oracle.xdo.common.formula2.impl.NumberCalc;
 
 public class FuncUMinus implements FPFunction {
 	// numeric type flag
-	private final static int VALID_TYPE = 1;
+	private final static int VALID_TYPE = FPData.TYPE_NUMERIC;
 
 	public String getName() {
 		return "@U-MINUS";

@@ -12,8 +12,8 @@ import oracle.xdo.common.log.Logger;
 
 public abstract class LogicalOperator implements FPFunction {
 	// boolean type flag
-	final static int RETURN_TYPE = 4;
-	final static int VALUE_TYPE = 4;
+	final static int RETURN_TYPE = FPData.TYPE_BOOLEAN;
+	final static int VALUE_TYPE = FPData.TYPE_BOOLEAN;
 
 	public int getAllValidReturnTypes(FPParameter[] args) {
 		return RETURN_TYPE;

@@ -13,7 +13,7 @@ import oracle.xdo.common.log.Logger;
 
 public abstract class MultiArgsFunction implements FPFunction {
 	public int getAllValidReturnTypes(FPParameter[] args) {
-		return 1;
+		return FPData.TYPE_NUMERIC;
 	}
 
 	public boolean validate(FPParameter[] args, int expectedReturnType,
@@ -29,7 +29,7 @@ public abstract class MultiArgsFunction implements FPFunction {
 			return false;
 		}
 
-		if ((expectedReturnType & 1) == 0) {
+		if ((expectedReturnType & FPData.TYPE_NUMERIC) == 0) {
 			errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname,
 					FPData.convertTypeToString(expectedReturnType),
 					"numeric"));
@@ -56,7 +56,7 @@ public abstract class MultiArgsFunction implements FPFunction {
 	public FPData evaluate(FPContext context, FPParameter[] args) {
 		int n = args.length;
 		String fname = getName();
-		int dataType = 1;
+		int dataType = FPData.TYPE_NUMERIC;
 		FPData[] data = null;
 		Vector arrData = new Vector();
 		FPData rdata = FPData.NULL_NUMERIC;
@@ -95,10 +95,10 @@ public abstract class MultiArgsFunction implements FPFunction {
 		}
 
 		if (dataType == 0) {
-			dataType = 1; // the types are mixed; treat them as numeric and convert later.
+			dataType = FPData.TYPE_NUMERIC; // the types are mixed; treat them as numeric and convert later.
 		}
 
-		if ((dataType & 1) != 0) {
+		if ((dataType & FPData.TYPE_NUMERIC) != 0) {
 			if ("min".equals(fname)) {
 				rdata = nc.min(data);
 			} else if ("max".equals(fname)) {

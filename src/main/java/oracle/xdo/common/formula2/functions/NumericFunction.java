@@ -21,7 +21,7 @@ public abstract class NumericFunction implements FPFunction {
 	protected FuncCode mFuncCode = FuncCode.ABS;
 
 	public int getAllValidReturnTypes(FPParameter[] args) {
-		return 1;
+		return FPData.TYPE_NUMERIC;
 	}
 
 	public boolean validate(FPParameter[] args, int expectedReturnType,
@@ -36,7 +36,7 @@ public abstract class NumericFunction implements FPFunction {
 			return false;
 		}
 
-		if ((expectedReturnType & 1) == 0) {
+		if ((expectedReturnType & FPData.TYPE_NUMERIC) == 0) {
 			errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname,
 					FPData.convertTypeToString(expectedReturnType),
 					"numeric"));
@@ -46,7 +46,7 @@ public abstract class NumericFunction implements FPFunction {
 
 		int t = args[0].getAllValidReturnTypes();
 
-		if ((t & 1) == 0) {
+		if ((t & FPData.TYPE_NUMERIC) == 0) {
 			errors.add(FPErrorMsgToken.ERR_FML_PARAM_WT2.getMessage(cname,
 					"1", FPData.convertTypeToString(t),
 					"numeric"));
@@ -69,7 +69,7 @@ public abstract class NumericFunction implements FPFunction {
 
 			int t2 = v2.getType();
 
-			if ((t2 & 1) == 0) {
+			if ((t2 & FPData.TYPE_NUMERIC) == 0) {
 				Logger.log("Function " + fname
 					+ "'s second parameter is of type "
 					+ FPData.convertTypeToString(t2) + ", expected a "
@@ -85,7 +85,7 @@ public abstract class NumericFunction implements FPFunction {
 
 		int t1 = v1.getType();
 
-		if ((t1 & 1) != 0) {
+		if ((t1 & FPData.TYPE_NUMERIC) != 0) {
 			switch (mFuncCode) {
 				case ABS:
 					rdata = nc.abs(v1);

@@ -10,10 +10,10 @@ import oracle.xdo.common.formula2.FPParameter;
 
 public abstract class NumericOperator implements FPFunction {
 	// numeric type flag
-	static final int VALID_TYPE = 1;
+	static final int VALID_TYPE = FPData.TYPE_NUMERIC;
 
 	public int getAllValidReturnTypes(FPParameter[] args) {
-		return 1;
+		return FPData.TYPE_NUMERIC;
 	}
 
 	public boolean validate(FPParameter[] args, int expectedReturnType,

@@ -12,7 +12,7 @@ public abstract class StringFunctions implements FPFunction {
 	public abstract String getName();
 
 	public int getAllValidReturnTypes(FPParameter[] args) {
-		return 2;
+		return FPData.TYPE_STRING;
 	}
 
 	public boolean validate(FPParameter[] args, int expectedReturnType,
@@ -26,7 +26,7 @@ public abstract class StringFunctions implements FPFunction {
 			return false;
 		}
 
-		if ((expectedReturnType & 2) == 0) {
+		if ((expectedReturnType & FPData.TYPE_STRING) == 0) {
 			errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname,
 					FPData.convertTypeToString(expectedReturnType),
 					"string"));
