@@ -281,7 +281,7 @@ public class GroovyParser extends BaseParser
             val = FPData.NULL_TIME;
           } else if (Boolean.class.isAssignableFrom(paramTypes[j]) || paramTypes[j] == boolean.class) {
             val = FPData.NULL_BOOL;
-          } else if (Number.class.isAssignableFrom(paramTypes[j]) || getTypeFromClass(paramTypes[j]) == 1) {
+          } else if (Number.class.isAssignableFrom(paramTypes[j]) || getTypeFromClass(paramTypes[j]) == FPData.TYPE_NUMERIC) {
             val = FPData.NULL_NUMERIC;
           } else if (String.class.isAssignableFrom(paramTypes[j])) {
             val = FPData.NULL_STRING;
@@ -307,20 +307,20 @@ public class GroovyParser extends BaseParser
       rc = 64;
     } else if (c.isPrimitive()) {
       if (c == boolean.class) {
-        rc = 4;
+        rc = FPData.TYPE_BOOLEAN;
       } else if (c == int.class || c == long.class || c == float.class || c == double.class) {
-        rc = 1;
+        rc = FPData.TYPE_NUMERIC;
       }
     } else if (c.isArray()) {
-      rc = 16;
+      rc = FPData.TYPE_ARRAY;
     } else if (Date.class.isAssignableFrom(c)) {
-      rc = 8;
+      rc = FPData.TYPE_DATE;
     } else if (Boolean.class.isAssignableFrom(c)) {
-      rc = 4;
+      rc = FPData.TYPE_BOOLEAN;
     } else if (Number.class.isAssignableFrom(c)) {
-      rc = 1;
+      rc = FPData.TYPE_NUMERIC;
     } else if (String.class.isAssignableFrom(c)) {
-      rc = 2;
+      rc = FPData.TYPE_STRING;
     }
     return rc;
   }

@@ -50,13 +50,13 @@ public final class Variable implements FPVariable {
       } else if (value instanceof BigDecimal) {
         valType = 513;
       } else if (value instanceof String) {
-        valType = 2;
+        valType = FPData.TYPE_STRING;
       } else if (value instanceof Boolean) {
-        valType = 4;
+        valType = FPData.TYPE_BOOLEAN;
       } else if (value instanceof Date) {
-        valType = 8;
+        valType = FPData.TYPE_DATE;
       } else if (value.getClass().isArray()) {
-        valType = 16;
+        valType = FPData.TYPE_ARRAY;
       }
     }
 

@@ -66,7 +66,7 @@ public class ASTArray extends SimpleNode {
                           int expectedReturnType,
                           Vector errors) {
     // 16 is the array type flag
-    if ((16 & expectedReturnType) == 0) {
+    if ((FPData.TYPE_ARRAY & expectedReturnType) == 0) {
       // For example, an expected mask of 2 gives 2 & 16 == 0, so validation fails and the message
       // quotes 2.
       errors.add(FPErrorMsgToken.ERR_FML_VALID2.getMessage(String.valueOf(expectedReturnType)));
@@ -78,6 +78,6 @@ public class ASTArray extends SimpleNode {
   
   
   public int getAllValidReturnTypes() {
-    return 16;
+    return FPData.TYPE_ARRAY;
   }
 }
