@@ -156,7 +156,7 @@ public class FPErrorMsgToken
     if(sErrorKeys.containsKey(key))
     {
       Logger.log(FPErrorMsgToken.class, 
-        "ERROR: Duplicated key '"+key+"' found!", 5);
+        "ERROR: Duplicated key '"+key+"' found!", Logger.ERROR);
     }
     sErrorKeys.put(key, msg);
   }

@@ -81,7 +81,7 @@ public class FuncAdd extends NumericOperator
       Logger.log("'"+getName()+
                  "': Can't add '"+a1.getValueAsString()+
                  "' and '"+a2.getValueAsString()+"'"+
-                 " because they are not numeric.", 1);
+                 " because they are not numeric.", Logger.STATEMENT);
     }
     else
     {

@@ -133,7 +133,7 @@ public class FuncDate implements FPFunction
         if (dt == null)
         {
           Logger.log(this, getName() + ": Failed to parse '" + sval +
-                     "' to a date.", 4 );
+                     "' to a date.", Logger.EXCEPTION );
         }
         else
           result = FPData.create(dt);
@@ -141,7 +141,7 @@ public class FuncDate implements FPFunction
       catch (Exception ex)
       {
         Logger.log(this, getName() + ": Failed to parse '" + sval +
-                   "' to a date.", 4 );
+                   "' to a date.", Logger.EXCEPTION );
       }
     }
     return result;

@@ -77,7 +77,7 @@ public class FuncDoPLSQL
     } catch(XDOException e) {
       // A checked XDOException is logged at level 5 with the statement text, then rethrown
       // unchecked, so evaluation stops instead of returning false.
-      Logger.log("SQLException in '"+getName()+"', sql='"+plsql+"'.", 5);
+      Logger.log("SQLException in '"+getName()+"', sql='"+plsql+"'.", Logger.ERROR);
       throw new XDORuntimeException(e);
     }
 

@@ -110,7 +110,7 @@ public class FuncFormatCurrency
       }
     }
     catch (Exception ex) {
-      Logger.log(ex.getMessage(), 4);
+      Logger.log(ex.getMessage(), Logger.EXCEPTION);
     }
     return rv;
   }

@@ -134,7 +134,7 @@ public class FuncFormatDate
     catch (Exception ex) {
       // Any failure, including a context that is not a DefaultContext, is logged at level 4 and
       // leaves the null string as the result.
-      Logger.log(ex.getMessage(), 4);
+      Logger.log(ex.getMessage(), Logger.EXCEPTION);
     }
     return rv;
   }

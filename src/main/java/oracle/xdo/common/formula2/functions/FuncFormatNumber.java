@@ -127,7 +127,7 @@ public class FuncFormatNumber
     catch (Exception ex) {
       // Errors from the cast or the formatting are logged at level 4 and swallowed, so the result
       // is then the null string.
-      Logger.log(ex.getMessage(), 4);
+      Logger.log(ex.getMessage(), Logger.EXCEPTION);
     }
     return rv;
   }

@@ -86,7 +86,7 @@ public class FuncSubString
       rv=FPData.create(s1);
     }
     catch(Exception ex) {
-      Logger.log(ex.getMessage(),4);
+      Logger.log(ex.getMessage(),Logger.EXCEPTION);
     }
     return rv;
   }

@@ -130,13 +130,13 @@ public abstract class LogicalOperator implements FPFunction {
 
 						Logger.log(this, fname
 							+ ": Failed to convert '" + a2.toString()
-							+ "' to a boolean.", 5);
+							+ "' to a boolean.", Logger.ERROR);
 					}
 				}
 
 				Logger.log(this, fname
 					+ ": Failed to convert '" + a1.toString()
-					+ "' to a boolean.", 5);
+					+ "' to a boolean.", Logger.ERROR);
 			}
 		}
 

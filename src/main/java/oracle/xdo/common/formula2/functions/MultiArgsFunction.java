@@ -109,7 +109,7 @@ public abstract class MultiArgsFunction implements FPFunction {
 				rdata = nc.sum(data);
 			} else {
 				Logger.log("Unsupported fuction '" + fname + "'.",
-					5);
+					Logger.ERROR);
 			}
 		}
 

@@ -73,7 +73,7 @@ public abstract class NumericFunction implements FPFunction {
 				Logger.log("Function " + fname
 					+ "'s second parameter is of type "
 					+ FPData.convertTypeToString(t2) + ", expected a "
-					+ "numeric type.", 1);
+					+ "numeric type.", Logger.STATEMENT);
 
 				return rdata;
 			}
@@ -111,7 +111,7 @@ public abstract class NumericFunction implements FPFunction {
 			Logger.log("Function " + fname
 				+ "'s first parameter is of type "
 				+ FPData.convertTypeToString(t1) + ", expected a "
-				+ "numeric type.", 1);
+				+ "numeric type.", Logger.STATEMENT);
 		}
 
 		return rdata;

@@ -247,7 +247,7 @@ public class GroovyParser extends BaseParser
     try {
       meGroovy = (GroovyObject)groovyClass.newInstance();
     } catch (Exception e) {
-      Logger.log(this, "Failed to instanciate class '" + groovyClass.getName() + "'", 4);
+      Logger.log(this, "Failed to instanciate class '" + groovyClass.getName() + "'", Logger.EXCEPTION);
       return new ParsedGroovy[0];
     }
 

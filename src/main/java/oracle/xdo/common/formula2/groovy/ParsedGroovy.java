@@ -144,7 +144,7 @@ public class ParsedGroovy implements FPParsedGroovy
         }
       }
     } catch (Exception ex) {
-      Logger.log("GroovyParser: Encountered error instanciating  '" + mSource + "'.", 5);
+      Logger.log("GroovyParser: Encountered error instanciating  '" + mSource + "'.", Logger.ERROR);
       Logger.log(ex);
     }
     return result;
@@ -168,7 +168,7 @@ public class ParsedGroovy implements FPParsedGroovy
       } else if(double.class == cls) {
         result = new Double(data.getValueAsBigDecimal().doubleValue());
       } else {
-        Logger.log("Unsupported type '" + cls.getName() + "' for parameter " + param.getName() + ".", 5);
+        Logger.log("Unsupported type '" + cls.getName() + "' for parameter " + param.getName() + ".", Logger.ERROR);
       }
     } else if(cls.isArray()) {
       result = data.getValues();
@@ -188,12 +188,12 @@ public class ParsedGroovy implements FPParsedGroovy
       } else if(Double.class == cls) {
         result = new Double(data.getValueAsBigDecimal().doubleValue());
       } else {
-        Logger.log("Unsupported type '" + cls.getName() + "' for parameter " + param.getName() + ".", 5);
+        Logger.log("Unsupported type '" + cls.getName() + "' for parameter " + param.getName() + ".", Logger.ERROR);
       }
     } else if (String.class.isAssignableFrom(cls)) {
       result = data.getValueAsString();
     } else {
-      Logger.log("Unsupported type '" + cls.getName() + "' for parameter " + param.getName() + ".", 5);
+      Logger.log("Unsupported type '" + cls.getName() + "' for parameter " + param.getName() + ".", Logger.ERROR);
     }
     return result;
   }

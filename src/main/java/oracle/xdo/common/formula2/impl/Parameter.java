@@ -43,9 +43,9 @@ public class Parameter implements FPParameter {
       // With no message, the whole exception is logged, otherwise only its text. Either way data
       // is still FPData.NULL when returned.
       if (errMsg == null) {
-        Logger.log(ex, 4);
+        Logger.log(ex, Logger.EXCEPTION);
       } else {
-        Logger.log(errMsg, 4);
+        Logger.log(errMsg, Logger.EXCEPTION);
       }
     }
 
