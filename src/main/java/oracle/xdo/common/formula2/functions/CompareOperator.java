@@ -200,7 +200,6 @@ public abstract class CompareOperator implements FPFunction
     {
       result = comp != 0 ? true : false;
     }
-    FPData rdata = FPData.create(Boolean.valueOf(result));
-    return rdata;
+    return FPData.create(Boolean.valueOf(result));
   }
 }

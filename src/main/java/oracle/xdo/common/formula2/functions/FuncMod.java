@@ -32,8 +32,7 @@ public class FuncMod implements FPFunction {
     FPData rdata;
     if(v2!=0) {
 
-      Long result = new Long(a1.getValueAsLong() % v2);
-      rdata = FPData.create(result);
+      rdata = FPData.create(new Long(a1.getValueAsLong() % v2));
     }
     else
       rdata = FPData.NULL_NUMERIC;

@@ -66,9 +66,7 @@ public class FuncUMinus implements FPFunction {
 			int t1 = a1.getType();
 
 			if ((t1 & VALID_TYPE) != 0) {
-				FPData rdata = nc.neg(a1);
-
-				return rdata;
+				return nc.neg(a1);
 			}
 		}
 

@@ -76,11 +76,9 @@ public abstract class LogicalOperator implements FPFunction {
 				int t1 = a1.getType();
 
 				if ((t1 & VALUE_TYPE) != 0) {
-					boolean result = !((Boolean) a1.getValueAsBoolean())
+					boolean result = !a1.getValueAsBoolean()
 						.booleanValue();
-					FPData rdata = FPData.create(Boolean.valueOf(result));
-
-					return rdata;
+					return FPData.create(Boolean.valueOf(result));
 				}
 			}
 		} else {
@@ -93,7 +91,7 @@ public abstract class LogicalOperator implements FPFunction {
 				int t1 = a1.getType();
 
 				if ((t1 & VALUE_TYPE) != 0) {
-					boolean result1 = ((Boolean) a1.getValueAsBoolean())
+					boolean result1 = a1.getValueAsBoolean()
 						.booleanValue();
 
 					// short cut -- if a1 is true (or), then a2 won't be computed
@@ -114,7 +112,7 @@ public abstract class LogicalOperator implements FPFunction {
 						int t2 = a2.getType();
 
 						if ((t2 & VALUE_TYPE) != 0) {
-							boolean result2 = ((Boolean) a2.getValueAsBoolean())
+							boolean result2 = a2.getValueAsBoolean()
 								.booleanValue();
 
 							if ((op == '|') || (op == 'o')) // or

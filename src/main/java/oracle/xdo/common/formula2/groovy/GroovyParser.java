@@ -237,7 +237,6 @@ public class GroovyParser extends BaseParser
   
   private ParsedGroovy[] getParsedGrooviesFromClass(Class groovyClass) {
     Class sc = groovyClass.getSuperclass();
-    ParsedGroovy[] parsedGroovies = null;
     ArrayList<ParsedGroovy> arrObjs = new ArrayList<ParsedGroovy>();
     Method[] mm = groovyClass.getMethods();    // This is reflection method
     GroovyObject meGroovy = null;
@@ -297,8 +296,7 @@ public class GroovyParser extends BaseParser
         arrObjs.add(pgroovy);
       }
     }
-    parsedGroovies = arrObjs.toArray(new ParsedGroovy[arrObjs.size()]);
-    return parsedGroovies;
+    return arrObjs.toArray(new ParsedGroovy[arrObjs.size()]);
   }
   
   private int getTypeFromClass(Class c) {

@@ -66,7 +66,6 @@ public final class Variable implements FPVariable {
   public int getAllValidReturnTypes() {
 	  // With no value set, this reports FPData.NULL's types instead of failing on the null field.
 	  if(mData == null) {
-		  FPData mData = this.mData;
 		  return FPData.NULL.getAllValidReturnTypes();	
 	  }
 	  return mData.getAllValidReturnTypes();

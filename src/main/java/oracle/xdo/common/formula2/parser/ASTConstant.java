@@ -88,10 +88,9 @@ public class ASTConstant extends SimpleNode {
   }
 
   public String toString() {
-    String s =
+    return
         super.toString() + " : " + mData.getTypeAsString() + " "
         + mData.toString();
-    return s;
   }
 
 

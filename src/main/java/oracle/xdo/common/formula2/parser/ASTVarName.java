@@ -37,8 +37,7 @@ public class ASTVarName extends SimpleNode implements FPVariable {
   }
 
   public String toString() {
-    String s = super.toString() + " : " + String.valueOf(mName);
-    return s;
+    return super.toString() + " : " + String.valueOf(mName);
   }
 
 
