@@ -238,20 +238,20 @@ public class GroovyParser extends BaseParser
   private ParsedGroovy[] getParsedGrooviesFromClass(Class groovyClass) {
     Class sc = groovyClass.getSuperclass();
     ArrayList<ParsedGroovy> arrObjs = new ArrayList<ParsedGroovy>();
-    Method[] mm = groovyClass.getMethods();    // This is reflection method
-    GroovyObject meGroovy = null;
+    Method[] methods = groovyClass.getMethods();    // This is reflection method
+    GroovyObject groovyObject = null;
     ArrayList<FPVariable> arrVars = new ArrayList<FPVariable>();
     
     // Create one groovy object instance shared by all parsed methods
     try {
-      meGroovy = (GroovyObject)groovyClass.newInstance();
+      groovyObject = (GroovyObject)groovyClass.newInstance();
     } catch (Exception e) {
       Logger.log(this, "Failed to instanciate class '" + groovyClass.getName() + "'", Logger.EXCEPTION);
       return new ParsedGroovy[0];
     }
 
-    for(int i = 0; i < mm.length; i++) {
-      Method m = mm[i];
+    for(int i = 0; i < methods.length; i++) {
+      Method m = methods[i];
       String mName = m.getName();
       String source = m.toString();
       // It's an optimiszation - remove those "system" methods.
@@ -265,7 +265,7 @@ public class GroovyParser extends BaseParser
         }
         Class[] paramTypes = m.getParameterTypes();
         FPData val = FPData.NULL;
-        ParsedGroovy pgroovy = new ParsedGroovy(source, meGroovy);
+        ParsedGroovy pgroovy = new ParsedGroovy(source, groovyObject);
         pgroovy.setFunctionName(mName);
         pgroovy.setFuncMethod(m);
         pgroovy.setFuncReturnType(getTypeFromClass(m.getReturnType()));

@@ -94,7 +94,7 @@ public class ASTConstant extends SimpleNode {
   }
 
 
-  public FPData computeValue(FPContext content) {
+  public FPData computeValue(FPContext context) {
     // Returns the stored instance itself, so every evaluation shares one FPData.
     return mData;
   }

@@ -41,7 +41,7 @@ public class ASTVarName extends SimpleNode implements FPVariable {
   }
 
 
-  public FPData computeValue(FPContext content) {
+  public FPData computeValue(FPContext context) {
 	  return mVar.getValue();
   }
 
