@@ -35,7 +35,7 @@ public class FuncDoPLSQL
 
   public int getAllValidReturnTypes(FPParameter[] args)
   {
-    return 4;
+    return FPData.TYPE_BOOLEAN;
   }
   
  
@@ -50,7 +50,7 @@ public class FuncDoPLSQL
       return false;
     }
 
-    if((allPossibleExpectedReturnType&4) == 0)
+    if((allPossibleExpectedReturnType&FPData.TYPE_BOOLEAN) == 0)
     {
       errors.add(FPErrorMsgToken.ERR_FML_RETTYPE.getMessage(cname, 
                                                         FPData.convertTypeToString(allPossibleExpectedReturnType), "boolean"));
@@ -77,7 +77,7 @@ public class FuncDoPLSQL
     } catch(XDOException e) {
       // A checked XDOException is logged at level 5 with the statement text, then rethrown
       // unchecked, so evaluation stops instead of returning false.
-      Logger.log("SQLException in '"+getName()+"', sql='"+plsql+"'.", 5);
+      Logger.log("SQLException in '"+getName()+"', sql='"+plsql+"'.", Logger.ERROR);
       throw new XDORuntimeException(e);
     }
 

@@ -13,7 +13,7 @@ import oracle.xdo.common.formula2.impl.NumberCalc;
 
 public class FuncUMinus implements FPFunction {
 	// numeric type flag
-	private final static int VALID_TYPE = 1;
+	private final static int VALID_TYPE = FPData.TYPE_NUMERIC;
 
 	public String getName() {
 		return "@U-MINUS";
@@ -66,9 +66,7 @@ public class FuncUMinus implements FPFunction {
 			int t1 = a1.getType();
 
 			if ((t1 & VALID_TYPE) != 0) {
-				FPData rdata = nc.neg(a1);
-
-				return rdata;
+				return nc.neg(a1);
 			}
 		}
 

@@ -237,22 +237,21 @@ public class GroovyParser extends BaseParser
   
   private ParsedGroovy[] getParsedGrooviesFromClass(Class groovyClass) {
     Class sc = groovyClass.getSuperclass();
-    ParsedGroovy[] parsedGroovies = null;
     ArrayList<ParsedGroovy> arrObjs = new ArrayList<ParsedGroovy>();
-    Method[] mm = groovyClass.getMethods();    // This is reflection method
-    GroovyObject meGroovy = null;
+    Method[] methods = groovyClass.getMethods();    // This is reflection method
+    GroovyObject groovyObject = null;
     ArrayList<FPVariable> arrVars = new ArrayList<FPVariable>();
     
     // Create one groovy object instance shared by all parsed methods
     try {
-      meGroovy = (GroovyObject)groovyClass.newInstance();
+      groovyObject = (GroovyObject)groovyClass.newInstance();
     } catch (Exception e) {
-      Logger.log(this, "Failed to instanciate class '" + groovyClass.getName() + "'", 4);
+      Logger.log(this, "Failed to instanciate class '" + groovyClass.getName() + "'", Logger.EXCEPTION);
       return new ParsedGroovy[0];
     }
 
-    for(int i = 0; i < mm.length; i++) {
-      Method m = mm[i];
+    for(int i = 0; i < methods.length; i++) {
+      Method m = methods[i];
       String mName = m.getName();
       String source = m.toString();
       // It's an optimiszation - remove those "system" methods.
@@ -266,7 +265,7 @@ public class GroovyParser extends BaseParser
         }
         Class[] paramTypes = m.getParameterTypes();
         FPData val = FPData.NULL;
-        ParsedGroovy pgroovy = new ParsedGroovy(source, meGroovy);
+        ParsedGroovy pgroovy = new ParsedGroovy(source, groovyObject);
         pgroovy.setFunctionName(mName);
         pgroovy.setFuncMethod(m);
         pgroovy.setFuncReturnType(getTypeFromClass(m.getReturnType()));
@@ -281,7 +280,7 @@ public class GroovyParser extends BaseParser
             val = FPData.NULL_TIME;
           } else if (Boolean.class.isAssignableFrom(paramTypes[j]) || paramTypes[j] == boolean.class) {
             val = FPData.NULL_BOOL;
-          } else if (Number.class.isAssignableFrom(paramTypes[j]) || getTypeFromClass(paramTypes[j]) == 1) {
+          } else if (Number.class.isAssignableFrom(paramTypes[j]) || getTypeFromClass(paramTypes[j]) == FPData.TYPE_NUMERIC) {
             val = FPData.NULL_NUMERIC;
           } else if (String.class.isAssignableFrom(paramTypes[j])) {
             val = FPData.NULL_STRING;
@@ -297,8 +296,7 @@ public class GroovyParser extends BaseParser
         arrObjs.add(pgroovy);
       }
     }
-    parsedGroovies = arrObjs.toArray(new ParsedGroovy[arrObjs.size()]);
-    return parsedGroovies;
+    return arrObjs.toArray(new ParsedGroovy[arrObjs.size()]);
   }
   
   private int getTypeFromClass(Class c) {
@@ -307,20 +305,20 @@ public class GroovyParser extends BaseParser
       rc = 64;
     } else if (c.isPrimitive()) {
       if (c == boolean.class) {
-        rc = 4;
+        rc = FPData.TYPE_BOOLEAN;
       } else if (c == int.class || c == long.class || c == float.class || c == double.class) {
-        rc = 1;
+        rc = FPData.TYPE_NUMERIC;
       }
     } else if (c.isArray()) {
-      rc = 16;
+      rc = FPData.TYPE_ARRAY;
     } else if (Date.class.isAssignableFrom(c)) {
-      rc = 8;
+      rc = FPData.TYPE_DATE;
     } else if (Boolean.class.isAssignableFrom(c)) {
-      rc = 4;
+      rc = FPData.TYPE_BOOLEAN;
     } else if (Number.class.isAssignableFrom(c)) {
-      rc = 1;
+      rc = FPData.TYPE_NUMERIC;
     } else if (String.class.isAssignableFrom(c)) {
-      rc = 2;
+      rc = FPData.TYPE_STRING;
     }
     return rc;
   }

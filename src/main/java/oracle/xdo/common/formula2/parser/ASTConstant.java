@@ -88,14 +88,13 @@ public class ASTConstant extends SimpleNode {
   }
 
   public String toString() {
-    String s =
+    return
         super.toString() + " : " + mData.getTypeAsString() + " "
         + mData.toString();
-    return s;
   }
 
 
-  public FPData computeValue(FPContext content) {
+  public FPData computeValue(FPContext context) {
     // Returns the stored instance itself, so every evaluation shares one FPData.
     return mData;
   }

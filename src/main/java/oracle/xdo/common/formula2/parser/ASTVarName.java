@@ -37,12 +37,11 @@ public class ASTVarName extends SimpleNode implements FPVariable {
   }
 
   public String toString() {
-    String s = super.toString() + " : " + String.valueOf(mName);
-    return s;
+    return super.toString() + " : " + String.valueOf(mName);
   }
 
 
-  public FPData computeValue(FPContext content) {
+  public FPData computeValue(FPContext context) {
 	  return mVar.getValue();
   }
 
