@@ -94,7 +94,7 @@ public class DocLoader implements ContentHandler {
             long time2 = System.currentTimeMillis();
             Logger.log(this, 
                        String.format("Parsing-2 XML to build binary data file.  Time: %f secs.", (float)((time2-time1)/1000.0)),
-                       2);
+                       Logger.PROCEDURE);
             if (!this.mStatus) {
                 throw new XDOException("Failed to parse XML data file '" + xmlDataUrlName + "'.");
             }
@@ -118,7 +118,7 @@ public class DocLoader implements ContentHandler {
             // a failing final write must reach the caller, not cleanup's silent close
             mFlattenOut.flush();
             time2 = System.currentTimeMillis();
-            Logger.log(this, String.format("XML Flattening completed. Total Time: %f secs\n", (float)((time2-time0)/1000.0)), 2);
+            Logger.log(this, String.format("XML Flattening completed. Total Time: %f secs\n", (float)((time2-time0)/1000.0)), Logger.PROCEDURE);
         } catch (Exception genExep) {
             throw genExep;
         } finally {
@@ -173,7 +173,7 @@ public class DocLoader implements ContentHandler {
             mFlattenOut.append("\n");
         }
         long time2 = System.currentTimeMillis();
-        Logger.log(this, String.format("Completed writing to CSV. Time: %f secs", (float)((time2-time1)/1000.0)), 2);
+        Logger.log(this, String.format("Completed writing to CSV. Time: %f secs", (float)((time2-time1)/1000.0)), Logger.PROCEDURE);
     }
     
     private void writeXML(OutputStream outStream) throws Exception {
@@ -193,7 +193,7 @@ public class DocLoader implements ContentHandler {
         }
         mFlattenOut.append("</").append(XML_ELM_ROOT).append(">\n");
         long time2 = System.currentTimeMillis();
-        Logger.log(this, String.format("Completed writing to XML. Time: %f secs", (float)((time2-time1)/1000.0)), 2);
+        Logger.log(this, String.format("Completed writing to XML. Time: %f secs", (float)((time2-time1)/1000.0)), Logger.PROCEDURE);
     }
     
     private void parse(InputSource inSource, ErrorHandler errHan)

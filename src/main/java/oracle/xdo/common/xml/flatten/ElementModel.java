@@ -592,7 +592,7 @@ public class ElementModel implements Comparable {
                 String errMsg =
                     "ModelID=" + modelID + " is not matching " + mUniqueID +
                     " at pos=" + pos;
-                Logger.log(this, errMsg, 5);
+                Logger.log(this, errMsg, Logger.ERROR);
                 throw new IOException(errMsg);
             }
 

@@ -316,9 +316,9 @@ public class XTObjectImpl implements XTTable {
       // Need to check if parsing error
       String[] parseErrors = fparser.getParseErrors();
       if (parseErrors.length > 0) {
-        Logger.log(this, "Parsing error for '" + formula + "':", 4);
+        Logger.log(this, "Parsing error for '" + formula + "':", Logger.EXCEPTION);
         for (int i = 0; i < parseErrors.length; i++) {
-          Logger.log(this, "   " + parseErrors[i], 4);
+          Logger.log(this, "   " + parseErrors[i], Logger.EXCEPTION);
         }
         pf = null; // No parsed object to return
       }

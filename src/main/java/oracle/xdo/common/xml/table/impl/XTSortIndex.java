@@ -116,7 +116,7 @@ public class XTSortIndex {
         File outFile = File.createTempFile(getClass().getName(), "_idx.csv");
 
         Logger.log(this, "Debug file for "+getClass().getName()+" is printed at '" +
-                   outFile.getPath() + "'.", 4);
+                   outFile.getPath() + "'.", Logger.EXCEPTION);
         fos = new FileOutputStream(outFile);
         os = new BufferedOutputStream(fos);
         int len = mArray.length;

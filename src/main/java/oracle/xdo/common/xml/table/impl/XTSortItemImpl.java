@@ -56,7 +56,7 @@ public class XTSortItemImpl implements XTSortField {
         // Remember for this sort group item how to find the formula
         mSortFormula = fp;
       } else {
-        Logger.log(this, "Invalid column name or formula '" + mSortColContent + "'.", 4);
+        Logger.log(this, "Invalid column name or formula '" + mSortColContent + "'.", Logger.EXCEPTION);
       }
     }
   }
