@@ -50,8 +50,7 @@ public class DocLoader implements ContentHandler {
         if (flatRootElement != null) {
             dataModel.setFlatRootElement(flatRootElement);
         }
-        int noOfColumns = dataModel.getColumnCount();
-        this.mColumnValues = new String[noOfColumns];
+        this.mColumnValues = new String[dataModel.getColumnCount()];
         dataModel.getElementModelByIndex(0);
         this.mTrimSpaces = trimSpaces;
     }
@@ -161,9 +160,9 @@ public class DocLoader implements ContentHandler {
             mFlattenOut.append(Utils.cvsColumnValue2(mDataModel.getColumn(i).getLocalName(), this.mDelimiter));
         }
         mFlattenOut.append("\n");
-        boolean reset = false;
-        while (this.mDataModel.flattenGetData(mColumnValues, (reset?1:0), this.mXmlTmpRAF)) {
-            reset = true;
+        boolean started = false;
+        while (this.mDataModel.flattenGetData(mColumnValues, (started?ElementModel.FLAT_MOVE_NEXT:ElementModel.FLAT_MOVE_INIT), this.mXmlTmpRAF)) {
+            started = true;
             for (int i = 0; i < mColumnValues.length; i++) {
                 if (i > 0) {
                     mFlattenOut.append(this.mDelimiter);
@@ -182,9 +181,9 @@ public class DocLoader implements ContentHandler {
         Charset cs = Charset.forName(this.mOutEncoding);
         mFlattenOut = new BufferedWriter(new OutputStreamWriter(outStream, cs), 64*1024);
         mFlattenOut.append('<').append(XML_ELM_ROOT).append(">\n");
-        boolean reset = false;
-        while (this.mDataModel.flattenGetData(mColumnValues, (reset?1:0), this.mXmlTmpRAF)) {
-            reset = true;
+        boolean started = false;
+        while (this.mDataModel.flattenGetData(mColumnValues, (started?ElementModel.FLAT_MOVE_NEXT:ElementModel.FLAT_MOVE_INIT), this.mXmlTmpRAF)) {
+            started = true;
             mFlattenOut.append('<').append(XML_ELM_ROW).append('>');
             for (int i = 0; i < mColumnValues.length; i++) {
                 printXMLElement(mFlattenOut, this.mDataModel.getColumn(i).getLocalName(), this.mColumnValues[i]);
@@ -198,8 +197,6 @@ public class DocLoader implements ContentHandler {
     
     private void parse(InputSource inSource, ErrorHandler errHan)
     {
-        SaxErrorHandler ourErrHandler = null;
-
         // Instantiate a SAX parser that feeds this content handler.
         SAXParser parser = new SAXParser();
         //Turn off preserve white space feature
@@ -213,8 +210,7 @@ public class DocLoader implements ContentHandler {
         parser.setContentHandler(this);
         if (errHan == null)
         {
-            ourErrHandler = new SaxErrorHandler();
-            errHan = ourErrHandler;
+            errHan = new SaxErrorHandler();
         }
         
         parser.setErrorHandler(errHan);
