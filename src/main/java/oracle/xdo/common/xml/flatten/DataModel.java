@@ -177,7 +177,7 @@ public class DataModel
       {
         ElementModel em = getElementModelByIndex(raf.readShort());
         em.loadFromFile(raf);
-        em.setElementValue1(em.getElementValueObject());
+        em.setInitialElementValue(em.getElementValueObject());
       }
       // models without records (the root) start empty
       for (int i = 0; i < mModelCount; i++)
@@ -185,7 +185,7 @@ public class DataModel
         ElementValue ev = getElementModelByIndex(i).getElementValueObject();
         if (ev != null)
         {
-          getElementModelByIndex(i).setElementValue1(ev);
+          getElementModelByIndex(i).setInitialElementValue(ev);
         }
       }
     }

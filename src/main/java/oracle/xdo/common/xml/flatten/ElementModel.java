@@ -165,7 +165,7 @@ public class ElementModel implements Comparable {
     public boolean hasValue() {
         return mMaxValLng >= 0;
     }
-    public boolean hasValue1() {
+    public boolean hasNonEmptyValue() {
         return mMaxValLng > 0;
     }
     /**
@@ -321,7 +321,7 @@ public class ElementModel implements Comparable {
             ArrayList arrLeafs = new ArrayList(mChildren.size());
             ArrayList arrBranch = new ArrayList(mChildren.size());
 
-            if (this.hasValue1()) {
+            if (this.hasNonEmptyValue()) {
                 arrLeafs.add(this);
             }
 
@@ -329,7 +329,7 @@ public class ElementModel implements Comparable {
                 ElementModel child = (ElementModel)enm.nextElement();
                 child.buildIndexAndLeafChildren(indexArray);
 
-                if ((child.hasValue1()) && (child.mChildren.size() <= 0)) {
+                if ((child.hasNonEmptyValue()) && (child.mChildren.size() <= 0)) {
                     arrLeafs.add(child);
                 } else if (child.mChildren.size() > 0) {
                     arrBranch.add(child);
@@ -378,7 +378,7 @@ public class ElementModel implements Comparable {
         while (enm.hasMoreElements()) {
             ElementModel child = (ElementModel)enm.nextElement();
 
-            if (includeNonLeaf || (child.hasValue1()) ||
+            if (includeNonLeaf || (child.hasNonEmptyValue()) ||
                 (child.mChildren.size() <= 0)) {
                 arr.addElement(child);
             }
@@ -410,7 +410,7 @@ public class ElementModel implements Comparable {
         for (i = 0; i < emArray.length; i++) {
             ElementModel child = emArray[i];
 
-            if ((child.hasValue1()) || (child.mChildren.size() <= 0)) {
+            if ((child.hasNonEmptyValue()) || (child.mChildren.size() <= 0)) {
                 arr.addElement(child);
                 child.mColumnIdx = arr.size() - 1;
             }
@@ -823,7 +823,7 @@ public class ElementModel implements Comparable {
      * Once set no other change of value will happen
      *
      */
-    protected void setElementValue1(ElementValue val) {
+    protected void setInitialElementValue(ElementValue val) {
         if (mElementValueInit == null) {
             mElementValueInit = val.makeCopy();
         }
