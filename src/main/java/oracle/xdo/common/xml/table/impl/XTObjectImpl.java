@@ -77,8 +77,7 @@ public class XTObjectImpl implements XTTable {
   }
   
   public XTView createView() throws XDOException {
-    XTViewImpl result = new XTViewImpl(this, mLocale, mTimeZone);
-    return result;
+    return new XTViewImpl(this, mLocale, mTimeZone);
   }
 
   /**
@@ -165,8 +164,7 @@ public class XTObjectImpl implements XTTable {
   }
   
   public final boolean isEmptyOrNull(XTColumn colObj, int row) {
-    Object v = getValue(colObj, row, null);
-    return isEmptyOrNull(v);
+    return isEmptyOrNull(getValue(colObj, row, null));
   }
   
   private static final boolean isEmptyOrNull(Object v) {
@@ -201,8 +199,7 @@ public class XTObjectImpl implements XTTable {
     } 
     
     if (result == null) {
-      int size = getLength();
-      result = new XTSortIndex(this, sortItems, size); // the sort itself is deferred to doSort()
+      result = new XTSortIndex(this, sortItems, getLength()); // the sort itself is deferred to doSort()
       if (mSortIndexes != null) {
         mSortIndexes.put(sortKey, result); // Store it
       }
@@ -238,8 +235,7 @@ public class XTObjectImpl implements XTTable {
       XTColumnInfo cInfo = mColumnMan.getColumnInfo(name);
       if (cInfo != null) {
         Comparable<?> val = (Comparable<?>)getValue(cInfo, row, null);
-        FPData fpData = FPData.createFromObject(val);
-        vars[i].setValue(fpData);
+        vars[i].setValue(FPData.createFromObject(val));
       } else { // Should not happen since we don't allow invalid formula
         vars[i].setValue(FPData.NULL);
       }
@@ -249,8 +245,7 @@ public class XTObjectImpl implements XTTable {
   protected final boolean isEmptyOrNull(FPParsedFormula f) {
     FPData fd = f.computeValue(mFPContext);
     if (fd != null) {
-      Object v = fd.getValue();
-      return isEmptyOrNull(v);
+      return isEmptyOrNull(fd.getValue());
     }
     
     return true;

@@ -124,8 +124,7 @@ public class XTSortIndex {
         sb.append("Index");
 
         for (int col = 0; col < mSortItems.length; col++) {
-          String result = mSortItems[col].getSortString();
-          sb.append(",").append(result);
+          sb.append(",").append(mSortItems[col].getSortString());
         }
 
         sb.append(CRLF);
@@ -133,13 +132,11 @@ public class XTSortIndex {
 
         for (int row = 0; row < len; row++) {
           sb.setLength(0);
-          int sortedIdx = mSortIndex[row];
-          sb.append(sortedIdx); // Current row-id
+          sb.append(mSortIndex[row]); // Current row-id
 
           for (int col = 0; col < mSortItems.length; col++) {
             // Value
-            Comparable<?> result = mArray[row].mValues[col];
-            sb.append(",").append(String.valueOf(result));
+            sb.append(",").append(String.valueOf(mArray[row].mValues[col]));
           }
           sb.append(CRLF);
           os.write(sb.toString().getBytes());
@@ -186,8 +183,7 @@ public class XTSortIndex {
                                       values.length + ") not the same as sort column (" +
                                       mSortItems.length + ").");
       }
-      SortInfo data = new SortInfo(values, idx);
-      mArray[mCount++] = data;
+      mArray[mCount++] = new SortInfo(values, idx);
     }
   }
 

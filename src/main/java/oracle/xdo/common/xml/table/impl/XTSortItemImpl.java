@@ -93,9 +93,7 @@ public class XTSortItemImpl implements XTSortField {
     } else {
       switch (mSortType) {
       case STRING:
-        String v1 = (String)o1;
-        String v2 = (String)o2;
-        rc = strColator.compare(v1, v2);
+        rc = strColator.compare((String)o1, (String)o2);
         break;
       default:
         rc = o1.compareTo(o2);
@@ -134,9 +132,7 @@ public class XTSortItemImpl implements XTSortField {
     } else {
       switch (mSortType) {
       case STRING:
-        String v1 = (String)o1;
-        String v2 = (String)o2;
-        rc = v1.compareTo(v2);
+        rc = ((String)o1).compareTo((String)o2);
         break;
       default:
         rc = o1.compareTo(o2);

@@ -156,8 +156,6 @@ public final class  XTTableBinFileCreator {
 
   private void copyFileToStream (File inputFile, OutputStream outStream) throws IOException
   {
-    System.currentTimeMillis();
-
     byte[] buff = new byte[64*1024];
 
     FileInputStream fis  = null ;
@@ -429,9 +427,7 @@ public final class  XTTableBinFileCreator {
           // read signature
           byte[]  sig = new byte[sSignature.length];
 
-          int cnt = raf.read(sig);
-
-          if (cnt != sig.length)
+          if (raf.read(sig) != sig.length)
               throw new XDOIOException("XTTable Signature not matching.");
 
           for (int i=0; i< sig.length; i++)
@@ -470,7 +466,6 @@ public final class  XTTableBinFileCreator {
 
           printHeader(wr);
           int  row = 0;
-          String v = null;
 
           for (row = 0; row < rowCnt; row++)
           {
@@ -482,8 +477,7 @@ public final class  XTTableBinFileCreator {
                   if(strIndex >=0)
                   {
                       // otherwise null string to write, we just skip them.
-                      v = txtArr[strIndex];
-                      printElement(wr, cInfos[col].getName(), v );
+                      printElement(wr, cInfos[col].getName(), txtArr[strIndex]);
                   }
               }
               wr.write("/ROW>", 0, "/ROW>".length());

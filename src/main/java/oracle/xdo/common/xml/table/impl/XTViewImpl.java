@@ -193,8 +193,7 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
     int col = cinfo.getIndex();
     for (int row = 0; row < tblLng; row++) {
       updateFormulaVariables(mFParser, row);
-      Comparable val = computeFormula(formula, type);
-      mTable.setValue(row, col, val);
+      mTable.setValue(row, col, computeFormula(formula, type));
     }
 
     return cinfo;
@@ -237,21 +236,19 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
       }
       aggre.put(val);
 
-      mTable.setValue(row, col, (Comparable)aggre.getResult());
+      mTable.setValue(row, col, aggre.getResult());
     }
 
     return resultCInfo;
   }
 
   public Object calculate(int row, String formulaStr, DTYPE type) throws XDOException  {
-    Object result = null;
     FPParsedFormula formula = getParsedFormulaFromCache(formulaStr);
     if (formula == null) {
       throw new XDOException("Failed to parse formula '" + formulaStr + "'.");
     }
     updateFormulaVariables(mFParser, row);
-    result = computeFormula(formula, type);
-    return result;
+    return computeFormula(formula, type);
   }
 
   public String calculateAsString(int row, String formulaStr) throws XDOException  {
@@ -261,7 +258,6 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
   protected int[] buildFilterIndex(String filterStr)  throws XDOException {
     int[] arr = new int[mParent.getLength()];
     FPParser fparser = null;
-    int[] result = null;
     XTColumnInfo cInfo = getColumnManager().getColumnInfo(filterStr);
     FPParsedFormula formula = null;
     if (cInfo == null) {
@@ -288,9 +284,7 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
         arr[arrIdx++] = row;
     }
 
-    result = Arrays.copyOf(arr, arrIdx);
-
-    return result;
+    return Arrays.copyOf(arr, arrIdx);
   }
 
   private void print(File f) {
@@ -302,13 +296,11 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
       XTColumn[] colInfos = getAllColumns();
       pw.append("Row").append(",").append("Index");
       for (int col = 0; col < colInfos.length; col++) {
-        String result = colInfos[col].getName();
-        pw.append(",").append(result);
+        pw.append(",").append(colInfos[col].getName());
       }
       pw.append(CRLF);
       for (int row = 0; row < len; row++) {
-        int idx2 = transformIndex(row);
-        pw.append(String.valueOf(row)).append(",I").append(String.valueOf(idx2));
+        pw.append(String.valueOf(row)).append(",I").append(String.valueOf(transformIndex(row)));
         for (int col = 0; col < colInfos.length; col++) {
           String result = (String)getValue(colInfos[col], row, DTYPE.STRING);
           pw.append(",").append(Utils.cvsColumnValue(String.valueOf(result), '\"'));
@@ -332,11 +324,7 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
 
   protected int mapTableIndex(int idx, XT2DTable tbl) {
     if (tbl != mTable) {
-      int resultIdx = transformIndex(idx);
-
-      resultIdx = mParent.mapTableIndex(resultIdx, tbl);
-
-      return resultIdx;
+      return mParent.mapTableIndex(transformIndex(idx), tbl);
     }
     return idx;
   }
