@@ -265,10 +265,10 @@ public class XTSortIndex {
   public static void main(String[] args) {
     // Dump the default collator rules to an XML file
     Locale loc = Locale.GERMAN;
-    RuleBasedCollator en_USCollator = (RuleBasedCollator)Collator.getInstance();
+    RuleBasedCollator collator = (RuleBasedCollator)Collator.getInstance();
   
     String CRLF = "\r\n";
-    String rule = en_USCollator.getRules();
+    String rule = collator.getRules();
   
     StringBuffer sb = new StringBuffer();
 

@@ -315,7 +315,7 @@ public final class  XTTableBinFileCreator {
         {
             wr.write(elmName, 0, elmName.length());
             wr.write('>');
-            escapeXML2(wr, value);
+            escapeXML(wr, value);
             wr.write("</", 0, 2);
             wr.write(elmName, 0, elmName.length());
             wr.write(CNEWLINE, 0, CNEWLINE.length());
@@ -339,7 +339,7 @@ public final class  XTTableBinFileCreator {
 
 
     // optimized version.
-    private static void  escapeXML2(final BufferedWriter wr, final String s)
+    private static void  escapeXML(final BufferedWriter wr, final String s)
     throws XDOIOException, XDOException
     {
         if (s == null)

@@ -31,15 +31,15 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
 
   private HashMap<String, FPParsedFormula> mCacheFormula = new HashMap<String, FPParsedFormula>(4);
 
-  protected XTViewImpl(XTObjectImpl man, Locale loc, TimeZone tz) {
-    mParent = man;
-    mProps = man.mProps;
+  protected XTViewImpl(XTObjectImpl parent, Locale loc, TimeZone tz) {
+    mParent = parent;
+    mProps = parent.mProps;
     mLocale = loc;
     mTimeZone = tz;
     mFPContext = (DefaultContext)FPContextFactory.createDefaultContext(loc.toString(), tz.getID());
     mFParser = FPParserFactory.createFormulaParser();
     mFParser.setShareVariablesAmongFormula(true);
-    mTable = new XT2DTable(man.getLength());
+    mTable = new XT2DTable(parent.getLength());
     mColumnMan = new XTColumnManager(mTable, mParent.getColumnManager());
     mUniqueStr = mParent.getIntern();
   }
@@ -340,25 +340,25 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
     Runtime rt = Runtime.getRuntime();
     for (int i = 0; i < arg.length; i++) {
       long t1 = System.currentTimeMillis();
-      XTTableImpl man = null;
+      XTTableImpl table = null;
       String fname = arg[i];
       File file = new File(fname);
 
       try {
-        man = XTTableImpl.createTableFromXML(file, null, null, new String[]{"CALENDAR_YEAR", "AMOUNT_SOLD", "CUST_FIRST_NAME"});
-        XTSortItemImpl[] sitens = new XTSortItemImpl[2];
-        sitens[0] = new XTSortItemImpl("CALENDAR_YEAR", DTYPE.STRING, SortOrder.ASCENDING);
-        sitens[1] = new XTSortItemImpl("AMOUNT_SOLD", DTYPE.DOUBLE, SortOrder.ASCENDING);
-        XTView ctx = man.createViewWithFilterAndSortBy("AMOUNT_SOLD * 2 > 1000.0", sitens);
+        table = XTTableImpl.createTableFromXML(file, null, null, new String[]{"CALENDAR_YEAR", "AMOUNT_SOLD", "CUST_FIRST_NAME"});
+        XTSortItemImpl[] sortItems = new XTSortItemImpl[2];
+        sortItems[0] = new XTSortItemImpl("CALENDAR_YEAR", DTYPE.STRING, SortOrder.ASCENDING);
+        sortItems[1] = new XTSortItemImpl("AMOUNT_SOLD", DTYPE.DOUBLE, SortOrder.ASCENDING);
+        XTView view = table.createViewWithFilterAndSortBy("AMOUNT_SOLD * 2 > 1000.0", sortItems);
 
-        ctx.createFormulaColumn("Test1", "AMOUNT_SOLD * 2", DTYPE.DOUBLE);
-        ctx.createFormulaColumn("Test2", "Test1 > 1000.0", DTYPE.BOOLEAN);
+        view.createFormulaColumn("Test1", "AMOUNT_SOLD * 2", DTYPE.DOUBLE);
+        view.createFormulaColumn("Test2", "Test1 > 1000.0", DTYPE.BOOLEAN);
         rt.gc();
         Thread.yield();
         System.out.println("loadDataFromXML: Memory: max=" + rt.maxMemory()/1048576 + "MB, total=" + rt.totalMemory()/1048576 + "MB, free=" + rt.freeMemory()/1048576 + "MB, used=" + (rt.totalMemory()-rt.freeMemory())/1048576 + "MB.");
         System.out.println("XTView: Load & Sort '" + fname + "' in " + String.valueOf((System.currentTimeMillis() - t1) / 1000.0) + "Secs");
 
-        ((XTViewImpl)ctx).print(file);
+        ((XTViewImpl)view).print(file);
       }
       catch (Exception e) {
         e.printStackTrace();

@@ -103,13 +103,13 @@ class DataArray
       if(mCompactArray == null) {
         // change to compact state.
         mCompactArray = new Object[mSize];
-        for(int cnt0 = 0, cIdx = 0; cnt0 < mArrayCnt && cIdx < mSize; cnt0++,cIdx+=ARRAY_SIZE) {
+        for(int chunk = 0, cIdx = 0; chunk < mArrayCnt && cIdx < mSize; chunk++,cIdx+=ARRAY_SIZE) {
           int size = mSize - cIdx;
           if(size > ARRAY_SIZE) {
             size = ARRAY_SIZE;
           }
-          System.arraycopy(this.mArray[cnt0], 0, mCompactArray, cIdx, size);
-          mArray[cnt0] = null;
+          System.arraycopy(this.mArray[chunk], 0, mCompactArray, cIdx, size);
+          mArray[chunk] = null;
         }//end for
         mArray = null;
       }//end if(mCompactArray == null)
