@@ -33,7 +33,7 @@ public class Utils
   }
 
   /**
-   * @return the value as a CSV cell, in pQuote when it holds a comma, a
+   * @return the value as a CSV cell, in the quote character when it holds a comma, a
    *         quote or a line break
    */
   public static String cvsColumnValue(String value, char quote)

@@ -87,9 +87,7 @@ public final class  XTTableBinFileCreator {
    */
   public void addColumn (String colName, XTConstants.DTYPE dType)
   {
-    XTColumnManager colMan = this.mTable.getColumnManager();
-
-    XTColumnInfo column = colMan.createColumnInfo(
+    XTColumnInfo column = this.mTable.getColumnManager().createColumnInfo(
         colName, null, XTConstants.DTYPE.STRING);
     if (dType != null)
         column.setIntendedType (dType);
@@ -215,12 +213,10 @@ public final class  XTTableBinFileCreator {
         this.mOut.seek(outPos);
 
         // 3. write columns to output
-        XTColumnManager colMan = this.mTable.getColumnManager();
-        colMan.write (this.mOut);
+        this.mTable.getColumnManager().write (this.mOut);
 
         // 4. write intern strings to output
-        InternString    internStr = this.mTable.getIntern();
-        internStr.writeToRAF(this.mOut);
+        this.mTable.getIntern().writeToRAF(this.mOut);
 
         // 5. OK, write report params & summary
         DataIO.writeProperties(this.mOut, this.mRepParams);
@@ -454,8 +450,7 @@ public final class  XTTableBinFileCreator {
           XTColumnInfo[]  cInfos = colMan.getAllColumnInfo();
 
           // Read Stringarray
-          InternString    internStr   = result.getIntern();
-          String[]        txtArr = internStr.readFromRAF(raf);
+          String[]        txtArr = result.getIntern().readFromRAF(raf);
           result = null; // no need to have the table in memory
 
           // OK, seek back to old pos and read out data

@@ -156,8 +156,7 @@ class DataArray
   }//end of clear method
   
   private static String getText(String[] data) {
-    int i = genInt(data.length-1);
-    return data[i];
+    return data[genInt(data.length-1)];
   }
 
   public void test1() {
