@@ -87,9 +87,7 @@ public final class  XTTableBinFileCreator {
    */
   public void addColumn (String colName, XTConstants.DTYPE dType)
   {
-    XTColumnManager colMan = this.mTable.getColumnManager();
-
-    XTColumnInfo column = colMan.createColumnInfo(
+    XTColumnInfo column = this.mTable.getColumnManager().createColumnInfo(
         colName, null, XTConstants.DTYPE.STRING);
     if (dType != null)
         column.setIntendedType (dType);
@@ -156,8 +154,6 @@ public final class  XTTableBinFileCreator {
 
   private void copyFileToStream (File inputFile, OutputStream outStream) throws IOException
   {
-    System.currentTimeMillis();
-
     byte[] buff = new byte[64*1024];
 
     FileInputStream fis  = null ;
@@ -217,12 +213,10 @@ public final class  XTTableBinFileCreator {
         this.mOut.seek(outPos);
 
         // 3. write columns to output
-        XTColumnManager colMan = this.mTable.getColumnManager();
-        colMan.write (this.mOut);
+        this.mTable.getColumnManager().write (this.mOut);
 
         // 4. write intern strings to output
-        InternString    internStr = this.mTable.getIntern();
-        internStr.writeToRAF(this.mOut);
+        this.mTable.getIntern().writeToRAF(this.mOut);
 
         // 5. OK, write report params & summary
         DataIO.writeProperties(this.mOut, this.mRepParams);
@@ -317,7 +311,7 @@ public final class  XTTableBinFileCreator {
         {
             wr.write(elmName, 0, elmName.length());
             wr.write('>');
-            escapeXML2(wr, value);
+            escapeXML(wr, value);
             wr.write("</", 0, 2);
             wr.write(elmName, 0, elmName.length());
             wr.write(CNEWLINE, 0, CNEWLINE.length());
@@ -341,7 +335,7 @@ public final class  XTTableBinFileCreator {
 
 
     // optimized version.
-    private static void  escapeXML2(final BufferedWriter wr, final String s)
+    private static void  escapeXML(final BufferedWriter wr, final String s)
     throws XDOIOException, XDOException
     {
         if (s == null)
@@ -429,9 +423,7 @@ public final class  XTTableBinFileCreator {
           // read signature
           byte[]  sig = new byte[sSignature.length];
 
-          int cnt = raf.read(sig);
-
-          if (cnt != sig.length)
+          if (raf.read(sig) != sig.length)
               throw new XDOIOException("XTTable Signature not matching.");
 
           for (int i=0; i< sig.length; i++)
@@ -458,8 +450,7 @@ public final class  XTTableBinFileCreator {
           XTColumnInfo[]  cInfos = colMan.getAllColumnInfo();
 
           // Read Stringarray
-          InternString    internStr   = result.getIntern();
-          String[]        txtArr = internStr.readFromRAF(raf);
+          String[]        txtArr = result.getIntern().readFromRAF(raf);
           result = null; // no need to have the table in memory
 
           // OK, seek back to old pos and read out data
@@ -470,7 +461,6 @@ public final class  XTTableBinFileCreator {
 
           printHeader(wr);
           int  row = 0;
-          String v = null;
 
           for (row = 0; row < rowCnt; row++)
           {
@@ -482,8 +472,7 @@ public final class  XTTableBinFileCreator {
                   if(strIndex >=0)
                   {
                       // otherwise null string to write, we just skip them.
-                      v = txtArr[strIndex];
-                      printElement(wr, cInfos[col].getName(), v );
+                      printElement(wr, cInfos[col].getName(), txtArr[strIndex]);
                   }
               }
               wr.write("/ROW>", 0, "/ROW>".length());

@@ -31,15 +31,15 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
 
   private HashMap<String, FPParsedFormula> mCacheFormula = new HashMap<String, FPParsedFormula>(4);
 
-  protected XTViewImpl(XTObjectImpl man, Locale loc, TimeZone tz) {
-    mParent = man;
-    mProps = man.mProps;
+  protected XTViewImpl(XTObjectImpl parent, Locale loc, TimeZone tz) {
+    mParent = parent;
+    mProps = parent.mProps;
     mLocale = loc;
     mTimeZone = tz;
     mFPContext = (DefaultContext)FPContextFactory.createDefaultContext(loc.toString(), tz.getID());
     mFParser = FPParserFactory.createFormulaParser();
     mFParser.setShareVariablesAmongFormula(true);
-    mTable = new XT2DTable(man.getLength());
+    mTable = new XT2DTable(parent.getLength());
     mColumnMan = new XTColumnManager(mTable, mParent.getColumnManager());
     mUniqueStr = mParent.getIntern();
   }
@@ -193,8 +193,7 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
     int col = cinfo.getIndex();
     for (int row = 0; row < tblLng; row++) {
       updateFormulaVariables(mFParser, row);
-      Comparable val = computeFormula(formula, type);
-      mTable.setValue(row, col, val);
+      mTable.setValue(row, col, computeFormula(formula, type));
     }
 
     return cinfo;
@@ -237,21 +236,19 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
       }
       aggre.put(val);
 
-      mTable.setValue(row, col, (Comparable)aggre.getResult());
+      mTable.setValue(row, col, aggre.getResult());
     }
 
     return resultCInfo;
   }
 
   public Object calculate(int row, String formulaStr, DTYPE type) throws XDOException  {
-    Object result = null;
     FPParsedFormula formula = getParsedFormulaFromCache(formulaStr);
     if (formula == null) {
       throw new XDOException("Failed to parse formula '" + formulaStr + "'.");
     }
     updateFormulaVariables(mFParser, row);
-    result = computeFormula(formula, type);
-    return result;
+    return computeFormula(formula, type);
   }
 
   public String calculateAsString(int row, String formulaStr) throws XDOException  {
@@ -261,7 +258,6 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
   protected int[] buildFilterIndex(String filterStr)  throws XDOException {
     int[] arr = new int[mParent.getLength()];
     FPParser fparser = null;
-    int[] result = null;
     XTColumnInfo cInfo = getColumnManager().getColumnInfo(filterStr);
     FPParsedFormula formula = null;
     if (cInfo == null) {
@@ -288,9 +284,7 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
         arr[arrIdx++] = row;
     }
 
-    result = Arrays.copyOf(arr, arrIdx);
-
-    return result;
+    return Arrays.copyOf(arr, arrIdx);
   }
 
   private void print(File f) {
@@ -302,13 +296,11 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
       XTColumn[] colInfos = getAllColumns();
       pw.append("Row").append(",").append("Index");
       for (int col = 0; col < colInfos.length; col++) {
-        String result = colInfos[col].getName();
-        pw.append(",").append(result);
+        pw.append(",").append(colInfos[col].getName());
       }
       pw.append(CRLF);
       for (int row = 0; row < len; row++) {
-        int idx2 = transformIndex(row);
-        pw.append(String.valueOf(row)).append(",I").append(String.valueOf(idx2));
+        pw.append(String.valueOf(row)).append(",I").append(String.valueOf(transformIndex(row)));
         for (int col = 0; col < colInfos.length; col++) {
           String result = (String)getValue(colInfos[col], row, DTYPE.STRING);
           pw.append(",").append(Utils.cvsColumnValue(String.valueOf(result), '\"'));
@@ -332,11 +324,7 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
 
   protected int mapTableIndex(int idx, XT2DTable tbl) {
     if (tbl != mTable) {
-      int resultIdx = transformIndex(idx);
-
-      resultIdx = mParent.mapTableIndex(resultIdx, tbl);
-
-      return resultIdx;
+      return mParent.mapTableIndex(transformIndex(idx), tbl);
     }
     return idx;
   }
@@ -352,25 +340,25 @@ public class XTViewImpl extends XTObjectImpl implements XTView {
     Runtime rt = Runtime.getRuntime();
     for (int i = 0; i < arg.length; i++) {
       long t1 = System.currentTimeMillis();
-      XTTableImpl man = null;
+      XTTableImpl table = null;
       String fname = arg[i];
       File file = new File(fname);
 
       try {
-        man = XTTableImpl.createTableFromXML(file, null, null, new String[]{"CALENDAR_YEAR", "AMOUNT_SOLD", "CUST_FIRST_NAME"});
-        XTSortItemImpl[] sitens = new XTSortItemImpl[2];
-        sitens[0] = new XTSortItemImpl("CALENDAR_YEAR", DTYPE.STRING, SortOrder.ASCENDING);
-        sitens[1] = new XTSortItemImpl("AMOUNT_SOLD", DTYPE.DOUBLE, SortOrder.ASCENDING);
-        XTView ctx = man.createViewWithFilterAndSortBy("AMOUNT_SOLD * 2 > 1000.0", sitens);
+        table = XTTableImpl.createTableFromXML(file, null, null, new String[]{"CALENDAR_YEAR", "AMOUNT_SOLD", "CUST_FIRST_NAME"});
+        XTSortItemImpl[] sortItems = new XTSortItemImpl[2];
+        sortItems[0] = new XTSortItemImpl("CALENDAR_YEAR", DTYPE.STRING, SortOrder.ASCENDING);
+        sortItems[1] = new XTSortItemImpl("AMOUNT_SOLD", DTYPE.DOUBLE, SortOrder.ASCENDING);
+        XTView view = table.createViewWithFilterAndSortBy("AMOUNT_SOLD * 2 > 1000.0", sortItems);
 
-        ctx.createFormulaColumn("Test1", "AMOUNT_SOLD * 2", DTYPE.DOUBLE);
-        ctx.createFormulaColumn("Test2", "Test1 > 1000.0", DTYPE.BOOLEAN);
+        view.createFormulaColumn("Test1", "AMOUNT_SOLD * 2", DTYPE.DOUBLE);
+        view.createFormulaColumn("Test2", "Test1 > 1000.0", DTYPE.BOOLEAN);
         rt.gc();
         Thread.yield();
         System.out.println("loadDataFromXML: Memory: max=" + rt.maxMemory()/1048576 + "MB, total=" + rt.totalMemory()/1048576 + "MB, free=" + rt.freeMemory()/1048576 + "MB, used=" + (rt.totalMemory()-rt.freeMemory())/1048576 + "MB.");
         System.out.println("XTView: Load & Sort '" + fname + "' in " + String.valueOf((System.currentTimeMillis() - t1) / 1000.0) + "Secs");
 
-        ((XTViewImpl)ctx).print(file);
+        ((XTViewImpl)view).print(file);
       }
       catch (Exception e) {
         e.printStackTrace();
