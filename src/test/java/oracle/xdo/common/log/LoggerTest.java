@@ -30,8 +30,8 @@ public class LoggerTest
     {
       Logger.init();
       assertTrue(Logger.isDebugMode());
-      Logger.log("kept event", 3);
-      Logger.log("dropped statement", 1);
+      Logger.log("kept event", Logger.EVENT);
+      Logger.log("dropped statement", Logger.STATEMENT);
       String log = new String(Files.readAllBytes(logDir.resolve("xdo.log")), "UTF-8");
       assertTrue(log.contains("[EVENT] kept event"), log);
       assertFalse(log.contains("dropped statement"), log);
@@ -62,9 +62,9 @@ public class LoggerTest
     Logger.setLog(log);
     try
     {
-      Logger.log("a string", "shown", 3);
-      Logger.log("a string", "too low", 2);
-      Logger.log(new StringWriter(), "other module", 5);
+      Logger.log("a string", "shown", Logger.EVENT);
+      Logger.log("a string", "too low", Logger.PROCEDURE);
+      Logger.log(new StringWriter(), "other module", Logger.ERROR);
     }
     finally
     {
@@ -84,7 +84,7 @@ public class LoggerTest
     try
     {
       assertTrue(Logger.isDebugMode());
-      Logger.log("per thread", 1);
+      Logger.log("per thread", Logger.STATEMENT);
     }
     finally
     {
